@@ -1,0 +1,59 @@
+package com.calretor.medical.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calretor.medical.R;
+import com.calretor.medical.adapter.common.BaseListAdapter;
+import com.calretor.medical.adapter.common.ViewHolder;
+import com.calretor.medical.bean.HospitalInfo;
+
+import java.util.List;
+
+/**
+ * Hospital list with at most one checked row; -1 means no row is checked.
+ */
+public class HospitalAdapter extends BaseListAdapter<HospitalInfo> {
+    private int selectedPosition = -1;
+
+    public HospitalAdapter(Context ctx, List<HospitalInfo> data) {
+        super(ctx, data);
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        // Rebinds every row so the check mark moves to the new position.
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getItemView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.item_hospital, (ViewGroup) null);
+        }
+        TextView hospital = (TextView) ViewHolder.findViewCached(convertView, R.id.hospital);
+        ImageView checked = (ImageView) ViewHolder.findViewCached(convertView, R.id.checked);
+        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        hospital.setText(getItems().get(position).getHospital());
+        // 0 is View.VISIBLE and 8 is View.GONE. Both branches are needed because recycled rows
+        // keep the visibility from their previous position.
+        if (this.selectedPosition == position) {
+            checked.setVisibility(0);
+        } else {
+            checked.setVisibility(8);
+        }
+        // Only the last row shows arrow1; every other row shows arrow2.
+        if (position == getCount() - 1) {
+            arrow1.setVisibility(0);
+            arrow2.setVisibility(8);
+        } else {
+            arrow1.setVisibility(8);
+            arrow2.setVisibility(0);
+        }
+        return convertView;
+    }
+}

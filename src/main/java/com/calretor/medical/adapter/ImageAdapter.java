@@ -1,0 +1,36 @@
+package com.calretor.medical.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.calretor.medical.R;
+import com.calretor.medical.adapter.common.BaseListAdapter;
+import com.calretor.medical.adapter.common.ViewHolder;
+
+import java.util.List;
+
+@SuppressLint("InflateParams")
+public class ImageAdapter extends BaseListAdapter<String> {
+    public ImageAdapter(Context ctx, List<String> data) {
+        super(ctx, data);
+    }
+
+    @Override
+    public View getItemView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.item_grid_image, (ViewGroup) null);
+        }
+        ImageView imageView = (ImageView) ViewHolder.findViewCached(convertView, R.id.image);
+        // context must be an Activity or this cast throws. No load starts for a finishing
+        // activity, which leaves a recycled view's previous image in place.
+        if (!((Activity) this.context).isFinishing()) {
+            b.a.a.g.u(this.context).t(getItems().get(position)).J().z().A().D(R.drawable.default_photo).l(imageView);
+        }
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return convertView;
+    }
+}

@@ -1,0 +1,58 @@
+package com.calretor.medical.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calretor.medical.R;
+import com.calretor.medical.adapter.common.BaseListAdapter;
+import com.calretor.medical.adapter.common.ViewHolder;
+import com.calretor.medical.bean.MsgBoardInfo;
+import com.calretor.medical.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Message board rows: content, post time and an optional reply.
+ */
+public class MsgBoardAdapter extends BaseListAdapter<MsgBoardInfo> {
+
+	public MsgBoardAdapter(Context context, List<MsgBoardInfo> list) {
+		super(context, list);
+	}
+
+	@Override
+	public View getItemView(final int position, View convertView, ViewGroup parent) {
+		if (null == convertView) {
+			convertView = inflater.inflate(R.layout.list_value_board, null);
+		}
+		TextView content = ViewHolder.findViewCached(convertView, R.id.content_tv);
+		TextView replycontent = ViewHolder.findViewCached(convertView, R.id.replycontent_tv);
+		TextView posttime = ViewHolder.findViewCached(convertView, R.id.posttime_tv);
+		TextView online = ViewHolder.findViewCached(convertView, R.id.online_tv);
+
+		MsgBoardInfo itemdatas = (MsgBoardInfo) getItems().get(position);
+		content.setText(itemdatas.getContent());
+		posttime.setText(itemdatas.getPostTime());
+
+		// The colour is only set when one is given, so a recycled row keeps the colour of the item
+		// it showed before.
+		if (!TextUtils.isEmpty(itemdatas.getReplyColor())) {
+			replycontent.setTextColor(AppUtils.parseColor(itemdatas.getReplyColor()));
+		}
+		
+		if(!TextUtils.isEmpty(itemdatas.getReplyContent())){
+			replycontent.setText(itemdatas.getReplyContent());
+			replycontent.setVisibility(View.VISIBLE);
+		} else {
+			// The text is cleared as well as hidden, so a recycled row never carries an earlier
+			// reply.
+			replycontent.setText("");
+			replycontent.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+}

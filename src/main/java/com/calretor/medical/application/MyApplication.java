@@ -1,0 +1,68 @@
+package com.calretor.medical.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import b.b.a.j;
+
+import com.calretor.medical.util.ActivityTracker;
+import com.hjq.toast.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+/**
+ * Process-wide application object. getInstance() returns the object stored in onCreate and returns
+ * null before that.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+
+    /**
+     * Returns 0 when no user id is stored. CrashHandler reads the same "userinfo" file and key.
+     */
+    public int getUserId() {
+        int userid = getSharedPreferences("userinfo", 0).getInt("userid", 0);
+        return userid;
+    }
+
+    /**
+     * commit() writes synchronously, so receivers of the logout broadcast already see the cleared
+     * prefs.
+     */
+    public void logout() {
+        getSharedPreferences("userinfo", 0).edit().clear().commit();
+        sendBroadcast(new Intent("com.calretor.medical.logout"));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first, because ImageConfig and other getInstance() callers would get null before
+        // this line.
+        instance = this;
+        j.g(true);
+        CrashHandler.getInstance().init(getApplicationContext());
+        ToastUtils.init(this);
+        UMConfigure.preInit(this, null, null);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+        b.c.a.j.a_2 headers = new b.c.a.j.a_2();
+        headers.put("User-Agent", "android_cxr");
+        b.c.a.a_2.i()
+                .l(this)
+                .a(headers);
+        ActivityTracker.getInstance().init(this);
+    }
+}

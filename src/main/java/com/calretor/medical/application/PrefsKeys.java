@@ -1,0 +1,8 @@
+package com.calretor.medical.application;
+
+/**
+ * The key is a mutable static, so an assignment anywhere changes it for the whole app.
+ */
+public class PrefsKeys {
+    public static String sharedKey = "shared_key_serverappweb";
+}
