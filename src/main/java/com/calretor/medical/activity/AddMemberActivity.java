@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 
 import com.calretor.medical.R;
 import com.calretor.medical.application.ImageConfig;
@@ -136,8 +136,8 @@ public class AddMemberActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(memberInfo.getFace())) {
                 selectedPic = new PicInfo(memberInfo.getFace(), 0);
-                g.u(mContext).t(memberInfo.getFace()).J().z().A()
-                        .D(R.drawable.family_face_default).l(faceImage);
+                Glide.with(mContext).load(memberInfo.getFace()).asBitmap().centerCrop().dontAnimate()
+                        .placeholder(R.drawable.family_face_default).into(faceImage);
             }
             nameEdit.setText(memberInfo.getMemberName());
             nameEdit.setSelection(nameEdit.length());
@@ -729,8 +729,8 @@ public class AddMemberActivity extends BaseActivity {
                         // A value of 1 marks a local file, so submitting uploads it before saving
                         // the member.
                         selectedPic = new PicInfo(picPath, 1);
-                        g.u(mContext).t(picPath).J().z().A()
-                                .D(R.drawable.family_face_default).l(faceImage);
+                        Glide.with(mContext).load(picPath).asBitmap().centerCrop().dontAnimate()
+                                .placeholder(R.drawable.family_face_default).into(faceImage);
                         break;
                     default:
                         break;

@@ -205,10 +205,10 @@ public class AlbumImageGridActivity extends BaseActivity {
                             selectedViews.put(path, iv);
                             selectedPics.add(new PicInfo(path, 1));
                             if (!isFinishing()) {
-                                b.a.a.g.u(mContext).
-                                        t(path).
-                                        A().
-                                        F(R.mipmap.icon_ctencentxm_default).l(iv);
+                                com.bumptech.glide.Glide.with(mContext).
+                                        load(path).
+                                        centerCrop().
+                                        placeholder(R.mipmap.icon_ctencentxm_default).into(iv);
                             }
                             // setChecked does not trigger the toggle's click listener, so this
                             // does not re-enter onItemCheck.
@@ -256,11 +256,11 @@ public class AlbumImageGridActivity extends BaseActivity {
             selectedContainer.addView(iv);
             selectedViews.put(path.getPath(), iv);
             if (!isFinishing()) {
-                b.a.a.g.u(mContext)
-                        .t(path.getPath())
-                        .A()
-                        .F(R.mipmap.icon_ctencentxm_default)
-                        .l(iv);
+                com.bumptech.glide.Glide.with(mContext)
+                        .load(path.getPath())
+                        .centerCrop()
+                        .placeholder(R.mipmap.icon_ctencentxm_default)
+                        .into(iv);
             }
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -450,18 +450,18 @@ public class AlbumImageGridActivity extends BaseActivity {
             String path = (paths != null && count > position) ? paths.get(position) : "camera_default";
             if (path.contains("default")) {
                 if (!isFinishing()) {
-                    b.a.a.g.u(context).
-                            s(R.mipmap.icon_ctencentxm_default).
-                            A().
-                            l(viewHolder.image);
+                    com.bumptech.glide.Glide.with(context).
+                            load(R.mipmap.icon_ctencentxm_default).
+                            centerCrop().
+                            into(viewHolder.image);
                 }
             } else {
                 if (!isFinishing()) {
-                    b.a.a.g.u(context).
-                            t(path).
-                            A().
-                            F(R.mipmap.icon_ctencentxm_default).
-                            l(viewHolder.image);
+                    com.bumptech.glide.Glide.with(context).
+                            load(path).
+                            centerCrop().
+                            placeholder(R.mipmap.icon_ctencentxm_default).
+                            into(viewHolder.image);
                 }
             }
             // Views are recycled, so the position is stored on the toggle and read back in

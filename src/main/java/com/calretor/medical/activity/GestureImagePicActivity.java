@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.a.a.r.h.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.calretor.medical.R;
 import com.calretor.medical.util.AppUtils;
@@ -69,9 +69,9 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewAt
 		progressBar.setVisibility(View.VISIBLE);
 		// Skips starting the image load when the activity is already closing.
 		if(!isFinishing()){
-			b.a.a.g.u(mContext).t(imageUrl).J().p(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).m(new g<Bitmap>(){
+			com.bumptech.glide.Glide.with(mContext).load(imageUrl).asBitmap().override(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).into(new SimpleTarget<Bitmap>(){
 				@Override
-				public void a(Bitmap bm, b.a.a.r.g.c_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 				progressBar.setVisibility(View.GONE);
 				int width = AppUtils.getScreenWidth(GestureImagePicActivity.this);
 				// Integer division: a 1080 px screen and a 500 px wide bitmap give 2, and any

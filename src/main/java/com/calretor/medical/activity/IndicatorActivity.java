@@ -39,14 +39,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lecho.lib.hellocharts.c.i;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b_2;
-import lecho.lib.hellocharts.model.c_2;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
-import lecho.lib.hellocharts.model.q;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import org.json.JSONObject;
@@ -99,12 +99,12 @@ public class IndicatorActivity extends BaseActivity {
     private List<MemberInfo> members = new ArrayList<>();
 
     private LineChartView chartView;
-    List<c_2> valuePoints = new ArrayList<>();
-    List<m> mainPoints = new ArrayList<m>();
-    List<m> upLimitPoints = new ArrayList<m>();
-    List<m> downLimitPoints = new ArrayList<m>();
-    private q pointShape = q.CIRCLE;
-    private k lineChartData;
+    List<AxisValue> valuePoints = new ArrayList<>();
+    List<PointValue> mainPoints = new ArrayList<PointValue>();
+    List<PointValue> upLimitPoints = new ArrayList<PointValue>();
+    List<PointValue> downLimitPoints = new ArrayList<PointValue>();
+    private ValueShape pointShape = ValueShape.CIRCLE;
+    private LineChartData lineChartData;
     private float upperLimit;
     private float lowerLimit;
 
@@ -225,70 +225,70 @@ public class IndicatorActivity extends BaseActivity {
     }
 
     private void buildChartData() {
-        List<j> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         // The main line is added first, so it is set index 0 in the touch listener. The upper and
         // lower limit lines follow only when present.
-        j line = new j(mainPoints);
+        Line line = new Line(mainPoints);
         //線條設定
-        line.s(lecho.lib.hellocharts.h.b_2.h[0]);
-        line.B(pointShape);
-        line.t(true);
-        line.u(false);
-        line.w(true);
-        line.x(false);
-        line.y(true);
-        line.z(true);
-        line.A(lecho.lib.hellocharts.h.b_2.h[0]);
-        line.v(new i().b(5));
+        line.setColor(lecho.lib.hellocharts.util.ChartUtils.COLORS[0]);
+        line.setShape(pointShape);
+        line.setCubic(true);
+        line.setFilled(false);
+        line.setHasLabels(true);
+        line.setHasLabelsOnlyForSelected(false);
+        line.setHasLines(true);
+        line.setHasPoints(true);
+        line.setPointColor(lecho.lib.hellocharts.util.ChartUtils.COLORS[0]);
+        line.setFormatter(new SimpleLineChartValueFormatter().setDecimalDigitsNumber(5));
         lines.add(line);
 
         // Every point on a limit line carries the same value, so the first point stands for the
         // whole line.
         if(upLimitPoints.size() > 0){
-            upperLimit = upLimitPoints.get(0).d();
+            upperLimit = upLimitPoints.get(0).getY();
         }
         if(upLimitPoints.size() > 0){
-            j upLimitline = new j(upLimitPoints);
-            upLimitline.s(lecho.lib.hellocharts.h.b_2.e);
-            upLimitline.B(pointShape);
-            upLimitline.t(true);
-            upLimitline.u(true);
-            upLimitline.w(true);
-            upLimitline.x(false);
-            upLimitline.y(true);
-            upLimitline.z(false);
-            upLimitline.D(2);
+            Line upLimitline = new Line(upLimitPoints);
+            upLimitline.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
+            upLimitline.setShape(pointShape);
+            upLimitline.setCubic(true);
+            upLimitline.setFilled(true);
+            upLimitline.setHasLabels(true);
+            upLimitline.setHasLabelsOnlyForSelected(false);
+            upLimitline.setHasLines(true);
+            upLimitline.setHasPoints(false);
+            upLimitline.setStrokeWidth(2);
             lines.add(upLimitline);
         }
         if(downLimitPoints.size() > 0){
-            lowerLimit = downLimitPoints.get(0).d();
+            lowerLimit = downLimitPoints.get(0).getY();
         }
         if(downLimitPoints.size() > 0){
-            j downLimitline = new j(downLimitPoints);
-            downLimitline.s(lecho.lib.hellocharts.h.b_2.e);
-            downLimitline.B(pointShape);
-            downLimitline.t(true);
-            downLimitline.u(false);
-            downLimitline.w(true);
-            downLimitline.x(false);
-            downLimitline.y(true);
-            downLimitline.z(false);
-            downLimitline.D(2);
+            Line downLimitline = new Line(downLimitPoints);
+            downLimitline.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
+            downLimitline.setShape(pointShape);
+            downLimitline.setCubic(true);
+            downLimitline.setFilled(false);
+            downLimitline.setHasLabels(true);
+            downLimitline.setHasLabelsOnlyForSelected(false);
+            downLimitline.setHasLines(true);
+            downLimitline.setHasPoints(false);
+            downLimitline.setStrokeWidth(2);
             lines.add(downLimitline);
         }
 
-        lineChartData = new k(lines);
+        lineChartData = new LineChartData(lines);
         //加横向坐標軸
-        b_2 axisX = new b_2(valuePoints).n(true).p(getResources().getColor(R.color.gray_line_bg));
+        Axis axisX = new Axis(valuePoints).setHasLines(true).setTextColor(getResources().getColor(R.color.gray_line_bg));
         //加豎向坐標軸
-        b_2 axisY = new b_2().n(true)
-                .p(getResources().getColor(R.color.gray_line_bg));
-        axisX.o(5);
-        lineChartData.m(axisX);
-        lineChartData.n(axisY);
+        Axis axisY = new Axis().setHasLines(true)
+                .setTextColor(getResources().getColor(R.color.gray_line_bg));
+        axisX.setMaxLabelChars(5);
+        lineChartData.setAxisXBottom(axisX);
+        lineChartData.setAxisYLeft(axisY);
         // lowerLimit is a field. When the current response has no lower limit, it keeps the value
         // from an earlier build.
-        lineChartData.r(lowerLimit);
+        lineChartData.setBaseValue(lowerLimit);
         chartView.setLineChartData(lineChartData);
     }
 
@@ -376,10 +376,10 @@ public class IndicatorActivity extends BaseActivity {
                     adapter.setItems(statInfo.getValues());
                     // New lists are built on every response rather than cleared, so nothing from
                     // the previous member or filter carries into the chart.
-                    mainPoints = new ArrayList<m>();
-                    upLimitPoints = new ArrayList<m>();
-                    downLimitPoints = new ArrayList<m>();
-                    valuePoints = new ArrayList<c_2>();
+                    mainPoints = new ArrayList<PointValue>();
+                    upLimitPoints = new ArrayList<PointValue>();
+                    downLimitPoints = new ArrayList<PointValue>();
+                    valuePoints = new ArrayList<AxisValue>();
                     float talMaxValue = 0f;
                     float talMinValue = 0f;
                     for(int i=0; i<statInfo.getValues().size(); i++){
@@ -404,14 +404,14 @@ public class IndicatorActivity extends BaseActivity {
                         // The x coordinate is the index into statInfo.getValues(). The touch
                         // listener relies on this when it uses pointIndex to look the record up
                         // again.
-                        m point = new m(i, value);
+                        PointValue point = new PointValue(i, value);
                         if(!TextUtils.isEmpty(indicatorInfo.getValueName())){
-                            point.f(indicatorInfo.getValueName());
+                            point.setLabel(indicatorInfo.getValueName());
                         }else {
-                            point.f(indicatorInfo.getValue());
+                            point.setLabel(indicatorInfo.getValue());
                         }
                         mainPoints.add(point);
-                        c_2 pointValue = new c_2(i).c(indicatorInfo.getDate());
+                        AxisValue pointValue = new AxisValue(i).setLabel(indicatorInfo.getDate());
                         valuePoints.add(pointValue);
                     }
                     // A limit that is present but unparsable stays 0. Its line is still drawn, at
@@ -440,17 +440,17 @@ public class IndicatorActivity extends BaseActivity {
                     int max = Math.max(valuePoints.size(), 10);
                     for(int i=0; i<max; i++){
                         if(!TextUtils.isEmpty(statInfo.getValueUp())){
-                            m point = new m(i, upLimit);
-                            point.f("" + statInfo.getValueUp());
+                            PointValue point = new PointValue(i, upLimit);
+                            point.setLabel("" + statInfo.getValueUp());
                             upLimitPoints.add(point);
                         }
                         if(!TextUtils.isEmpty(statInfo.getValueDown())){
-                            m point = new m(i, lowLimit);
-                            point.f("" + statInfo.getValueDown());
+                            PointValue point = new PointValue(i, lowLimit);
+                            point.setLabel("" + statInfo.getValueDown());
                             downLimitPoints.add(point);
                         }
                         if(i >= valuePoints.size()){
-                            valuePoints.add(new c_2(i).c(""));
+                            valuePoints.add(new AxisValue(i).setLabel(""));
                         }
                     }
                     float top = talMaxValue;
@@ -466,10 +466,10 @@ public class IndicatorActivity extends BaseActivity {
                     float height = talMinValue + top - bottom + 1;
 
                     Viewport defaultViewPort = new Viewport(chartView.getMaximumViewport());
-                    defaultViewPort.d = bottom;
-                    defaultViewPort.b = height;
-                    defaultViewPort.a = 0;
-                    defaultViewPort.c = statInfo.getValues().size();
+                    defaultViewPort.bottom = bottom;
+                    defaultViewPort.top = height;
+                    defaultViewPort.left = 0;
+                    defaultViewPort.right = statInfo.getValues().size();
 
                     chartView.setMaximumViewport(defaultViewPort);
                     chartView.setCurrentViewport(defaultViewPort);
@@ -778,9 +778,9 @@ public class IndicatorActivity extends BaseActivity {
             }
         });
 
-        chartView.setOnValueTouchListener(new lecho.lib.hellocharts.e.j() {
+        chartView.setOnValueTouchListener(new lecho.lib.hellocharts.listener.LineChartOnValueSelectListener() {
             @Override
-            public void e(int setIndex, int pointIndex, m value) {
+            public void onValueSelected(int setIndex, int pointIndex, PointValue value) {
                 // Only the main line, set index 0, maps to records. Touches on the limit lines are
                 // ignored.
                 switch (setIndex){
@@ -797,7 +797,7 @@ public class IndicatorActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onValueDeselected() {
 
             }
         });

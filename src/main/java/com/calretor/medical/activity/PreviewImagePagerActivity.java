@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.r.g.c_2;
-import b.a.a.r.h.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.calretor.medical.R;
 import com.calretor.medical.bean.PicInfo;
@@ -206,9 +206,9 @@ public class PreviewImagePagerActivity extends BaseActivity {
 			// Skips loading once the activity is finishing. Every "_320" in the path is removed
 			// before loading.
 			if(!isFinishing())
-			b.a.a.g.u(mContext).t(pics.get(position).getPath().replace("_"+320, "")).J().p(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).z().A().m(new g<Bitmap>() {
+			com.bumptech.glide.Glide.with(mContext).load(pics.get(position).getPath().replace("_"+320, "")).asBitmap().override(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).centerCrop().dontAnimate().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 					// Detects an image that, scaled to screen width, is taller than the screen.
 					// Example: on a 1080x1920 screen a 1000x4000 bitmap gives 4320 > 1920, and a
 					// coefficient of 1080*4000/(1000*1920) = 2.25. That sets min 2.25, mid 3.9375
@@ -251,11 +251,11 @@ public class PreviewImagePagerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void d(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void s(View view) {
+		public void startUpdate(View view) {
 
 		}
 

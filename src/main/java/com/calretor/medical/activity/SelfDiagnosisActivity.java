@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 import b.c.a.k.c.d_2;
 
 import com.alibaba.fastjson.JSON;
@@ -172,12 +172,12 @@ public class SelfDiagnosisActivity extends BaseActivity{
                             symptomList.setVisibility(View.GONE);
                         }
 
-                        g.u(mContext)
-                                .t(diagnosisInfo.getFace())
-                                .J()
-                                .z()
-                                .A().D(R.drawable.icon_face_default)
-                                .l(faceImage);
+                        Glide.with(mContext)
+                                .load(diagnosisInfo.getFace())
+                                .asBitmap()
+                                .centerCrop()
+                                .dontAnimate().placeholder(R.drawable.icon_face_default)
+                                .into(faceImage);
                         memberNameText.setText(diagnosisInfo.getMemberName());
                         desText.setText(diagnosisInfo.getDes());
                         // The care section appears only when the server sends care text. Otherwise

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 import b.c.a.k.c.d_2;
 
 import com.alibaba.fastjson.JSON;
@@ -228,13 +228,13 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
                             classList.setVisibility(View.GONE);
                         }
 
-                        g.u(mContext)
-                                .t(classInfo.getFace())
-                                .J()
-                                .z()
-                                .A()
-                                .D(R.drawable.icon_face_default)
-                                .l(faceImage);
+                        Glide.with(mContext)
+                                .load(classInfo.getFace())
+                                .asBitmap()
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.icon_face_default)
+                                .into(faceImage);
                         memberNameText.setText(classInfo.getMemberName());
                         desText.setText(classInfo.getDes());
                     }

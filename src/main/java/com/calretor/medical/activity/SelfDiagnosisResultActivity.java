@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 
 import b.c.a.k.c.d_2;
 
@@ -118,7 +118,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity {
                         } else {
                             sicknessList.setVisibility(View.GONE);
                         }
-                        g.u(mContext).t(resultInfo.getFace()).J().z().A().D(R.mipmap.image_default).l(faceImage);
+                        Glide.with(mContext).load(resultInfo.getFace()).asBitmap().centerCrop().dontAnimate().placeholder(R.mipmap.image_default).into(faceImage);
                         memberNameText.setText(resultInfo.getMemberName());
                         desText.setText(resultInfo.getDes());
 

@@ -28,7 +28,7 @@ public class ImageAdapter extends BaseListAdapter<String> {
         // context must be an Activity or this cast throws. No load starts for a finishing
         // activity, which leaves a recycled view's previous image in place.
         if (!((Activity) this.context).isFinishing()) {
-            b.a.a.g.u(this.context).t(getItems().get(position)).J().z().A().D(R.drawable.default_photo).l(imageView);
+            com.bumptech.glide.Glide.with(this.context).load(getItems().get(position)).asBitmap().centerCrop().dontAnimate().placeholder(R.drawable.default_photo).into(imageView);
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return convertView;

@@ -29,7 +29,7 @@ import com.hjq.toast.ToastUtils;
  * Pager showing one zoomable image per URL. Tapping an image closes the activity, and the save
  * button writes the rendered page to the gallery.
  */
-public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 implements PhotoViewAttacher.OnSingleTapListener {
+public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter implements PhotoViewAttacher.OnSingleTapListener {
     Activity activity;
     private String[] imageUrls;
     private boolean includeFrame;
@@ -47,25 +47,25 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 implements 
         this.inflater = LayoutInflater.from(act);
     }
 
-    @Override // androidx.viewpager.widget.a_2
-    public int f() {
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public int getCount() {
         // fileList must not be null, since the page count is read straight from its length.
         return this.imageUrls.length;
     }
 
-    @Override // androidx.viewpager.widget.a_2
-    public void b(ViewGroup container, int position, Object object) {
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public void d(View v) {
+    // androidx.viewpager.widget.PagerAdapter
+    public void finishUpdate(View v) {
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public Object k(ViewGroup view, final int position) {
+    // androidx.viewpager.widget.PagerAdapter
+    public Object instantiateItem(ViewGroup view, final int position) {
         View imageLayout = this.inflater.inflate(R.layout.item_pager_image, view, false);
         final PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.photoView);
         final ProgressBar progressBar = imageLayout.findViewById(R.id.pb);
@@ -77,10 +77,10 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 implements 
         // No request starts while the activity is finishing, and the progress bar then stays
         // visible.
         if (!this.activity.isFinishing()) {
-            b.a.a.g.t(this.activity).t(this.imageUrls[position]).J().p(AppUtils.getScreenWidth(this.activity), AppUtils.getScreenHeight(this.activity)).z().A().m(new b.a.a.r.h.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(this.activity).load(this.imageUrls[position]).asBitmap().override(AppUtils.getScreenWidth(this.activity), AppUtils.getScreenHeight(this.activity)).centerCrop().dontAnimate().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
                 @SuppressLint("NewApi")
-                public void a(Bitmap resource, b.a.a.r.g.c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     progressBar.setVisibility(View.GONE);
                     if (showSaveButton) {
                         saveBtn.setVisibility(View.VISIBLE);
@@ -117,25 +117,25 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 implements 
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public void n(Parcelable state, ClassLoader loader) {
+    // androidx.viewpager.widget.PagerAdapter
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public Parcelable o() {
-        // No state is saved, so n has nothing to restore.
+    // androidx.viewpager.widget.PagerAdapter
+    public Parcelable saveState() {
+        // No state is saved, so restoreState has nothing to restore.
         return null;
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public void s(View view) {
+    // androidx.viewpager.widget.PagerAdapter
+    public void startUpdate(View view) {
     }
 
     @Override
-    // androidx.viewpager.widget.a_2
-    public boolean l(View view, Object o) {
+    // androidx.viewpager.widget.PagerAdapter
+    public boolean isViewFromObject(View view, Object o) {
         return view.equals(o);
     }
 

@@ -94,20 +94,20 @@ public class MedicalRecordAdapter extends BaseListAdapter<MedicalRecordInfo> {
 				// The context must be an Activity. The load is skipped once it is finishing, but
 				// the slot is still made visible.
 				if (!((Activity) context).isFinishing()) {
-					b.a.a.g.u(context).t(pics[0]).A().B()
-							.F(R.drawable.avatar_default).l(pic2);}
+					com.bumptech.glide.Glide.with(context).load(pics[0]).centerCrop().crossFade()
+							.placeholder(R.drawable.avatar_default).into(pic2);}
 				pic2.setVisibility(View.VISIBLE);
 			}
 			if (pics.length >= 2) {
 				if (!((Activity) context).isFinishing()) {
-					b.a.a.g.u(context).t(pics[1]).A().B()
-							.F(R.drawable.avatar_default).l(pic3);}
+					com.bumptech.glide.Glide.with(context).load(pics[1]).centerCrop().crossFade()
+							.placeholder(R.drawable.avatar_default).into(pic3);}
 				pic3.setVisibility(View.VISIBLE);
 			}
 			if (pics.length >= 3) {
 				if (!((Activity) context).isFinishing()) {
-					b.a.a.g.u(context).t(pics[2]).A().B()
-							.F(R.drawable.avatar_default).l(pic4);}
+					com.bumptech.glide.Glide.with(context).load(pics[2]).centerCrop().crossFade()
+							.placeholder(R.drawable.avatar_default).into(pic4);}
 				pic4.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -48,8 +48,8 @@ public class MemberAdapter extends BaseListAdapter<MemberInfo> {
 			addface.setVisibility(View.GONE);
 			// The context must be an Activity; the face is not loaded while it is finishing.
 			if (!((Activity) context).isFinishing()) {
-				b.a.a.g.u(context).t(memberInfo.getFace()).J().z().A()
-				.D(R.drawable.header_default).l(face);
+				com.bumptech.glide.Glide.with(context).load(memberInfo.getFace()).asBitmap().centerCrop().dontAnimate()
+				.placeholder(R.drawable.header_default).into(face);
 			}
 			membername.setText(memberInfo.getMemberName());
 		}

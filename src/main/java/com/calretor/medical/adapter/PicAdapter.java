@@ -36,8 +36,8 @@ public class PicAdapter extends BaseListAdapter<PicInfo> {
 		// The context must be an Activity. While it is finishing, nothing is loaded, so a recycled
 		// ImageView keeps its earlier image.
 		if (!((Activity) context).isFinishing()) {
-			b.a.a.g.u(context).t(maininfo.getPath()).J().z().A()
-			.D(R.drawable.avatar_default).l(pic_iv);
+			com.bumptech.glide.Glide.with(context).load(maininfo.getPath()).asBitmap().centerCrop().dontAnimate()
+			.placeholder(R.drawable.avatar_default).into(pic_iv);
 		}
 		
 		// 设置图片在ImageView控件中的缩放填充方式

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.calretor.medical.activity.MainActivity;
 import com.calretor.medical.activity.WebViewActivity;
@@ -18,7 +18,7 @@ import com.calretor.medical.application.MyApplication;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.umeng.umzid.R;
+import com.calretor.medical.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,10 +80,10 @@ public class GetuiIntentService extends GTIntentService {
 			String appName = context.getResources().getString(R.string.app_name);
 			int icon = 2131558400;
 			// 设置通知
-			g.c_2 builder = new g.c_2(context)
-					.j(icon)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+					.setSmallIcon(icon)
 					// 状态栏图标
-					.l(System.currentTimeMillis()).d(true);
+					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 			// 跳转页面
 			Intent intent = new Intent();
 
@@ -99,13 +99,13 @@ public class GetuiIntentService extends GTIntentService {
 			}
 			PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			builder.g(appName);
-			builder.k(message);
-			builder.f(message);
-			builder.e(pi);
-			builder.h(Notification.DEFAULT_ALL);
+			builder.setContentTitle(appName);
+			builder.setTicker(message);
+			builder.setContentText(message);
+			builder.setContentIntent(pi);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 			nm.notify(notificationId, notification);
 
 		}

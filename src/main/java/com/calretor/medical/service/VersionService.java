@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.calretor.medical.application.MyApplication;
 import com.calretor.medical.util.UpdateChecker;
-import com.umeng.umzid.R;
+import com.calretor.medical.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

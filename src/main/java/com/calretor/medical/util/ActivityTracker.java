@@ -1,6 +1,6 @@
 package com.calretor.medical.util;
 
-import a.b.a_2;
+import androidx.collection.ArrayMap;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,7 +21,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
      */
     private Application application;
 
-    private final a_2<String, Activity> activities = new a_2<>();
+    private final ArrayMap<String, Activity> activities = new ArrayMap<>();
 
     /**
      * 当前活动Activity的key

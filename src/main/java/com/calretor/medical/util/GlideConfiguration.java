@@ -2,18 +2,18 @@ package com.calretor.medical.util;
 
 import android.content.Context;
 
-import b.a.a.p.a_2;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements a_2 {
+public class GlideConfiguration implements GlideModule {
 
     @Override
-    public void a(Context context, b.a.a.h builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 
         // 设置全局option
-        builder.b(b.a.a.n.a_2.PREFER_ARGB_8888);
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void b(Context context, b.a.a.g registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide registry) {
     }
 }
