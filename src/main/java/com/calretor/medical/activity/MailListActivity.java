@@ -92,6 +92,7 @@ public class MailListActivity extends BaseActivity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_maillist);
+        smsBody = getIntent().getStringExtra("Intent_smsbody");
         findById();
         onClickListener();
         // The listeners were attached just before this, but they read contacts and contactAdapter
