@@ -1,0 +1,6 @@
+// Stands in for the Weibo SDK's text part of a share (com.sina.weibo.sdk.api.TextObject): g is the text.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String g;
+}
