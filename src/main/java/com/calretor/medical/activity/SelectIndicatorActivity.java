@@ -166,7 +166,7 @@ public class SelectIndicatorActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onResult(String responseString) {
                 String message = "";
                 int code = -999;
                 try {

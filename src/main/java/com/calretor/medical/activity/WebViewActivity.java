@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
                                 }
                                 File file = new File(dir, LOCALIMGFILENAME);
                                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(mContext, file));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(mContext, file));
                                 startActivityForResult(intent, 102);
                             }
 
