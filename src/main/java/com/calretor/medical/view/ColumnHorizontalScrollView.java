@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
  */
 public class ColumnHorizontalScrollView extends HorizontalScrollView {
 
-    private int width;
     private View content;
     private View arrowLeft;
     private View arrowRight;
@@ -23,9 +22,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs);
     }
 
-    /** width: 标签栏可见的宽度；content: 放标签的容器 */
+    /** content: 放标签的容器；是否还有看不到的标签按本控件自己的宽度算 */
     public void setup(Activity activity, int width, LinearLayout content, ImageView arrowLeft, ImageView arrowRight, RelativeLayout parent) {
-        this.width = width;
         this.content = content;
         this.arrowLeft = arrowLeft;
         this.arrowRight = arrowRight;
@@ -53,6 +51,6 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
             return;
         }
         arrowLeft.setVisibility(getScrollX() > 0 ? VISIBLE : GONE);
-        arrowRight.setVisibility(getScrollX() + width < content.getWidth() ? VISIBLE : GONE);
+        arrowRight.setVisibility(getScrollX() + getWidth() < content.getWidth() ? VISIBLE : GONE);
     }
 }
