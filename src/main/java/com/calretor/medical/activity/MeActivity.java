@@ -323,7 +323,7 @@ public class MeActivity extends BaseActivity {
      */
     private void loadMeData(){
         Long timestamp = AppUtils.getServerTimeMillis();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("userid", "" + mUserId);
         map.put("timestamp", "" + timestamp);
         map.put("token", TokenUtil.getToken(mUserId, timestamp));
@@ -394,7 +394,7 @@ public class MeActivity extends BaseActivity {
 
     private void deleteMember(){
         Long timestamp = AppUtils.getServerTimeMillis();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("userid", "" + mUserId);
         map.put("timestamp", "" + timestamp);
         map.put("token", TokenUtil.getToken(mUserId, timestamp));

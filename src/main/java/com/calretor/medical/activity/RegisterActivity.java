@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
         tvPhoneCode.setEnabled(false);
         HttpClient.requestWithBaseUrl(mContext, "XMSetMobileCode.ashx", mapForJson, new HttpCallback() {
             @Override
-            public void onSuccess(String responseString) {
+            public void onResult(String responseString) {
                 String message = "";
                 // -999 stays only if the response can't be parsed. A missing "code" key defaults
                 // to 1 and counts as success.
@@ -311,14 +311,14 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onStart(d_2 request) {
                 super.onStart(request);
-                pDialog = AppUtils.showProgressDialog(mContext, mContext.getResources().getString(R.string.progress_message_loading), false);
+                pDialog = AppUtils.showProgressDialogWithMessage(mContext, mContext.getResources().getString(R.string.progress_message_loading), false);
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onResult(String responseString) {
 
                 try {
-                    AppUtils.dismissProgressDialog(pDialog, RegisterActivity.this);
+                    AppUtils.dismissDialogIfAlive(pDialog, RegisterActivity.this);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }
@@ -379,15 +379,15 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onStart(d_2 request) {
                 super.onStart(request);
-                pDialog = AppUtils.showProgressDialog(mContext, getResources().getString(R.string.progress_message_loading), false);
+                pDialog = AppUtils.showProgressDialogWithMessage(mContext, getResources().getString(R.string.progress_message_loading), false);
 
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onResult(String responseString) {
 
                 try {
-                    AppUtils.dismissProgressDialog(pDialog, RegisterActivity.this);
+                    AppUtils.dismissDialogIfAlive(pDialog, RegisterActivity.this);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }
@@ -436,14 +436,14 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onStart(d_2 request) {
                 super.onStart(request);
-                pDialog = AppUtils.showProgressDialog(mContext, mContext.getResources().getString(R.string.progress_message_register), false);
+                pDialog = AppUtils.showProgressDialogWithMessage(mContext, mContext.getResources().getString(R.string.progress_message_register), false);
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onResult(String responseString) {
 
                 try {
-                    AppUtils.dismissProgressDialog(pDialog, RegisterActivity.this);
+                    AppUtils.dismissDialogIfAlive(pDialog, RegisterActivity.this);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }

@@ -212,14 +212,14 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Safe == 1 is the same flag onResume shows as mobile bound. That case goes to
-                // RegisterActivity with type 2; otherwise EditPwdActivity opens with request code
-                // 111.
+                // RegisterActivity with type 2; otherwise its password reset (type 1) opens with
+                // request code 111.
                 if (mPreferences_userinfo.getInt("Safe", 0) == 1) {
                     Intent intent = new Intent(mContext, RegisterActivity.class);
                     intent.putExtra("Intent_registerType", 2);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(mContext, EditPwdActivity.class);
+                    Intent intent = new Intent(mContext, RegisterActivity.class).putExtra("Intent_registerType", 1);
                     startActivityForResult(intent, 111);
                 }
             }

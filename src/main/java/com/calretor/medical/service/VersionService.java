@@ -145,7 +145,7 @@ public class VersionService extends Service {
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);
 
-		progressListener.onStatus("finish");
+		progressListener.onProgress("finish");
 	}
 
 	@Override
