@@ -391,7 +391,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_login_or_register);
 
         if (null == wxApi) {
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
