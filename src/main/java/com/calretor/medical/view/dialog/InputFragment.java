@@ -1,5 +1,6 @@
 package com.calretor.medical.view.dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.calretor.medical.R;
-import com.calretor.medical.util.AppUtils;
 
 /**
  * 单行输入对话框：标题、初始文字，确定时把输入交给监听器
@@ -35,7 +35,7 @@ public class InputFragment extends DialogFragment {
         final EditText edit = new EditText(getActivity());
         edit.setText(text);
         edit.setSelection(edit.length());
-        return AppUtils.createAlertDialogBuilder(getActivity())
+        return new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setTitle(title)
                 .setView(edit)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
