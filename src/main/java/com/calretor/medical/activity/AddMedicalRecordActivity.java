@@ -791,7 +791,7 @@ public class AddMedicalRecordActivity extends BaseActivity {
 					// uploading it.
 					pics.add(new PicInfo(picsArray[x], 0));//0表明是服务器的图片，而非本地图片
 				}
-				picAdapter.updateData(pics);
+				picAdapter.setItems(pics);
 			}
 			
 			//医院名
@@ -1002,14 +1002,14 @@ public class AddMedicalRecordActivity extends BaseActivity {
 				}
 				if(pics == null)
 					pics = new ArrayList<PicInfo>();
-				picAdapter.updateData(pics);
+				picAdapter.setItems(pics);
 				updateSaveState();
 				break;
 			case 102:
 				// Relies on cameraPicPath set just before the camera was started. Flag 1 marks a
 				// local file that must be uploaded when saving.
 				pics.add(new PicInfo(cameraPicPath, 1));//1本地图片
-				picAdapter.updateData(pics);
+				picAdapter.setItems(pics);
 				updateSaveState();
 				break;
 

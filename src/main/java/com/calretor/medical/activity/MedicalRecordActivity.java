@@ -191,7 +191,7 @@ public class MedicalRecordActivity extends BaseActivity
 		map.put("userid", mUserId + "");
 		map.put("timestamp", timestamp + "");
 		map.put("token", TokenUtil.createToken(mUserId, timestamp));
-		HttpClient.request(
+		HttpClient.requestWithBaseUrl(
 			mContext,
 			"XMGetMemberListTest.ashx",
 			map,
@@ -371,7 +371,7 @@ public class MedicalRecordActivity extends BaseActivity
 		} else if (AppUtils.isNotRegistered(mUserId, mContext)) {
 			url = "XMGetTopicListTest.ashx";
 		}
-		HttpClient.request(
+		HttpClient.requestWithBaseUrl(
 			mContext,
 			url,
 			map,

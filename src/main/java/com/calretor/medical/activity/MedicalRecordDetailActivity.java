@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lib.http.model.response.HttpError;
 
 import org.json.JSONObject;
 
@@ -210,7 +209,7 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		// if the user just goes back.
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicDetail.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(HttpError error) {
+			public void onStart(b.c.a.k.c.d_2 error) {
 				super.onStart(error);
 			}
 

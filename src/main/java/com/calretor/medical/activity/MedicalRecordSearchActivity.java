@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lib.http.model.response.HttpError;
 
 import org.json.JSONObject;
 
@@ -153,7 +152,7 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicListSearch.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(HttpError error) {
+			public void onStart(b.c.a.k.c.d_2 error) {
 				super.onStart(error);
 			}
 

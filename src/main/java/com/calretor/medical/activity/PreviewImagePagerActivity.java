@@ -200,7 +200,7 @@ public class PreviewImagePagerActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View imageLayout = inflater.inflate(R.layout.item_pager_image, container, false);
+			View imageLayout = inflater.inflate(R.layout.item_preview_image, container, false);
 			final PhotoView imageView = (PhotoView)imageLayout.findViewById(R.id.image);
 
 			// Skips loading once the activity is finishing. Every "_320" in the path is removed
