@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.calretor.medical.application.MyApplication;
+import com.calretor.medical.bean.UserInfo;
+import com.calretor.medical.util.AppUtils;
+import com.calretor.medical.util.HashUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stub.server.Store;
 import stub.server.StubServer;
 
 import static org.junit.Assert.fail;
@@ -44,6 +49,13 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A user on the server stand-in (password "123456"), signed in on the app as login leaves it. */
+    protected Store.User signIn(String phone) {
+        Store.User user = server.store.addUser(phone, HashUtil.encrypt("123456"));
+        AppUtils.saveUserInfo(app, JSON.parseObject(server.store.userInfo(user).toJSONString(), UserInfo.class));
+        return user;
     }
 
     /** Runs the main looper until the condition holds, or fails after 10 s. */
