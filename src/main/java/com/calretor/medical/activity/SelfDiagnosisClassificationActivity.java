@@ -345,4 +345,10 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
             loadSymptomClasses();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
 }
