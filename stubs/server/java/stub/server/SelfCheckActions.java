@@ -40,7 +40,9 @@ public final class SelfCheckActions {
             JSONArray contents = new JSONArray();
             for (Object c : base.getJSONArray("Classes")) {
                 JSONObject content = new JSONObject();
-                content.put("Pic", ((JSONObject) c).getString("Pic"));
+                String pic = ((JSONObject) c).getString("Pic");
+                server.files.put(pic, Data.bytes(pic));
+                content.put("Pic", server.baseUrl() + "files/" + pic);
                 JSONArray symptoms = new JSONArray();
                 for (Object s : ((JSONObject) c).getJSONArray("Symptoms")) {
                     JSONObject symptom = new JSONObject();
