@@ -260,9 +260,7 @@ public class IndicatorActivity extends BaseActivity {
             upLimitline.setStrokeWidth(2);
             lines.add(upLimitline);
         }
-        if(downLimitPoints.size() > 0){
-            lowerLimit = downLimitPoints.get(0).getY();
-        }
+        lowerLimit = downLimitPoints.size() > 0 ? downLimitPoints.get(0).getY() : 0;
         if(downLimitPoints.size() > 0){
             Line downLimitline = new Line(downLimitPoints);
             downLimitline.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
@@ -286,8 +284,7 @@ public class IndicatorActivity extends BaseActivity {
         axisX.setMaxLabelChars(5);
         lineChartData.setAxisXBottom(axisX);
         lineChartData.setAxisYLeft(axisY);
-        // lowerLimit is a field. When the current response has no lower limit, it keeps the value
-        // from an earlier build.
+        // The filled upper-limit line shades down to the lower limit, or to 0 when there is none.
         lineChartData.setBaseValue(lowerLimit);
         chartView.setLineChartData(lineChartData);
     }
@@ -836,8 +833,8 @@ public class IndicatorActivity extends BaseActivity {
                     if(data != null) {
                         memberId = data.getIntExtra("Intent_memerid", 0);
                         memberName = data.getStringExtra("Intent_memername");
-                        // Only other-type users persist the choice and reload with cleared
-                        // filters. User id 1 only updates the label.
+                        // Only other-type users persist the choice. Both reload with cleared
+                        // filters.
                         if (AppUtils.isOtherType(mUserId)) {
                             toolbar_tv_left.setText(memberName);
                             SharedPreferences.Editor editor = mPreferences_userinfo.edit();
@@ -848,6 +845,8 @@ public class IndicatorActivity extends BaseActivity {
                             loadIndicatorStats();
                         } else if(mUserId == 1) {
                             toolbar_tv_left.setText(memberName);
+                            resetData();
+                            loadIndicatorStats();
                         }
 
                     }

@@ -219,9 +219,10 @@ public class IndicatorLibraryActivity extends BaseActivity {
 				AppUtils.hideKeyboard(mContext);
 			}
 		});
-		// selectionState 0 means nothing is chosen; 1 to 4 mean a choice is active. selectionState
-		// and selectedPosition are fields and are not reset per dialog, so a new dialog keeps the
-		// previous position.
+		// selectionState 0 means nothing is chosen; 1 to 4 mean a choice is active. Each dialog
+		// starts with nothing chosen and the grid on row 0.
+		selectionState = 0;
+		selectedPosition = 0;
 		processToggleButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View paramView) {
 				if (selectionState > 0) {
