@@ -20,14 +20,15 @@ public final class IndicatorActions {
     static void register(final StubServer server) {
         final JSONArray library = JSON.parseArray(Data.text("indicators.json"));
         server.on("XMGetIndex", request -> StubServer.ok(library));
-        // the library, after it the recently used ones again with NameHistory (the name the member used)
+        // up to 8 recently used ones, with NameHistory (the name the member used), then the library
         server.on("AXMGetIndex", request -> {
             JSONArray result = new JSONArray();
+            Set<Object> ids = new LinkedHashSet<>();
             List<JSONObject> values = values(server.store, memberIds(server.store, request));
             Collections.reverse(values);
             for (JSONObject used : names(values)) {
                 JSONObject entry = find(library, used.getIntValue("NameID"), used.getString("Name"));
-                if (entry != null && result.size() < 8) {
+                if (entry != null && result.size() < 8 && ids.add(entry.get("NameID"))) {
                     entry = (JSONObject) entry.clone();
                     entry.put("NameHistory", used.getString("Name"));
                     result.add(entry);
