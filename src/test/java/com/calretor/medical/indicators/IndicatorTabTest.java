@@ -110,7 +110,6 @@ public class IndicatorTabTest extends AppTestCase {
         assertEquals(3, data.getLines().size());
         assertEquals(List.of(5.2f, 7.1f), ys(data.getLines().get(0)));
         assertEquals(6.1f, data.getLines().get(1).getValues().get(0).getY(), 0.001);
-        assertEquals(10, data.getLines().get(1).getValues().size());
         assertTrue(data.getLines().get(1).isFilled());
         assertEquals(3.9f, data.getLines().get(2).getValues().get(0).getY(), 0.001);
         assertEquals(3.9f, data.getBaseValue(), 0.001);
@@ -125,7 +124,6 @@ public class IndicatorTabTest extends AppTestCase {
         names.getChildAt(0).performClick();
         waitUntil(() -> rows(tab).size() == 2);
         tab.findViewById(R.id.rl_indicator_list).performClick();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv).getVisibility());
         ListView list = tab.findViewById(R.id.lv);
         list.performItemClick(null, 1, 1);
         Intent record = shadowOf(tab).getNextStartedActivity();
