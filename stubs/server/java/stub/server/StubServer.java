@@ -62,6 +62,7 @@ public class StubServer {
         // each part of the app registers its actions here
         MemberActions.register(this);
         SelfCheckActions.register(this);
+        IndicatorActions.register(this);
     }
 
     public void on(String action, Action handler) {
