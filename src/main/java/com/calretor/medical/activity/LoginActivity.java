@@ -208,6 +208,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 105) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
