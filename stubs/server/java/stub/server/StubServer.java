@@ -63,6 +63,7 @@ public class StubServer {
         MemberActions.register(this);
         SelfCheckActions.register(this);
         IndicatorActions.register(this);
+        AccountActions.register(this);
     }
 
     public void on(String action, Action handler) {
