@@ -199,6 +199,7 @@ public class IndicatorTabTest extends AppTestCase {
         IndicatorActivity tab = openTab();
         assertEquals(View.GONE, tab.findViewById(R.id.ll_indicator_detail).getVisibility());
         for (int id : new int[]{R.id.ll_indicator_start_date, R.id.ll_indicator_end_date, R.id.ll_indicator_hospital}) {
+            assertTrue(tab.findViewById(id).isShown());
             tab.findViewById(id).performClick();
             assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         }
