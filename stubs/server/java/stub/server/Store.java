@@ -31,6 +31,8 @@ public class Store {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     /** Medical records by member id, as the app's MedicalRecordInfo fields. */
     public final Map<Integer, List<JSONObject>> records = new LinkedHashMap<>();
+    /** Message-board messages by user id (MsgBoardInfo fields); the Me tab shows their count. */
+    public final Map<Integer, List<JSONObject>> messages = new LinkedHashMap<>();
     private int lastId = 100;
 
     public Store() {

@@ -362,7 +362,7 @@ public class AddMemberActivity extends BaseActivity {
                     notPregnantIcon.setVisibility(View.GONE);
                     childBirthdayArrow.setVisibility(View.VISIBLE);
                     // The text is restored only if a child date was picked or loaded earlier.
-                    if ((childBirthMonth != 0) && (childBirthMonth != 0) && (childBirthDay != 0)) {
+                    if ((childBirthYear != 0) && (childBirthMonth != 0) && (childBirthDay != 0)) {
                         childBirthdayText.setText(getResources().getString(R.string.childBirthday_format, childBirthYear, childBirthMonth, childBirthDay));
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calretor.medical.R;
+import com.calretor.medical.application.ImageConfig;
 import com.calretor.medical.application.MyApplication;
 import com.calretor.medical.service.GetuiIntentService;
 import com.calretor.medical.service.GetuiPushService;
@@ -62,6 +63,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // instances reuse it and are reached through getInstance().
         if(messageHandler == null)
             messageHandler = new MessageHandler();
+    }
+
+    // While this window is in front, GetuiIntentService hands pushes to messageHandler (the dialog below)
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ImageConfig.enabled = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ImageConfig.enabled = false;
     }
 
     /**
