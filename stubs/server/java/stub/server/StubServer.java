@@ -64,6 +64,7 @@ public class StubServer {
         SelfCheckActions.register(this);
         IndicatorActions.register(this);
         AccountActions.register(this);
+        AppActions.register(this);
     }
 
     public void on(String action, Action handler) {
