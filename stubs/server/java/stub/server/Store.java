@@ -31,6 +31,8 @@ public class Store {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     /** Medical records by member id, as the app's MedicalRecordInfo fields. */
     public final Map<Integer, List<JSONObject>> records = new LinkedHashMap<>();
+    /** The message board, newest first, as the app's MsgBoardInfo fields (MessageActions; Me counts them). */
+    public final List<JSONObject> messages = new ArrayList<>();
     private int lastId = 100;
 
     public Store() {

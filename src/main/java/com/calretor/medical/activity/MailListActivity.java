@@ -1,5 +1,6 @@
 package com.calretor.medical.activity;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import com.calretor.medical.R;
 import com.calretor.medical.adapter.ContactMemberAdapter;
 import com.calretor.medical.bean.ContactMember;
+import com.calretor.medical.util.PermissionHelper;
+import com.calretor.medical.util.PermissionUtils;
 import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
@@ -95,6 +98,21 @@ public class MailListActivity extends BaseActivity {
         smsBody = getIntent().getStringExtra("Intent_smsbody");
         findById();
         onClickListener();
+        // the contacts are read once the contacts permission is granted
+        PermissionUtils.request(this, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionUtils.PermissionCallback() {
+            @Override
+            public void onGranted(List<String> granted, boolean all) {
+                showContacts();
+            }
+
+            @Override
+            public void onDenied(List<String> denied, boolean never) {
+                PermissionHelper.handleDenied(this, denied, never);
+            }
+        });
+    }
+
+    private void showContacts() {
         // The listeners were attached just before this, but they read contacts and contactAdapter
         // when clicked, so they see the loaded list.
         contacts = loadContacts(mContext);

@@ -81,6 +81,7 @@ public class WebViewActivity extends BaseActivity {
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
         tv_webview_tip = (TextView) findViewById(R.id.tv_webview_tip);
 
+        toolbar_tv_left.setText(R.string.webview_back);
         toolbar_tv_left.setVisibility(View.VISIBLE);
         toolbar_iv_right.setImageResource(R.drawable.selector_white_bg);
         top_tv_close = (TextView) findViewById(R.id.top_tv_close);
@@ -133,6 +134,7 @@ public class WebViewActivity extends BaseActivity {
                             @Override
                             public void onDenied(List<String> permissionsDenied, boolean usePermissionRequest) {
                                 PermissionHelper.showDeniedTip(this, permissionsDenied, usePermissionRequest);
+                                answerEmpty();
                             }
                         });
                         break;
@@ -153,6 +155,7 @@ public class WebViewActivity extends BaseActivity {
                             @Override
                             public void onDenied(List<String> permissionsDenied, boolean usePermissionRequest) {
                                 PermissionHelper.showDeniedTip(this, permissionsDenied, usePermissionRequest);
+                                answerEmpty();
                             }
                         });
 
@@ -399,6 +402,22 @@ public class WebViewActivity extends BaseActivity {
                     }
                     break;
             }
+        } else {
+            answerEmpty();
+        }
+    }
+
+    /**
+     * Hands the page's file input an empty answer (picking cancelled or refused), so that it works again.
+     */
+    private void answerEmpty() {
+        if (mUploadFileForAndroid5 != null) {
+            mUploadFileForAndroid5.onReceiveValue(null);
+            mUploadFileForAndroid5 = null;
+        }
+        if (mUploadFile != null) {
+            mUploadFile.onReceiveValue(null);
+            mUploadFile = null;
         }
     }
 
