@@ -1,10 +1,8 @@
 package com.calretor.medical.settings;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calretor.medical.R;
 import com.calretor.medical.activity.AdviceActivity;
@@ -20,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,12 +32,11 @@ public class SettingsTest extends SettingsTestCase {
         signIn("13800000001");
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.tab_member).performClick();
-        main.getCurrentActivity().findViewById(R.id.ll_item_setting).performClick();
-        SettingActivity setting = launch(SettingActivity.class, nextStarted());
+        SettingActivity setting = launch(SettingActivity.class, tap(main.getCurrentActivity(), R.id.ll_item_setting));
         assertEquals("V1.0", text(setting, R.id.tv_version));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_account).getVisibility());
 
-        setting.findViewById(R.id.layout_logout).performClick();
+        tap(setting, R.id.layout_logout);
         assertEquals(setting.getString(R.string.logout_confirm), confirmDialog());
         assertFalse(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).contains("userid"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.calretor.medical.logout".equals(i.getAction())));
@@ -53,16 +50,13 @@ public class SettingsTest extends SettingsTestCase {
         File cached = new File(app.getCacheDir(), "page.tmp");
         File picture = new File(ImageConfig.imageDir, "old.jpg");
         picture.getParentFile().mkdirs();
-        for (File file : new File[]{cached, picture}) {
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[2048]);
-            }
-        }
+        Files.write(cached.toPath(), new byte[2048]);
+        Files.write(picture.toPath(), new byte[2048]);
         SettingActivity setting = launch(SettingActivity.class);
         assertEquals(View.GONE, setting.findViewById(R.id.layout_account).getVisibility());
         assertFalse(text(setting, R.id.tv_cache_size).isEmpty());
 
-        setting.findViewById(R.id.layout_clear_cache).performClick();
+        tap(setting, R.id.layout_clear_cache);
         assertEquals(setting.getString(R.string.clear_cache_confirm), confirmDialog());
         assertTrue(cached.exists());
         answerPermissions(setting, true);
@@ -75,37 +69,28 @@ public class SettingsTest extends SettingsTestCase {
     public void eachRowOpensItsScreen() {
         signIn("13800000002");
         SettingActivity setting = launch(SettingActivity.class);
-        ShadowActivity shadow = shadowOf(setting);
-        int[] pages = {R.id.layout_about, R.id.layout_user_agreement, R.id.layout_privacy};
-        String[] urls = {"http://about-site.example/about.html", "http://rules-site.example/rule_yh.html",
+        int[] rows = {R.id.layout_about, R.id.layout_user_agreement, R.id.layout_privacy};
+        String[] pages = {"http://about-site.example/about.html", "http://rules-site.example/rule_yh.html",
                 "http://rules-site.example/rule_ys.html"};
-        for (int i = 0; i < pages.length; i++) {
-            setting.findViewById(pages[i]).performClick();
-            Intent page = nextStarted();
+        for (int i = 0; i < rows.length; i++) {
+            Intent page = tap(setting, rows[i]);
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(urls[i], page.getStringExtra("Intent_url"));
+            assertEquals(pages[i], page.getStringExtra("Intent_url"));
         }
-        setting.findViewById(R.id.layout_advice).performClick();
-        Intent advice = nextStarted();
+        Intent advice = tap(setting, R.id.layout_advice);
         assertEquals(AdviceActivity.class.getName(), advice.getComponent().getClassName());
         assertFalse(advice.hasExtra("Intent_type"));
-        setting.findViewById(R.id.layout_complaint).performClick();
-        assertEquals(3, nextStarted().getIntExtra("Intent_type", 0));
+        assertEquals(3, tap(setting, R.id.layout_complaint).getIntExtra("Intent_type", 0));
 
         // the password row: RegisterActivity's password reset, or its phone binding when Safe is 1
         setting.findViewById(R.id.layout_password).performClick();
-        ShadowActivity.IntentForResult reset = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult reset = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(RegisterActivity.class.getName(), reset.intent.getComponent().getClassName());
         assertEquals(1, reset.intent.getIntExtra("Intent_registerType", 0));
         assertEquals(111, reset.requestCode);
         app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putInt("Safe", 1).commit();
-        setting.findViewById(R.id.layout_password).performClick();
-        Intent bind = nextStarted();
+        Intent bind = tap(setting, R.id.layout_password);
         assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(2, bind.getIntExtra("Intent_registerType", 0));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,17 +6,34 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calretor.medical.AppTestCase;
+import com.calretor.medical.application.ImageConfig;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the settings area's tests: the system's permission answer and the confirm dialogs. */
 abstract class SettingsTestCase extends AppTestCase {
+
+    /**
+     * ImageConfig.imageDir is set once per run, in the external files of the test that ran first; the app's
+     * external files (FileProvider's root among them) are kept there too, as on a phone.
+     */
+    @Before
+    public void keepExternalFilesBesideTheImageFolder() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(
+                new File(ImageConfig.imageDir).getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+    }
 
     /** Answers the screen's permission request as the system does once the user allows or refuses. */
     void answerPermissions(Activity activity, boolean allow) {
@@ -48,5 +65,33 @@ abstract class SettingsTestCase extends AppTestCase {
 
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the view; returns the screen that this started. */
+    Intent tap(Activity activity, int id) {
+        return tap(activity.getWindow().getDecorView(), id);
+    }
+
+    Intent tap(View root, int id) {
+        root.findViewById(id).performClick();
+        return nextStarted();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of the type in the tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
