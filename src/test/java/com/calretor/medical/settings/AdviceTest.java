@@ -11,7 +11,6 @@ import com.calretor.medical.activity.LoginOrRegisterActivity;
 import com.calretor.medical.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +36,7 @@ public class AdviceTest extends SettingsTestCase {
         content.setText("图表能放大就好了");
         ((EditText) advice.findViewById(R.id.toolbar_et_phone)).setText("13800000021");
         advice.findViewById(R.id.toolbar_iv_right).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("感谢您的反馈，我们会认真处理", confirmDialog());
+        confirm("感谢您的反馈，我们会认真处理");
         assertEquals(Activity.RESULT_OK, shadowOf(advice).getResultCode());
         assertTrue(advice.isFinishing());
     }
@@ -49,8 +47,7 @@ public class AdviceTest extends SettingsTestCase {
         assertEquals(advice.getString(R.string.make_advice), text(advice, R.id.toolbar_title));
         ((EditText) advice.findViewById(R.id.toolbar_et_title)).setText("加上尿酸");
         advice.findViewById(R.id.toolbar_iv_right).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("已收到，我们会尽快与您联系", confirmDialog());
+        confirm("已收到，我们会尽快与您联系");
     }
 
     @Test
@@ -60,10 +57,8 @@ public class AdviceTest extends SettingsTestCase {
         AdviceActivity advice = launch(AdviceActivity.class, new Intent(app, AdviceActivity.class).putExtra("Intent_type", 3));
         assertEquals(advice.getString(R.string.logout_account), text(advice, R.id.toolbar_title));
         advice.findViewById(R.id.toolbar_iv_right).performClick();
-        assertEquals(advice.getString(R.string.logout_account_confirm_tip), confirmDialog());
-        waitUntil(() -> advice.getString(R.string.logout_account_wait_tip).equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        confirmDialog();
+        confirm(advice.getString(R.string.logout_account_confirm_tip));
+        confirm(advice.getString(R.string.logout_account_wait_tip));
         assertFalse(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).contains("userid"));
         assertTrue(main.isFinishing());
         assertEquals(LoginOrRegisterActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.calretor.medical.settings;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,14 +16,13 @@ import com.calretor.medical.bean.MsgBoardInfo;
 import com.calretor.medical.adapter.MsgBoardAdapter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MsgBoardTest extends SettingsTestCase {
@@ -66,21 +66,21 @@ public class MsgBoardTest extends SettingsTestCase {
         waitUntil(() -> rows(list).size() == 10);
         board.findViewById(R.id.toolbar_iv_right).performClick();
         settle(100);
-        Dialog write = ShadowDialog.getLatestDialog();
+        AlertDialog write = (AlertDialog) ShadowDialog.getLatestDialog();
         find(write.getWindow().getDecorView(), EditText.class).setText("请加上体重曲线");
-        confirmDialog();
+        write.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows(list).size() == 11);
         assertEquals("请加上体重曲线", rows(list).get(0).getContent());
 
         longPress(list, 1);
-        assertSame(write, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(dialog(board.getString(R.string.msgboard_delete)));
 
         signIn("13900000000");
         MsgBoardActivity staff = launch(MsgBoardActivity.class);
         ListView staffList = staff.findViewById(R.id.listView);
         waitUntil(() -> rows(staffList).size() == 10);
         longPress(staffList, 1);
-        assertEquals(staff.getString(R.string.msgboard_delete), confirmDialog());
+        confirm(staff.getString(R.string.msgboard_delete));
         waitUntil(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("能不能加一个用药提醒？", rows(staffList).get(0).getContent());
     }

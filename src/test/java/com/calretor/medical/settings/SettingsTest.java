@@ -37,7 +37,7 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_account).getVisibility());
 
         tap(setting, R.id.layout_logout);
-        assertEquals(setting.getString(R.string.logout_confirm), confirmDialog());
+        confirm(setting.getString(R.string.logout_confirm));
         assertFalse(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).contains("userid"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.calretor.medical.logout".equals(i.getAction())));
         assertTrue(main.isFinishing());
@@ -57,7 +57,7 @@ public class SettingsTest extends SettingsTestCase {
         assertFalse(text(setting, R.id.tv_cache_size).isEmpty());
 
         tap(setting, R.id.layout_clear_cache);
-        assertEquals(setting.getString(R.string.clear_cache_confirm), confirmDialog());
+        confirm(setting.getString(R.string.clear_cache_confirm));
         assertTrue(cached.exists());
         answerPermissions(setting, true);
         waitUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));

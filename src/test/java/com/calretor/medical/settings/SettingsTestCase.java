@@ -2,6 +2,7 @@ package com.calretor.medical.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +15,7 @@ import com.calretor.medical.AppTestCase;
 import com.calretor.medical.application.ImageConfig;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -50,17 +51,26 @@ abstract class SettingsTestCase extends AppTestCase {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    /** Taps the button of the dialog on top; returns its message. */
-    String answerDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
+    /** The shown dialog that says the message, or null. */
+    static AlertDialog dialog(String message) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof AlertDialog
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+                return (AlertDialog) shown;
+            }
+        }
+        return null;
     }
 
-    String confirmDialog() {
-        return answerDialog(DialogInterface.BUTTON_POSITIVE);
+    /** Taps the button of the dialog that says the message, once it shows. */
+    void answer(String message, int button) {
+        waitUntil(() -> dialog(message) != null);
+        dialog(message).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void confirm(String message) {
+        answer(message, DialogInterface.BUTTON_POSITIVE);
     }
 
     Intent nextStarted() {

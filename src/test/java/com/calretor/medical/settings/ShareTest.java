@@ -47,7 +47,7 @@ public class ShareTest extends SettingsTestCase {
     @Test
     public void weiboTakesTheSubjectTheLinkAndThePictureOnceInstalled() throws Exception {
         Robolectric.buildActivity(WeiboShareActivity.class, tap(shareSheet(null), R.id.share_weibo)).setup();
-        assertEquals(app.getString(R.string.weiboLimit), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.weiboLimit)));
         assertNull(n.lastRequest);
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -82,7 +82,7 @@ public class ShareTest extends SettingsTestCase {
         assertEquals(2, list.getAdapter().getCount());
 
         mail.findViewById(R.id.toolbar_tv_right).performClick();
-        assertEquals(mail.getString(R.string.mailist_warn), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(mail.getString(R.string.mailist_warn)));
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
         Intent sms = tap(mail, R.id.toolbar_tv_right);

@@ -20,7 +20,6 @@ import com.calretor.medical.application.ImageConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -72,17 +71,17 @@ public class WebViewTest extends SettingsTestCase {
         open("http://about-site.example/form.html");
         WebChromeClient chrome = page.getWebChromeClient();
         chrome.onJsAlert(view, "", "已保存", new JsResult(r -> { }));
-        assertEquals("已保存", confirmDialog());
+        confirm("已保存");
         JsResult confirm = new JsResult(r -> { });
         chrome.onJsConfirm(view, "", "提交吗？", confirm);
-        assertEquals("提交吗？", answerDialog(DialogInterface.BUTTON_NEUTRAL));
+        answer("提交吗？", DialogInterface.BUTTON_NEUTRAL);
         assertTrue(shadowOf(confirm).wasCancelled());
         JsPromptResult prompt = new JsPromptResult(r -> { });
         chrome.onJsPrompt(view, "", "称呼", "小明", prompt);
-        EditText name = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
+        EditText name = find(dialog("称呼").getWindow().getDecorView(), EditText.class);
         assertEquals("小明", name.getText().toString());
         name.setText("小红");
-        confirmDialog();
+        confirm("称呼");
         assertEquals("小红", prompt.getStringResult());
     }
 
