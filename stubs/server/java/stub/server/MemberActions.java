@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 public final class MemberActions {
 
@@ -25,8 +24,7 @@ public final class MemberActions {
                 return StubServer.answer(0, "用户不存在");
             }
             JSONObject info = JSON.parseObject(notices);
-            List<JSONObject> messages = store.messages.get(user.id);
-            info.put("Count", messages == null ? 0 : messages.size());
+            info.put("Count", store.messages.size());
             info.put("Members", new JSONArray(new ArrayList<Object>(user.members)));
             return StubServer.ok(info);
         });

@@ -65,6 +65,7 @@ public class StubServer {
         IndicatorActions.register(this);
         AccountActions.register(this);
         AppActions.register(this);
+        MessageActions.register(this);
     }
 
     public void on(String action, Action handler) {

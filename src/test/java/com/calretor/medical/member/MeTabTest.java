@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.calretor.medical.AppTestCase;
 import com.calretor.medical.R;
 import com.calretor.medical.activity.AddMemberActivity;
@@ -25,9 +24,6 @@ import com.calretor.medical.bean.MemberInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.server.Store;
 
@@ -72,8 +68,8 @@ public class MeTabTest extends AppTestCase {
 
     @Test
     public void mainWindowSwitchesTabsAndMeShowsCountNoticesAndMembers() {
-        Store.User user = signIn("13800000001");
-        server.store.messages.put(user.id, new ArrayList<>(List.of(new JSONObject(), new JSONObject())));
+        signIn("13800000001");
+        server.store.messages.subList(2, server.store.messages.size()).clear();
         MainActivity main = launch(MainActivity.class);
         assertTrue(main.getCurrentActivity() instanceof MedicalRecordActivity);
         int[] tabs = {R.id.tab_indicator, R.id.tab_self_diagnosis, R.id.tab_record};
