@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.calretor.medical.application.ImageConfig;
 import com.calretor.medical.application.MyApplication;
 import com.calretor.medical.bean.UserInfo;
 import com.calretor.medical.util.AppUtils;
@@ -18,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,10 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new StubServer().start(0);
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // ImageConfig.imageDir is fixed once per run, in the external files of the test that ran first (as is
+        // FileProvider's root): each test keeps its external files there too, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(
+                new File(ImageConfig.imageDir).getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         app.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE).edit()
                 .putString("shared_key_serverappweb", server.baseUrl()).commit();
     }

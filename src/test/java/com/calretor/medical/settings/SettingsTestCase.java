@@ -12,29 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calretor.medical.AppTestCase;
-import com.calretor.medical.application.ImageConfig;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the settings area's tests: the system's permission answer and the confirm dialogs. */
 abstract class SettingsTestCase extends AppTestCase {
-
-    /**
-     * ImageConfig.imageDir is set once per run, in the external files of the test that ran first; the app's
-     * external files (FileProvider's root among them) are kept there too, as on a phone.
-     */
-    @Before
-    public void keepExternalFilesBesideTheImageFolder() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(
-                new File(ImageConfig.imageDir).getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-    }
 
     /** Answers the screen's permission request as the system does once the user allows or refuses. */
     void answerPermissions(Activity activity, boolean allow) {
