@@ -61,6 +61,7 @@ public class StubServer {
     public StubServer() {
         // each part of the app registers its actions here
         MemberActions.register(this);
+        RecordActions.register(this);
     }
 
     public void on(String action, Action handler) {

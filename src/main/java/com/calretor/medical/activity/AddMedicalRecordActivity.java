@@ -844,7 +844,8 @@ public class AddMedicalRecordActivity extends BaseActivity {
 				}
 				
 				updateIndicatorCount();
-				
+			}
+
 				if(!TextUtils.isEmpty(record.getTag1())){
 					
 					TagInfo tagInfo= new TagInfo(record.getTag1());
@@ -866,8 +867,6 @@ public class AddMedicalRecordActivity extends BaseActivity {
 				}
 				
 				updateTagCount();
-
-			}
 
 			// 句子概述
 			summaryText.setText(record.getSummary());

@@ -348,6 +348,7 @@ public class AlbumImageGridActivity extends BaseActivity {
                     loadImages();
                     adapter = new ImageAdapter(AlbumImageGridActivity.this, imagePaths, selectedPics);
                     gridView.setAdapter(adapter);
+                    setListeners();
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.show(R.string.loadFailed);

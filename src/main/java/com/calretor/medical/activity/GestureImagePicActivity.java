@@ -74,9 +74,8 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewAt
 				public void onResourceReady(Bitmap bm, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 				progressBar.setVisibility(View.GONE);
 				int width = AppUtils.getScreenWidth(GestureImagePicActivity.this);
-				// Integer division: a 1080 px screen and a 500 px wide bitmap give 2, and any
-				// bitmap wider than the screen gives 0, so the branch below is skipped.
-				int value = width / bm.getWidth();
+				// Scale that fits the bitmap to the screen width, e.g. 1080 / 1200 = 0.9.
+				float value = (float) width / bm.getWidth();
 				if ((value * bm.getHeight()) > AppUtils.getScreenHeight(GestureImagePicActivity.this))
 				{
 					// Ratio of the image's aspect to the screen's: a 1080x1920 screen and a

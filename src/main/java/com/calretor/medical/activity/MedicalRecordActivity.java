@@ -572,7 +572,7 @@ public class MedicalRecordActivity extends BaseActivity
 					mUserId = mPreferences_userinfo.getInt("userid", 1);
 					adapter.setItems(null);
 					listView.setPullRefreshEnable(false);
-					tagScrollView.setVisibility(View.GONE);
+					tagLayout.setVisibility(View.GONE);
 					selectedTag = "";
 					memberLayout.setVisibility(View.GONE);
 					toolbar_title.setVisibility(View.VISIBLE);

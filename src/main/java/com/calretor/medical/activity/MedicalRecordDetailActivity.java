@@ -226,11 +226,12 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 						// If parsing the result throws, binding and setResult are skipped, but the
 						// toasts below still run.
 						recordInfo = JSON.parseObject(resultStr, MedicalRecordInfo.class);
+						int oldMemberId = memberId;
 						memberName = recordInfo.getMemberName();
 						memberId = recordInfo.getMemberID();
 						bindDetail();
 						Intent intent = new Intent();
-						if (memberId == recordInfo.getMemberID()) {
+						if (oldMemberId == recordInfo.getMemberID()) {
 							intent.putExtra("Rescode", 2);
 							intent.putExtra("Intent_medical_record", recordInfo);
 						} else {
@@ -333,6 +334,8 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 			indicatorAdapter.setItems(list);
 			// The adapter is attached only when the record has indicator names.
 			indicatorList.setAdapter(indicatorAdapter);
+		} else {
+			indicatorList.removeAllViews();
 		}
 
 	}

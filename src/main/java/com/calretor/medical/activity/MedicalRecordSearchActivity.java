@@ -139,8 +139,8 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 	}
 
 	/**
-	 * The request carries only the keyword. pageIndex only decides whether the results replace the
-	 * list (0) or are appended.
+	 * The request carries the keyword and the page. pageIndex 0 replaces the list, a later page is
+	 * appended.
 	 */
 	private void searchRecords() {
 		Long timestamp = AppUtils.getServerTimeMillis();
@@ -149,6 +149,7 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 		params.put("timestamp", "" + timestamp);
 		params.put("token", TokenUtil.createToken(mUserId, timestamp));
 		params.put("key", keyword);
+		params.put("pagenum", pageIndex + "");
 
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicListSearch.ashx", params, new HttpCallback() {
 			@Override
