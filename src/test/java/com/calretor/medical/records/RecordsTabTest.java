@@ -1,6 +1,8 @@
 package com.calretor.medical.records;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,9 +11,12 @@ import com.calretor.medical.R;
 import com.calretor.medical.activity.LoginOrRegisterActivity;
 import com.calretor.medical.activity.MainActivity;
 import com.calretor.medical.activity.MedicalRecordActivity;
+import com.calretor.medical.activity.MedicalRecordSearchActivity;
+import com.calretor.medical.bean.MedicalRecordInfo;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,5 +94,31 @@ public class RecordsTabTest extends RecordsCase {
         main.resume();
         waitUntil(() -> titles(list).equals(Collections.singletonList("新账号的记录")));
         assertTrue(tab.findViewById(R.id.tag_container).isShown());
+    }
+
+    @Test
+    public void searchPagesThroughTheMatchesAndOpensOne() {
+        int member = memberOf(signIn("13800000001"));
+        record(member, "2025-1-20", "体检");
+        for (int day = 1; day <= 12; day++) {
+            record(member, "2025-1-" + day, "复查" + day);
+        }
+        MedicalRecordActivity tab = (MedicalRecordActivity) main().get().getCurrentActivity();
+        tab.findViewById(R.id.iv_search).performClick();
+        MedicalRecordSearchActivity search = launch(MedicalRecordSearchActivity.class, nextStarted());
+        EditText key = search.findViewById(R.id.activity_medical_record_search_edit);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+
+        key.setText("复查");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.activity_medical_record_search_list);
+        waitUntil(() -> titles(list).size() == 10);
+        loadMore(list);
+        waitUntil(() -> titles(list).size() == 12);
+        assertEquals("复查1", titles(list).get(11));
+
+        list.performItemClick(null, 12, 0);
+        assertEquals("复查1", nextStarted().<MedicalRecordInfo>getParcelableExtra("Intent_medical_record").getSummary());
     }
 }
