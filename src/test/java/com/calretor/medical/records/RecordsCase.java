@@ -1,16 +1,19 @@
 package com.calretor.medical.records;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.medical.AppTestCase;
 import com.calretor.medical.activity.MainActivity;
+import com.calretor.medical.activity.MedicalRecordActivity;
 import com.calretor.medical.bean.MedicalRecordInfo;
 import com.calretor.medical.bean.UpdateStateInfo;
 import com.calretor.medical.util.AppUtils;
@@ -35,7 +38,7 @@ import stub.server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the records tests share: records and pictures on the stand-in, the records tab, the list's rows. */
+/** What the records tests share: records and pictures on the stand-in, the records tab, its rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class RecordsCase extends AppTestCase {
 
@@ -54,38 +57,25 @@ abstract class RecordsCase extends AppTestCase {
         UploadManager.folder = uploads;
     }
 
-    static int memberOf(Store.User user) {
-        return user.members.get(0).getIntValue("MemberID");
+    int member(String phone) {
+        return signIn(phone).members.get(0).getIntValue("MemberID");
     }
 
     /** A record on the stand-in, as the app would have saved it. */
     JSONObject record(int memberId, String time, String summary, String... tags) {
-        JSONObject record = new JSONObject();
-        record.put("TopicID", server.store.nextId());
-        record.put("MemberID", memberId);
-        record.put("MemberName", "我");
-        record.put("Time", time);
-        record.put("Date", time);
-        record.put("Summary", summary);
-        record.put("Title", summary);
-        record.put("Hospital", "市一院");
+        JSONObject record = new JSONObject().fluentPut("TopicID", server.store.nextId()).fluentPut("MemberID", memberId)
+                .fluentPut("Time", time).fluentPut("Date", time).fluentPut("Summary", summary).fluentPut("Title", summary)
+                .fluentPut("Hospital", "市一院").fluentPut("TagDes", String.join(" ", tags)).fluentPut("Pics", new JSONArray());
         for (int i = 0; i < tags.length; i++) {
             record.put("Tag" + (i + 1), tags[i]);
         }
-        record.put("TagDes", String.join(" ", tags));
-        record.put("Pics", new JSONArray());
         server.store.records(memberId).add(record);
         return record;
     }
 
-    static MedicalRecordInfo info(JSONObject record) {
-        return record.toJavaObject(MedicalRecordInfo.class);
-    }
-
-    /** A JPEG picture file; with a name, also a picture the stand-in serves (its URL is returned). */
+    /** A JPEG file, which the stand-in also serves. */
     String picture(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
         File file = new File(folder.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -98,39 +88,48 @@ abstract class RecordsCase extends AppTestCase {
         return server.baseUrl() + "files/" + name;
     }
 
-    /** The upload token, picture size and quality, as sign-in leaves them (BaseActivity.getUpdateState). */
-    void updateState(String token, int picSize) {
+    /** The upload token and picture size, as BaseActivity.getUpdateState saves them after sign-in. */
+    void updateState(int picSize) {
         UpdateStateInfo state = new UpdateStateInfo();
-        state.setUpToken(token);
+        state.setUpToken("token");
         state.setPicSize(picSize);
         AppUtils.saveUpdateState(app, state);
     }
 
     static ActivityController<MainActivity> main() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
-    /** The titles of the list's records, as the rows show them. */
+    static MedicalRecordActivity tab(ActivityController<MainActivity> main) {
+        return (MedicalRecordActivity) main.get().getCurrentActivity();
+    }
+
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            titles.add(((MedicalRecordInfo) list.getAdapter().getItem(i)).getTitle());
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(((MedicalRecordInfo) list.getItemAtPosition(i)).getTitle());
         }
         return titles;
     }
 
-    /** Taps the list's footer, as reaching the end of the list does: the next page. */
+    /** Taps the list's footer, as reaching the end of the list does. */
     static void loadMore(ListView list) {
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        ((ViewGroup) footer).getChildAt(0).performClick();
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
     }
 
-    /** The positive button of the dialog on screen. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     Intent nextStarted() {
