@@ -66,6 +66,7 @@ public class StubServer {
         AccountActions.register(this);
         AppActions.register(this);
         MessageActions.register(this);
+        RecordActions.register(this);
     }
 
     public void on(String action, Action handler) {
