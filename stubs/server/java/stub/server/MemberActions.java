@@ -36,7 +36,7 @@ public final class MemberActions {
             JSONObject member = new JSONObject();
             member.put("MemberID", store.nextId());
             member.put("IsAdmin", 0);
-            user.members.add(fill(member, request));
+            user.members.add(fill(server, member, request));
             return StubServer.answer(1, "添加成功");
         });
         server.on("XMEditMember", request -> {
@@ -44,7 +44,7 @@ public final class MemberActions {
             if (member == null || request.str("membername").isEmpty()) {
                 return StubServer.answer(0, "成员不存在");
             }
-            fill(member, request);
+            fill(server, member, request);
             return StubServer.answer(1, "修改成功");
         });
         // the user's own first member (IsAdmin 1) stays
@@ -67,7 +67,7 @@ public final class MemberActions {
     }
 
     /** The form's fields as the app's MemberInfo fields; the age is counted from the birth year. */
-    private static JSONObject fill(JSONObject member, StubServer.Request request) {
+    private static JSONObject fill(StubServer server, JSONObject member, StubServer.Request request) {
         int year = request.num("birthyear");
         member.put("MemberName", request.str("membername"));
         member.put("BirthYear", year);
@@ -77,7 +77,10 @@ public final class MemberActions {
         member.put("Sex", request.num("sex"));
         member.put("Height", request.num("height"));
         member.put("Weight", request.num("weight"));
-        member.put("Face", request.str("face"));
+        // the uploaded key, or the face's URL when it is kept on edit: served with its thumbnail "_120"
+        String face = request.str("face");
+        face = face.substring(face.lastIndexOf('/') + 1).replace("_120", "");
+        member.put("Face", face.isEmpty() ? "" : server.publish(face, "_120"));
         member.put("IsPregnant", request.num("ispregnant"));
         member.put("ChildBirthDay", request.str("childbirthday"));
         return member;

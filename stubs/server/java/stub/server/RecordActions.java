@@ -8,11 +8,7 @@ package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.qiniu.android.storage.UploadManager;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -184,25 +180,11 @@ public final class RecordActions {
             // a picture kept on edit comes back as its URL
             key = key.substring(key.lastIndexOf('/') + 1);
             if (!key.isEmpty()) {
-                publish(server, key);
-                pics.add(server.baseUrl() + "files/" + key + "_320");
+                pics.add(server.publish(key, "_320"));
             }
         }
         record.put("Pics", pics);
         record.put("PicDes", pics.isEmpty() ? "" : pics.size() + "张图片");
         return StubServer.answer(1, "");
-    }
-
-    private static void publish(StubServer server, String key) {
-        File file = new File(UploadManager.folder, key);
-        if (!server.files.containsKey(key) && file.isFile()) {
-            try {
-                byte[] bytes = Files.readAllBytes(file.toPath());
-                server.files.put(key, bytes);
-                server.files.put(key + "_320", bytes);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

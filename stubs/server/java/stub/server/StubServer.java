@@ -6,10 +6,12 @@
 package stub.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.storage.UploadManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,6 +87,24 @@ public class StubServer {
         JSONObject json = answer(1, "");
         json.put("result", result);
         return json;
+    }
+
+    /**
+     * Serves a picture the app uploaded (the Qiniu stand-in keeps it under its key in UploadManager.folder) as
+     * files/<key>, and the same bytes as its thumbnail files/<key><suffix>; answers the thumbnail's URL.
+     */
+    public String publish(String key, String thumbSuffix) {
+        File file = new File(UploadManager.folder, key);
+        if (!files.containsKey(key) && file.isFile()) {
+            try {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                files.put(key, bytes);
+                files.put(key + thumbSuffix, bytes);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return baseUrl() + "files/" + key + thumbSuffix;
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */

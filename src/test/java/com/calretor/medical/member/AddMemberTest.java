@@ -179,9 +179,12 @@ public class AddMemberTest extends AppTestCase {
         app.getSharedPreferences("shared_key_setting", 0).edit().putString("shared_key_uptoken", "up-token").commit();
         click(add, R.id.toolbar_iv_right);
         waitUntil(add::isFinishing);
-        String key = user.members.get(1).getString("Face");
-        assertTrue(key, key.startsWith("face_u" + user.id + "_"));
+        // the uploaded key, served with its thumbnail
+        String face = user.members.get(1).getString("Face");
+        String key = face.substring(face.lastIndexOf('/') + 1).replace("_120", "");
+        assertTrue(face, key.startsWith("face_u" + user.id + "_") && face.endsWith(key + "_120"));
         assertEquals((byte) 0xD8, Files.readAllBytes(new File(UploadManager.folder, key).toPath())[1]);
+        assertTrue(server.files.containsKey(key + "_120"));
     }
 
     @Test
