@@ -17,8 +17,10 @@ import java.util.Set;
 
 public final class IndicatorActions {
 
+    static final JSONArray LIBRARY = JSON.parseArray(Data.text("indicators.json"));
+
     static void register(final StubServer server) {
-        final JSONArray library = JSON.parseArray(Data.text("indicators.json"));
+        final JSONArray library = LIBRARY;
         server.on("XMGetIndex", request -> StubServer.ok(library));
         // up to 8 recently used ones, with NameHistory (the name the member used), then the library
         server.on("AXMGetIndex", request -> {
@@ -190,6 +192,18 @@ public final class IndicatorActions {
         }
         stat.put("Hospitals", hospitals);
         return StubServer.ok(stat);
+    }
+
+    /** A record's comma list of values, the grades of types 2 and 4 in words, as the record screens show them. */
+    static String words(String nameIds, String values) {
+        String[] ids = split(nameIds);
+        String[] texts = split(values);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < texts.length; i++) {
+            JSONObject entry = i < ids.length && ids[i].matches("\\d+") ? find(LIBRARY, Integer.parseInt(ids[i]), null) : null;
+            shown.append(i > 0 ? "," : "").append(label(entry == null ? 0 : entry.getIntValue("Type"), texts[i]));
+        }
+        return shown.toString();
     }
 
     /** Grades of types 2 and 4 as the app sends them (0 negative, 1-4 positive with that many +) in words. */

@@ -43,7 +43,7 @@ public final class RecordActions {
         });
         server.on("AXMGetTopicDetail", request -> {
             JSONObject record = find(store, request.num("topicid"));
-            return record == null ? StubServer.answer(0, "病历不存在") : StubServer.ok(record);
+            return record == null ? StubServer.answer(0, "病历不存在") : StubServer.ok(shown(record));
         });
         server.on("AXMDeleteTopic", request -> {
             JSONObject record = find(store, request.num("topicid"));
@@ -96,24 +96,29 @@ public final class RecordActions {
         List<JSONObject> sorted = newestFirst(records);
         int from = request.params.containsKey("pagenum") ? request.num("pagenum") * PAGE : 0;
         int to = request.params.containsKey("pagenum") ? from + PAGE : sorted.size();
-        return new JSONArray(new ArrayList<Object>(sorted.subList(Math.min(from, sorted.size()), Math.min(to, sorted.size()))));
+        JSONArray page = new JSONArray();
+        for (JSONObject record : sorted.subList(Math.min(from, sorted.size()), Math.min(to, sorted.size()))) {
+            page.add(shown(record));
+        }
+        return page;
+    }
+
+    /** The record as the screens show it: graded values in words (they are kept as the codes the app sends). */
+    private static JSONObject shown(JSONObject record) {
+        JSONObject copy = new JSONObject(new java.util.LinkedHashMap<>(record));
+        copy.put("Value", IndicatorActions.words(str(record, "NameID"), str(record, "Value")));
+        return copy;
+    }
+
+    private static int day(JSONObject record) {
+        return IndicatorActions.day(str(record, "Time"));
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> records) {
         List<JSONObject> sorted = new ArrayList<>(records);
-        sorted.sort((a, b) -> day(b) != day(a) ? Long.compare(day(b), day(a))
+        sorted.sort((a, b) -> day(b) != day(a) ? Integer.compare(day(b), day(a))
                 : Integer.compare(b.getIntValue("TopicID"), a.getIntValue("TopicID")));
         return sorted;
-    }
-
-    /** "y-M-d" as yyyyMMdd. */
-    private static long day(JSONObject record) {
-        String[] parts = str(record, "Time").split("-");
-        long day = 0;
-        for (int i = 0; i < 3; i++) {
-            day = day * 100 + (i < parts.length && parts[i].matches("\\d+") ? Long.parseLong(parts[i]) : 0);
-        }
-        return day;
     }
 
     private static JSONArray tags(List<JSONObject> records) {

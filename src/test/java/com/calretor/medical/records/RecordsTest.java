@@ -155,14 +155,16 @@ public class RecordsTest extends RecordsCase {
     public void detailShowsTheRecordAndItsPicturesInThePager() throws Exception {
         picture("a.jpg", 300, 200);
         picture("b.jpg", 300, 200);
-        record(member("13800000001"), "2025-3-5", "胃镜检查", "复查", "胃病").fluentPut("Name", "空腹血糖").fluentPut("NameID", "5")
-                .fluentPut("Value", "6.8").put("Pics", Arrays.asList(url("a.jpg_320"), url("b.jpg_320")));
+        record(member("13800000001"), "2025-3-5", "胃镜检查", "复查", "胃病").fluentPut("Name", "空腹血糖,尿潜血").fluentPut("NameID", "5,11")
+                .fluentPut("Value", "6.8,2").put("Pics", Arrays.asList(url("a.jpg_320"), url("b.jpg_320")));
         openFirst();
         assertEquals("2025-3-5", text(detail, R.id.activity_medical_record_detail_date));
         assertEquals("胃镜检查", text(detail, R.id.activity_medical_record_detail_summary));
         assertEquals("复查 胃病", text(detail, R.id.activity_medical_record_detail_tag));
         LinearLayout indicators = detail.findViewById(R.id.activity_medical_record_detail_indicator);
         assertEquals("空腹血糖:6.8", ((TextView) indicators.getChildAt(0)).getText().toString());
+        // a grade is kept as the code the app sent, and shown in words
+        assertEquals("尿潜血:阳性++", ((TextView) indicators.getChildAt(1)).getText().toString());
 
         ((GridView) detail.findViewById(R.id.activity_medical_record_detail_pics)).performItemClick(null, 1, 0);
         Intent viewing = nextStarted();
