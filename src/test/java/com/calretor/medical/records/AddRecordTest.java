@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.calretor.medical.activity.ImageFilterCropActivity;
 import com.calretor.medical.activity.MainActivity;
 import com.calretor.medical.activity.PreviewImagePagerActivity;
 import com.calretor.medical.activity.SelectTagActivity;
+import com.calretor.medical.application.ImageConfig;
 import com.calretor.medical.bean.IndicatorInfo;
 import com.calretor.medical.bean.PicInfo;
 
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +136,14 @@ public class AddRecordTest extends RecordsCase {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.albumButton).performClick();
         shadowOf(add).receiveResult(nextStarted(), RESULT_OK,
                 new Intent().putParcelableArrayListExtra("Intent_images", pics(picture("photo.jpg", 400, 300))));
+        // and one from the camera, which writes it where it was asked to
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.addImage).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cameraButton).performClick();
+        Intent camera = nextStarted();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(picture("shot.jpg", 300, 400)), Paths.get(ImageConfig.imageDir, output.getLastPathSegment()));
+        shadowOf(add).receiveResult(camera, RESULT_OK, null);
 
         // before sign-in has given the upload token, the upload is refused and nothing is saved
         add.findViewById(R.id.toolbar_tv_right).performClick();
@@ -144,6 +156,7 @@ public class AddRecordTest extends RecordsCase {
         assertEquals("甲,乙,丙,丁,戊,己,庚", saved.getString("Name"));
         assertEquals("1,2,3,4,5,6,1", saved.getString("NameID"));
         assertEquals("0,1,1,2,3,4,6.1", saved.getString("Value"));
+        assertEquals(2, saved.getJSONArray("Pics").size());
         String key = Uri.parse(saved.getJSONArray("Pics").getString(0)).getLastPathSegment().replace("_320", "");
         assertEquals(200, BitmapFactory.decodeFile(new File(folder.getRoot(), key).getPath()).getWidth());
 
