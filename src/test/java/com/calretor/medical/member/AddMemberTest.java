@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.calretor.medical.activity.GestureImagePicActivity;
 import com.calretor.medical.activity.ImageFilterCropActivity;
 import com.calretor.medical.activity.MainActivity;
 import com.calretor.medical.activity.MeActivity;
+import com.calretor.medical.application.ImageConfig;
 import com.calretor.medical.bean.MemberInfo;
 import com.calretor.medical.util.AppUtils;
 import com.qiniu.android.storage.UploadManager;
@@ -146,13 +148,23 @@ public class AddMemberTest extends AppTestCase {
     }
 
     @Test
-    public void faceFromTheAlbumIsCroppedUploadedAndSentAsItsKey() throws Exception {
+    public void faceFromCameraOrAlbumIsCroppedUploadedAndSentAsItsKey() throws Exception {
         Store.User user = signIn("13800000005");
         UploadManager.folder = Files.createTempDirectory("qiniu").toFile();
         File picture = Files.write(new File(UploadManager.folder, "album.png").toPath(), png(300, 200)).toFile();
         shadowOf(app).grantPermissions(STORAGE);
         AddMemberActivity add = launch(AddMemberActivity.class);
         name(add, "爷爷");
+        // the camera writes its photo where it is asked to; the photo goes to the crop screen
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(add, R.id.addfmember_face);
+        popupClick(R.id.dialog_camera_pic_button);
+        Intent camera = shadowOf(add).getNextStartedActivity();
+        File shot = new File(ImageConfig.imageDir, camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment());
+        Files.write(shot.toPath(), png(300, 200));
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), shadowOf(add).getNextStartedActivity().getStringExtra("path"));
+
         click(add, R.id.addfmember_face);
         popupClick(R.id.dialog_sysalbum_button);
         Intent album = shadowOf(add).getNextStartedActivity();
