@@ -27,6 +27,11 @@ public final class SelfCheckActions {
             server.files.put(page((JSONObject) s), article.getString("Content").getBytes(StandardCharsets.UTF_8));
         }
 
+        for (Object c : base.getJSONArray("Classes")) {
+            String pic = ((JSONObject) c).getString("Pic");
+            server.files.put(pic, Data.bytes(pic));
+        }
+
         server.on("AXMGetItem", request -> {
             JSONObject result = new JSONObject();
             result.put("Title", notice.getString("Title"));
@@ -40,9 +45,7 @@ public final class SelfCheckActions {
             JSONArray contents = new JSONArray();
             for (Object c : base.getJSONArray("Classes")) {
                 JSONObject content = new JSONObject();
-                String pic = ((JSONObject) c).getString("Pic");
-                server.files.put(pic, Data.bytes(pic));
-                content.put("Pic", server.baseUrl() + "files/" + pic);
+                content.put("Pic", server.baseUrl() + "files/" + ((JSONObject) c).getString("Pic"));
                 JSONArray symptoms = new JSONArray();
                 for (Object s : ((JSONObject) c).getJSONArray("Symptoms")) {
                     JSONObject symptom = new JSONObject();
