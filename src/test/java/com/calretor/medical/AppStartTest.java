@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calretor.medical.activity.MainActivity;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The start: MyApplication, then the manifest's launcher screen, on the server stand-in. The splash's signature
  * check refuses this build and closes it. Given -Dscreen=&lt;activity class name&gt;, that screen opens behind the
- * check, as the tests open their screens. Prints the texts the screen shows and writes target/screens/&lt;name&gt;.png.
+ * check, as the tests open their screens (a tab screen inside the main window). Prints the texts the screen shows and writes target/screens/&lt;name&gt;.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,10 +44,29 @@ public class AppStartTest extends AppTestCase {
             String name = screen.contains(".") ? screen : "com.calretor.medical.activity." + screen;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            Activity activity = launch(type);
+            Activity activity = tabOfMainWindow(type);
+            if (activity == null) {
+                activity = launch(type);
+            }
             settle(3000);
             show(activity, screen);
         }
+    }
+
+    /** The main window showing the screen as its tab (its bottom button tapped), when it is one; else null. */
+    private Activity tabOfMainWindow(Class<? extends Activity> type) {
+        if (type == MainActivity.class) {
+            return null;
+        }
+        MainActivity main = launch(MainActivity.class);
+        for (int button : new int[]{R.id.tab_record, R.id.tab_indicator, R.id.tab_self_diagnosis, R.id.tab_member}) {
+            main.findViewById(button).performClick();
+            if (type.isInstance(main.getCurrentActivity())) {
+                return main;
+            }
+        }
+        main.finish();
+        return null;
     }
 
     private void show(Activity activity, String name) throws Exception {
