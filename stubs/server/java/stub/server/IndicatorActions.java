@@ -20,8 +20,7 @@ public final class IndicatorActions {
     static final JSONArray LIBRARY = JSON.parseArray(Data.text("indicators.json"));
 
     static void register(final StubServer server) {
-        final JSONArray library = LIBRARY;
-        server.on("XMGetIndex", request -> StubServer.ok(library));
+        server.on("XMGetIndex", request -> StubServer.ok(LIBRARY));
         // up to 8 recently used ones, with NameHistory (the name the member used), then the library
         server.on("AXMGetIndex", request -> {
             JSONArray result = new JSONArray();
@@ -29,14 +28,14 @@ public final class IndicatorActions {
             List<JSONObject> values = values(server.store, memberIds(server.store, request));
             Collections.reverse(values);
             for (JSONObject used : names(values)) {
-                JSONObject entry = find(library, used.getIntValue("NameID"), used.getString("Name"));
+                JSONObject entry = find(used.getIntValue("NameID"), used.getString("Name"));
                 if (entry != null && result.size() < 8 && ids.add(entry.get("NameID"))) {
                     entry = (JSONObject) entry.clone();
                     entry.put("NameHistory", used.getString("Name"));
                     result.add(entry);
                 }
             }
-            result.addAll(library);
+            result.addAll(LIBRARY);
             return StubServer.ok(result);
         });
         // the names the member has values for, newest first
@@ -45,10 +44,10 @@ public final class IndicatorActions {
             Collections.reverse(values);
             return StubServer.ok(names(values));
         });
-        StubServer.Action stat = request -> stat(server.store, library, request);
+        StubServer.Action stat = request -> stat(server.store, request);
         server.on("AXMGetIndexStat", stat);
         server.on("AXMGetIndexStatTest", stat);
-        server.on("AXMGetIndexExplore", request -> explore(server, library, request));
+        server.on("AXMGetIndexExplore", request -> explore(server, request));
     }
 
     /** The member asked for; with none, all members of the user. */
@@ -121,8 +120,8 @@ public final class IndicatorActions {
         return names;
     }
 
-    private static JSONObject find(JSONArray library, int nameId, String name) {
-        for (Object o : library) {
+    private static JSONObject find(int nameId, String name) {
+        for (Object o : LIBRARY) {
             JSONObject entry = (JSONObject) o;
             if (entry.getIntValue("NameID") == nameId || entry.getString("Name").equals(name)) {
                 return entry;
@@ -135,7 +134,7 @@ public final class IndicatorActions {
      * IndicatorStatInfo of one member: the names it has values for, the chosen one (name, else nameid, else the
      * first), its values filtered by months (timestart/timeend "y-M") and hospital, the hospitals, the normal range.
      */
-    private static JSONObject stat(Store store, JSONArray library, StubServer.Request request) {
+    private static JSONObject stat(Store store, StubServer.Request request) {
         List<JSONObject> values = values(store, Collections.singletonList(request.num("memberid")));
         List<JSONObject> names = names(values);
         JSONObject chosen = names.isEmpty() ? null : names.get(0);
@@ -157,7 +156,7 @@ public final class IndicatorActions {
             return StubServer.ok(stat);
         }
         String name = chosen.getString("Name");
-        JSONObject entry = find(library, chosen.getIntValue("NameID"), name);
+        JSONObject entry = find(chosen.getIntValue("NameID"), name);
         int type = entry == null ? 1 : entry.getIntValue("Type");
         String up = entry == null ? null : entry.getString("ValueUp");
         String down = entry == null ? null : entry.getString("ValueDown");
@@ -200,7 +199,7 @@ public final class IndicatorActions {
         String[] texts = split(values);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < texts.length; i++) {
-            JSONObject entry = i < ids.length && ids[i].matches("\\d+") ? find(LIBRARY, Integer.parseInt(ids[i]), null) : null;
+            JSONObject entry = i < ids.length && ids[i].matches("\\d+") ? find(Integer.parseInt(ids[i]), null) : null;
             shown.append(i > 0 ? "," : "").append(label(entry == null ? 0 : entry.getIntValue("Type"), texts[i]));
         }
         return shown.toString();
@@ -231,8 +230,8 @@ public final class IndicatorActions {
     }
 
     /** WebInfo: the indicator's page (with the member's values), also served at ShareUrl. */
-    private static JSONObject explore(StubServer server, JSONArray library, StubServer.Request request) {
-        JSONObject entry = find(library, request.num("nameid"), null);
+    private static JSONObject explore(StubServer server, StubServer.Request request) {
+        JSONObject entry = find(request.num("nameid"), null);
         if (entry == null) {
             return StubServer.answer(0, "没有这个指标");
         }
