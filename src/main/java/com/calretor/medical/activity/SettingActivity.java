@@ -211,9 +211,9 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Safe == 1 is the same flag onResume shows as mobile bound. That case goes to
-                // RegisterActivity with type 2; otherwise its password reset (type 1) opens with
-                // request code 111.
+                // Safe == 1 means no mobile is bound (onResume shows it as not bound). That case goes to
+                // RegisterActivity with type 2 to bind one; otherwise its password reset (type 1) opens
+                // with request code 111.
                 if (mPreferences_userinfo.getInt("Safe", 0) == 1) {
                     Intent intent = new Intent(mContext, RegisterActivity.class);
                     intent.putExtra("Intent_registerType", 2);
@@ -329,10 +329,10 @@ public class SettingActivity extends BaseActivity {
         // This runs in onResume so the bind status is refreshed after returning from the password
         // or register screens.
         if (mPreferences_userinfo.getInt("Safe", 0) == 1) {
-            safeStatusText.setText(R.string.already_bind_mobile);
+            safeStatusText.setText(R.string.not_bind);
             safeIcon.setVisibility(View.VISIBLE);
         } else {
-            safeStatusText.setText(R.string.not_bind);
+            safeStatusText.setText(R.string.already_bind_mobile);
             safeIcon.setVisibility(View.GONE);
         }
     }

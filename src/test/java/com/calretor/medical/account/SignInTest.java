@@ -24,6 +24,7 @@ import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXSignIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -229,7 +230,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(0, user.safe);
     }
 
-    /** Not installed: a tip. Refused: the wait dialog goes. Granted: a new WeChat user is signed in. */
+    /** Not installed: a tip. Refused: the wait dialog goes. Granted: a new WeChat user is signed in, then the same one. */
     @Test
     public void weChatLogin() {
         LoginOrRegisterActivity hub = launch(LoginOrRegisterActivity.class);
@@ -248,15 +249,27 @@ public class SignInTest extends AppTestCase {
             assertFalse(hub.isFinishing());
 
             WXAPIFactory.setRefusal(BaseResp.ErrCode.ERR_OK);
+            WXSignIn.setPerson("o-mother", "妈妈");
             click(hub, R.id.txt_wechat);
             launch(WXEntryActivity.class, shadowOf(hub).getNextStartedActivity());
             waitUntil(hub::isFinishing);
+            // the same WeChat person again is the same user (the known-user answer), with no second first member
+            int users = server.store.users.size();
+            LoginOrRegisterActivity again = launch(LoginOrRegisterActivity.class);
+            again.findViewById(R.id.layout).performClick();
+            click(again, R.id.txt_wechat);
+            launch(WXEntryActivity.class, shadowOf(again).getNextStartedActivity());
+            waitUntil(again::isFinishing);
+            assertEquals(users, server.store.users.size());
         } finally {
             WXAPIFactory.setInstalled(false);
             WXAPIFactory.setRefusal(BaseResp.ErrCode.ERR_OK);
+            WXSignIn.setPerson("o-wechat-user", "WeChat user");
         }
         int id = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("userid", 1);
         assertSignedIn(hub, id);
+        assertEquals(1, server.store.user(id).members.size());
+        assertEquals("妈妈", server.store.user(id).members.get(0).getString("MemberName"));
         assertEquals(1, server.store.user(id).safe);
         assertEquals(1, app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("Safe", 0));
     }

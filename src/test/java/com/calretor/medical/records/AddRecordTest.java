@@ -39,6 +39,7 @@ import com.calretor.medical.bean.PicInfo;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,13 +256,16 @@ public class AddRecordTest extends RecordsCase {
     }
 
     @Test
-    public void cropReturnsASquare() throws Exception {
+    @Config(qualifiers = "xhdpi")
+    public void cropReturnsASquareInThePicturesOwnPixels() throws Exception {
         ImageFilterCropActivity crop = launch(ImageFilterCropActivity.class,
                 new Intent(app, ImageFilterCropActivity.class).putExtra("path", picture("face.jpg", 400, 300)));
         crop.findViewById(R.id.toolbar_tv_right).performClick();
         waitUntil(crop::isFinishing);
         Bitmap cut = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
-        assertEquals(cut.getWidth(), cut.getHeight());
+        // the frame is 2/3 of the shorter side, whatever the screen's density
+        assertEquals(200, cut.getWidth());
+        assertEquals(200, cut.getHeight());
     }
 
     @Test

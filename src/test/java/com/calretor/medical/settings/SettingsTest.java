@@ -69,6 +69,7 @@ public class SettingsTest extends SettingsTestCase {
     public void eachRowOpensItsScreen() {
         signIn("13800000002");
         SettingActivity setting = launch(SettingActivity.class);
+        assertEquals(setting.getString(R.string.already_bind_mobile), text(setting, R.id.tv_safe_status));
         int[] rows = {R.id.layout_about, R.id.layout_user_agreement, R.id.layout_privacy};
         String[] pages = {"http://about-site.example/about.html", "http://rules-site.example/rule_yh.html",
                 "http://rules-site.example/rule_ys.html"};
@@ -82,7 +83,7 @@ public class SettingsTest extends SettingsTestCase {
         assertFalse(advice.hasExtra("Intent_type"));
         assertEquals(3, tap(setting, R.id.layout_complaint).getIntExtra("Intent_type", 0));
 
-        // the password row: RegisterActivity's password reset, or its phone binding when Safe is 1
+        // the password row: RegisterActivity's password reset, or its phone binding when Safe is 1 (no phone bound)
         setting.findViewById(R.id.layout_password).performClick();
         ShadowActivity.IntentForResult reset = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(RegisterActivity.class.getName(), reset.intent.getComponent().getClassName());
@@ -92,5 +93,8 @@ public class SettingsTest extends SettingsTestCase {
         Intent bind = tap(setting, R.id.layout_password);
         assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(2, bind.getIntExtra("Intent_registerType", 0));
+        SettingActivity unbound = launch(SettingActivity.class);
+        assertEquals(setting.getString(R.string.not_bind), text(unbound, R.id.tv_safe_status));
+        assertEquals(View.VISIBLE, unbound.findViewById(R.id.iv_safe_icon).getVisibility());
     }
 }

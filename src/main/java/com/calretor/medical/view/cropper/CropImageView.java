@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,14 +39,19 @@ public class CropImageView extends View {
     }
 
     /**
-     * Shows the drawable at most maxWidth x maxHeight pixels (aspect kept); the crop is taken at that size.
+     * Shows the drawable at most maxWidth x maxHeight pixels (aspect kept); the crop is taken at that size, in a
+     * bitmap's own pixels (not its size scaled by density).
      */
     public void setImageDrawable(Drawable drawable, int maxWidth, int maxHeight) {
         this.drawable = drawable;
-        float scale = Math.min(1f, Math.min((float) maxWidth / drawable.getIntrinsicWidth(),
-                (float) maxHeight / drawable.getIntrinsicHeight()));
-        imageWidth = Math.round(drawable.getIntrinsicWidth() * scale);
-        imageHeight = Math.round(drawable.getIntrinsicHeight() * scale);
+        int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
+        if (drawable instanceof BitmapDrawable) {
+            width = ((BitmapDrawable) drawable).getBitmap().getWidth();
+            height = ((BitmapDrawable) drawable).getBitmap().getHeight();
+        }
+        float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
+        imageWidth = Math.round(width * scale);
+        imageHeight = Math.round(height * scale);
         layoutImage();
         invalidate();
     }
