@@ -18,6 +18,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -48,6 +49,8 @@ public class WebViewActivity extends BaseActivity {
     private int mPersonId = 0;
     protected WebView mWebView;
     private String mUrl;
+    private String mHost;
+    private String mUserAgent;
 
     private ProgressBar progressbar;
     private TextView top_tv_close;
@@ -76,6 +79,7 @@ public class WebViewActivity extends BaseActivity {
         if ((!tmpUrl.startsWith("http://")) && (!tmpUrl.startsWith("https://")) && (!tmpUrl.startsWith("ftp://"))) {
             this.mUrl = ("http://" + this.mUrl);
         }
+        this.mHost = Uri.parse(this.mUrl).getHost();
 
         mWebView = (WebView) findViewById(R.id.webview_ww_clome);
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
@@ -196,10 +200,29 @@ public class WebViewActivity extends BaseActivity {
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        webSettings.setUserAgentString(webSettings.getUserAgentString() +
-                "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId));
+        mUserAgent = webSettings.getUserAgentString();
+        setUserAgent(this.mUrl);
         this.mWebView.requestFocus();
         this.mWebView.setScrollBarStyle(0);
+    }
+
+    /**
+     * The user's id and web token go in the user agent only to the opened page's host, over https.
+     *
+     * @return whether the user agent changed
+     */
+    private boolean setUserAgent(String url) {
+        Uri uri = Uri.parse(url);
+        String agent = mUserAgent;
+        if ("https".equalsIgnoreCase(uri.getScheme()) && mHost != null && mHost.equalsIgnoreCase(uri.getHost())) {
+            agent += "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId);
+        }
+        WebSettings webSettings = this.mWebView.getSettings();
+        if (agent.equals(webSettings.getUserAgentString())) {
+            return false;
+        }
+        webSettings.setUserAgentString(agent);
+        return true;
     }
 
     private void showWebView() {
@@ -223,6 +246,11 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 }
                 mUrl = url;
+                if (setUserAgent(url)) {
+                    // loaded anew, so that the page's own request already goes with the new user agent
+                    view.loadUrl(url);
+                    return true;
+                }
                 return false;
             }
         });
@@ -291,6 +319,11 @@ public class WebViewActivity extends BaseActivity {
                         }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
+                        result.cancel();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 });
@@ -371,6 +404,8 @@ public class WebViewActivity extends BaseActivity {
                         if (data != null && data.getExtras() != null) {
                             String path = data.getExtras().getString("Intent_images");
                             mUploadFileForAndroid5.onReceiveValue(new Uri[]{Uri.fromFile(new File(path))});
+                        } else {
+                            mUploadFileForAndroid5.onReceiveValue(null);
                         }
                         mUploadFileForAndroid5 = null;
                     } else {
@@ -380,6 +415,8 @@ public class WebViewActivity extends BaseActivity {
                         if (data != null && data.getExtras() != null) {
                             String path = data.getExtras().getString("Intent_images");
                             mUploadFile.onReceiveValue(Uri.fromFile(new File(path)));
+                        } else {
+                            mUploadFile.onReceiveValue(null);
                         }
                         mUploadFile = null;
                     }
@@ -438,6 +475,8 @@ public class WebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (this.mWebView.canGoBack()) {
+                WebBackForwardList history = this.mWebView.copyBackForwardList();
+                setUserAgent(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                 this.mWebView.goBack();
             } else {
                 finish();

@@ -92,6 +92,7 @@ public class WeiboShareActivity extends Activity implements f {
             }
         } catch (b.d.a.a.a.b_2 ex) {
             ex.printStackTrace();
+            finish();
         }
     }
 
@@ -114,11 +115,12 @@ public class WeiboShareActivity extends Activity implements f {
         shareBitmap = ImageCache.getBitmap();
 
         shareHandler = n.a(this, "YOUR_WEIBO_APP_KEY");
+        // Recreated (e.g. turned) while the share is out: the share was sent already, only its answer is awaited.
         if (bundle != null) {
             shareHandler.b(getIntent(), this);
+        } else {
+            shareToWeibo();
         }
-
-        shareToWeibo();
     }
 
     @Override

@@ -37,10 +37,11 @@ public class MsgBoardAdapter extends BaseListAdapter<MsgBoardInfo> {
 		content.setText(itemdatas.getContent());
 		posttime.setText(itemdatas.getPostTime());
 
-		// The colour is only set when one is given, so a recycled row keeps the colour of the item
-		// it showed before.
+		// A reply without a colour of its own is drawn in the layout's #666666, also on a recycled row.
 		if (!TextUtils.isEmpty(itemdatas.getReplyColor())) {
 			replycontent.setTextColor(AppUtils.parseColor(itemdatas.getReplyColor()));
+		} else {
+			replycontent.setTextColor(0xff666666);
 		}
 		
 		if(!TextUtils.isEmpty(itemdatas.getReplyContent())){

@@ -107,7 +107,7 @@ public final class AppUtils {
     @SuppressLint("UseValueOf")
     public static int parseColor(String colorStr) {
         if (TextUtils.isEmpty(colorStr))
-            return 0xffffff;
+            return 0xffffffff;
         if (colorStr.charAt(0) == '#') {
             colorStr = colorStr.substring(1);
         }
@@ -117,7 +117,7 @@ public final class AppUtils {
             color = Color.rgb(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt));
         } catch (Exception e) {
             e.printStackTrace();
-            color = 0xffffff;
+            color = 0xffffffff;
         }
         return color;
     }
@@ -234,9 +234,9 @@ public final class AppUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
-            return file.getPath();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -338,12 +338,13 @@ public final class AppUtils {
     }
 
     public static void showKeyboardDelayed(final EditText view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) view.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, 0);
+                timer.cancel();
             }
         }, 200);
     }

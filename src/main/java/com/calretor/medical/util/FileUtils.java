@@ -39,6 +39,8 @@ public class FileUtils {
         if (!f.isDirectory())
             return 0;
         File flist[] = f.listFiles();
+        if (flist == null)
+            return 0;
         for (File file : flist) {
             if (file.isDirectory()) {
                 size = size + file.length();

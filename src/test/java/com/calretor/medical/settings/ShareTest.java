@@ -60,7 +60,11 @@ public class ShareTest extends SettingsTestCase {
             j shared = (j) n.lastRequest;
             assertEquals(TEXT, shared.b.a.g);
             assertEquals(3, shared.b.b_4.bitmap.getWidth());
-            weibo.newIntent(shadowOf(weibo.get()).getNextStartedActivity());
+            Intent answer = shadowOf(weibo.get()).getNextStartedActivity();
+            n.lastRequest = null;
+            weibo.recreate(); // turned while Weibo has the share: no second share
+            assertNull(n.lastRequest);
+            weibo.newIntent(answer);
             assertTrue(weibo.get().isFinishing());
         } finally {
             n.setInstalled(false);

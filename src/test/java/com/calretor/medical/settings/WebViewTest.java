@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +87,33 @@ public class WebViewTest extends SettingsTestCase {
         name.setText("小红");
         confirm("称呼");
         assertEquals("小红", prompt.getStringResult());
+        // a touch outside the prompt answers it as cancelled
+        JsPromptResult left = new JsPromptResult(r -> { });
+        chrome.onJsPrompt(view, "", "年龄", "", left);
+        dialog("年龄").onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(left).wasCancelled());
+    }
+
+    @Test
+    public void theUserAndItsWebTokenGoOnlyToTheOpenedHostOverHttps() {
+        open("https://about-site.example/me.html");
+        WebSettings settings = view.getSettings();
+        WebViewClient client = page.getWebViewClient();
+        assertTrue(settings.getUserAgentString().contains("/ddtdyy/"));
+        // a link to another site, or to plain http, is loaded without them
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other-site.example/"));
+        assertEquals("https://other-site.example/", page.getLastLoadedUrl());
+        assertFalse(settings.getUserAgentString().contains("/ddtdyy/"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://about-site.example/news.html"));
+        assertFalse(settings.getUserAgentString().contains("/ddtdyy/"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://about-site.example/me.html"));
+        assertTrue(settings.getUserAgentString().contains("/ddtdyy/"));
+        // and so is another site that back returns to
+        page.pushEntryToHistory("https://other-site.example/");
+        page.pushEntryToHistory("https://about-site.example/me.html");
+        web.findViewById(R.id.toolbar_tv_left).performClick();
+        assertFalse(settings.getUserAgentString().contains("/ddtdyy/"));
     }
 
     @Test
