@@ -99,6 +99,7 @@ public class MedicalRecordActivity extends BaseActivity
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
+		instance = null;
 	}
 
 	@Override
@@ -146,8 +147,9 @@ public class MedicalRecordActivity extends BaseActivity
 				if (AppUtils.isOtherType(mUserId)) {
 					intent.setClass(mContext, AddMedicalRecordActivity.class);
 					intent.putExtra("Intent_memerid", memberId);
-					intent.putExtra(
-						"Intent_memername", members.get(memberIndex).getMemberName());
+					// With no saved member list the add screen opens without a member name.
+					intent.putExtra("Intent_memername", members == null || members.isEmpty()
+						? null : members.get(memberIndex).getMemberName());
 				} else {
 					intent.setClass(mContext, LoginOrRegisterActivity.class);
 				}

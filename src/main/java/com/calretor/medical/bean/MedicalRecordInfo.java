@@ -201,13 +201,13 @@ public class MedicalRecordInfo implements Parcelable {
         dest.writeString(this.Tag2);
         dest.writeString(this.Tag3);
         // The count goes first so the reader can size the array before calling readStringArray.
-        // For example, three pictures write 3 and then the array.
+        // For example, three pictures write 3 and then the array; none write 0 alone.
         if (Pics == null) {
             dest.writeInt(0);
         } else {
             dest.writeInt(Pics.length);
         }
-        if (Pics != null) {
+        if (Pics != null && Pics.length > 0) {
             dest.writeStringArray(this.Pics);
         }
 

@@ -108,6 +108,15 @@ public class RecordsTest extends RecordsCase {
     }
 
     @Test
+    public void addOpensWithoutASavedMemberList() {
+        signIn("13800000001");
+        app.getSharedPreferences("userinfo", 0).edit().remove("json_memberinfo").commit();
+        showTab();
+        tab.findViewById(R.id.toolbar_iv_right).performClick();
+        assertEquals(AddMedicalRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void logoutEmptiesTheTabAndLoginShowsTheNewUsersTags() {
         record(member("13800000001"), "2025-1-1", "旧账号的记录", "体检");
         ActivityController<MainActivity> main = showTab();
