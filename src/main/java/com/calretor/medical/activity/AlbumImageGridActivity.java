@@ -136,17 +136,20 @@ public class AlbumImageGridActivity extends BaseActivity {
             ToastUtils.show(R.string.loadFailed);
             return;
         }
-        if (imageCursor.moveToFirst()) {
-            do {
-                // 获取图片路径
-                String path = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                // 判断路径是否在本地存在
-                if (new File(path).exists() && !new File(path).isDirectory()) {
-                    imagePaths.add(path);
-                }
-            } while (imageCursor.moveToNext());
+        try {
+            if (imageCursor.moveToFirst()) {
+                do {
+                    // 获取图片路径
+                    String path = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    // 判断路径是否在本地存在
+                    if (new File(path).exists() && !new File(path).isDirectory()) {
+                        imagePaths.add(path);
+                    }
+                } while (imageCursor.moveToNext());
+            }
+        } finally {
+            imageCursor.close();
         }
-        imageCursor.close();
     }
 
     private void setListeners() {
@@ -331,7 +334,6 @@ public class AlbumImageGridActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        super.onResume();
         super.onResume();
         // Media mount and scan broadcasts carry file: data URIs. Without the "file" scheme the
         // filter would not match them.

@@ -138,6 +138,12 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewAt
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.show("保存失败!");
+					}
+				});
 			}
 		} else {
 			runOnUiThread(new Runnable() {

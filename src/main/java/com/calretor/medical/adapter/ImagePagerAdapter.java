@@ -180,6 +180,12 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        ToastUtils.show("保存失败!");
+                    }
+                });
             }
         } else {
             this.activity.runOnUiThread(new Runnable() {
