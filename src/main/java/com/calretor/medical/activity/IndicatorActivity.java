@@ -457,10 +457,10 @@ public class IndicatorActivity extends BaseActivity {
                     if(talMinValue < 0){
                         bottom = talMinValue - 10;
                     }
-                    // Worked example: values 3 to 8 with no limits give top 8, bottom 0 and height
-                    // 3 + 8 - 0 + 1 = 12. Values -2 to 5 give bottom -12 and height -2 + 5 + 12 +
-                    // 1 = 16, so the minimum is counted in as well as subtracted through bottom.
-                    float height = talMinValue + top - bottom + 1;
+                    // The top edge sits 1 above the highest value or limit. Worked example: values
+                    // 3 to 8 with no limits give top 9, bottom 0; values -2 to 5 give bottom -12
+                    // and top 6.
+                    float height = top + 1;
 
                     Viewport defaultViewPort = new Viewport(chartView.getMaximumViewport());
                     defaultViewPort.bottom = bottom;

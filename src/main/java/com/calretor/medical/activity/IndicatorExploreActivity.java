@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.calretor.medical.R;
 import com.calretor.medical.bean.WebInfo;
 import com.calretor.medical.util.AppUtils;
 import com.calretor.medical.util.HttpCallback;
 import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.view.dialog.ShareDialog;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,8 +70,8 @@ public class IndicatorExploreActivity extends BaseWebViewActivity {
                     code = jsonObject.optInt("code", 1);
                     des = jsonObject.optString("des");
                     if (code > 0) {
-                        // getString throws when "result" is missing. The catch then leaves the
-                        // title and share dialog unset.
+                        // getString throws when "result" is missing. The catch then shows the name
+                        // passed in as the title and an error toast; the share dialog stays unset.
                         webInfo = JSON.parseObject(jsonObject.getString("result"),WebInfo.class);
                         loadHtml(webInfo.getContent());
                         if(!TextUtils.isEmpty(webInfo.getTitle())){
@@ -86,6 +88,8 @@ public class IndicatorExploreActivity extends BaseWebViewActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toolbar_title.setText(indicatorName);
+                    ToastUtils.show(R.string.toast_srvice_error);
                 }
             }
         });

@@ -156,6 +156,9 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the registerDataSetObserver call in onClickListener.
 		indicatorAdapter.unregisterDataSetObserver(dataSetObserver);
+		if (inputDialog != null) {
+			inputDialog.dismiss();
+		}
 	}
 
 	/**
@@ -366,13 +369,13 @@ public class IndicatorLibraryActivity extends BaseActivity {
 				} catch (Exception localException) {
 				}
 				// The history grid is hidden while a query is present, leaving only filtered
-				// groups visible.
+				// groups visible, and comes back only when it has entries.
 				if (paramCharSequence.length() > 0) {
 					clearButton.setVisibility(View.VISIBLE);
 					indicatorGridView.setVisibility(View.GONE);
 				} else {
 					clearButton.setVisibility(View.INVISIBLE);
-					indicatorGridView.setVisibility(View.VISIBLE);
+					indicatorGridView.setVisibility(historyAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 		});

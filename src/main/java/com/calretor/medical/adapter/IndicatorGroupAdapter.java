@@ -26,9 +26,8 @@ import java.util.List;
 public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements Filterable {
     private Context context;
     /**
-     * The snapshot every filter pass searches. It is taken from groups on the first filter call
-     * and never reassigned, so later setGroups calls, including filter results, never change what
-     * is searched.
+     * The snapshot every filter pass searches. It is taken from groups on the first filter call,
+     * or given by setGroups; filter results, which also pass through setGroups, keep it.
      */
     private ArrayList<IndicatorInfo> filteredGroups;
     private List<IndicatorInfo> groups;
@@ -53,6 +52,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         } else {
             this.groups = list;
         }
+        filteredGroups = (ArrayList) this.groups;
         notifyDataSetChanged();
     }
 
@@ -213,7 +213,9 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // setGroups already calls notifyDataSetChanged; the count check additionally
             // invalidates the list when nothing matched.
+            ArrayList<IndicatorInfo> snapshot = IndicatorGroupAdapter.this.filteredGroups;
             IndicatorGroupAdapter.this.setGroups((List) results.values);
+            IndicatorGroupAdapter.this.filteredGroups = snapshot;
             if (results.count > 0) {
                 IndicatorGroupAdapter.this.notifyDataSetChanged();
             } else {

@@ -32,9 +32,9 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
     private Context context;
     private SicknessFilter filter;
     /**
-     * Holds the full, unfiltered groups, captured on the first search. publishResults later swaps
-     * groups for filtered results but leaves this list alone, so every search starts from the full
-     * data.
+     * Holds the full, unfiltered groups, captured on the first search or given by setGroups.
+     * publishResults later swaps groups for filtered results but leaves this list alone, so every
+     * search starts from the full data.
      */
     private ArrayList<SicknessInfo> filteredList;
     private final Object filterLock = new Object();
@@ -54,6 +54,7 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
         } else {
             this.groups = groups;
         }
+        filteredList = (ArrayList<SicknessInfo>) this.groups;
         notifyDataSetChanged();
     }
 
@@ -229,7 +230,10 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // With zero matching groups the adapter is invalidated rather than just refreshed.
+            // setGroups takes a caller's new data as the full groups; filter results keep them.
+            ArrayList<SicknessInfo> saved = filteredList;
             setGroups((List<SicknessInfo>) results.values);
+            filteredList = saved;
             //刷新
             if (results.count > 0) {
                 notifyDataSetChanged();

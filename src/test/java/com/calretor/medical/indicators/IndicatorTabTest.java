@@ -148,6 +148,8 @@ public class IndicatorTabTest extends AppTestCase {
         record(server, member, "2026-3-1", "协和医院", "血红蛋白", "3", "130");
         IndicatorActivity tab = openTab();
         waitUntil(() -> rows(tab).size() == 3);
+        // the chart's top is just above the upper limit 160, whatever the lowest value
+        assertEquals(161f, ((LineChartView) tab.findViewById(R.id.vcv_chart)).getMaximumViewport().top, 0.001);
 
         pick(tab.findViewById(R.id.ll_indicator_hospital), 0);
         waitUntil(() -> rows(tab).size() == 2);

@@ -163,13 +163,14 @@ public class SelfCheckTest extends AppTestCase {
 
     @Test
     public void libraryGroupsByClassAndSearchesByNameOrSpy() {
-        Activity library = launch(SicknessLibraryActivity.class);
+        Activity library = Robolectric.buildActivity(SicknessLibraryActivity.class).create().get();
         ExpandableListView list = library.findViewById(R.id.sickness_ev_list);
-        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        assertEquals("呼吸系统[感冒,急性咽炎] 神经系统[偏头痛,紧张性头痛] 消化系统[胃炎,阑尾炎,急性肠胃炎] ", groups(list));
-
         EditText search = library.findViewById(R.id.sickness_et_search);
         View clear = library.findViewById(R.id.sickness_iv_search_close);
+        search.setText("JX"); // typed while the list is still loading
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals("呼吸系统[感冒,急性咽炎] 神经系统[偏头痛,紧张性头痛] 消化系统[胃炎,阑尾炎,急性肠胃炎] ", groups(list));
+
         search.setText("JX");
         waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("呼吸系统[急性咽炎] 消化系统[急性肠胃炎] ", groups(list));
