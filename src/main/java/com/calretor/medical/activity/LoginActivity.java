@@ -152,11 +152,11 @@ public class LoginActivity extends BaseActivity {
 				} else if (count == 0) {
 					// Deleting back to "138 " also drops the trailing space, leaving "138". Length
 					// 9, "138 1234 ", is trimmed the same way.
-					if (s.length() == 4) {
+					if (s.length() == 4 && s.charAt(3) == ' ') {
 						phoneEditText.setText(s.subSequence(0, s.length() - 1));
 						phoneEditText.setSelection(3);
 					}
-					if (s.length() == 9) {
+					if (s.length() == 9 && s.charAt(8) == ' ') {
 						phoneEditText.setText(s.subSequence(0, s.length() - 1));
 						phoneEditText.setSelection(8);
 					}

@@ -49,7 +49,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Stored statically so MessageHandler and the tab screens can reach this activity. It is
-        // never cleared here, so it points at the most recently created instance.
+        // set again on resume and cleared when this instance is destroyed.
         instance = this;
         context = this;
         initTabButtons();
@@ -69,6 +69,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        instance = this;
         ImageConfig.enabled = true;
     }
 
@@ -76,6 +77,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         ImageConfig.enabled = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     /**

@@ -311,6 +311,7 @@ public class MeActivity extends BaseActivity {
         if(resultCode == Activity.RESULT_OK && requestCode == 112){
             if(data != null){
                 int count = data.getIntExtra("Intent_msgcount", 0);
+                messageCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 messageCountText.setText(mContext.getResources().getString(R.string.tips_liuyan_count, count));
             }
         }
@@ -319,7 +320,7 @@ public class MeActivity extends BaseActivity {
     /**
      * Fetches the message count, notices, share data and member list. A reply without code counts
      * as 1, and any code above 0 is success. On failure, myInfo keeps the value from an earlier
-     * successful load, and the member step below still uses it.
+     * successful load, and the member step below reads the cached list instead.
      */
     private void loadMeData(){
         Long timestamp = AppUtils.getServerTimeMillis();
@@ -362,15 +363,15 @@ public class MeActivity extends BaseActivity {
                         sharePopup = new ShareDialog(MainActivity.getInstance(), myInfo.getShareDes(), myInfo.getShareUrl(), myInfo.getSharePic());
                     }
                     // Runs only when AppUtils.isOtherType holds for the user. Server members are
-                    // cached as JSON under "json_memberinfo". When the server gives none, the
-                    // cached list is used instead.
+                    // cached as JSON under "json_memberinfo". When the server gives none or the
+                    // load fails, the cached list is used instead.
                     if(AppUtils.isOtherType(mUserId)){
-                        if(myInfo != null){
+                        if(code > 0){
                             members = myInfo.getMembers();
                             String json = JSON.toJSONString(members);
                             mPreferences_userinfo.edit().putString("json_memberinfo", json).commit();
                         }
-                        if(members == null || members.size() == 0){//本地缓存读取
+                        if(code <= 0 || members == null || members.size() == 0){//本地缓存读取
                             members = JSON.parseArray(mPreferences_userinfo.getString("json_memberinfo", ""), MemberInfo.class);
                         }
                         // The trailing "add" entry is appended after the cache write, so the cache

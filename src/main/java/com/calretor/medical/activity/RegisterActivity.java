@@ -183,14 +183,14 @@ public class RegisterActivity extends BaseActivity {
                         edtPhone.setSelection(10);
                     }
                 } else if (count == 0) {
-                    // A deletion that leaves 4 or 9 characters leaves a trailing space, which is
-                    // removed as well. "138 " becomes "138" and "138 1234 " becomes "138 1234".
-                    if (charSequence.length() == 4) {
+                    // A deletion that leaves a trailing space at 4 or 9 characters removes it as
+                    // well. "138 " becomes "138" and "138 1234 " becomes "138 1234".
+                    if (charSequence.length() == 4 && charSequence.charAt(3) == ' ') {
                         edtPhone.setText(charSequence.subSequence(0, charSequence.length() - 1));
                         edtPhone.setSelection(3);
                     }
 
-                    if (charSequence.length() == 9) {
+                    if (charSequence.length() == 9 && charSequence.charAt(8) == ' ') {
                         edtPhone.setText(charSequence.subSequence(0, charSequence.length() - 1));
                         edtPhone.setSelection(8);
                     }
@@ -286,6 +286,12 @@ public class RegisterActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSmsCountdown.setListener(null);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SelectMemberActivity extends BaseActivity {
 
 
         // The first member whose id matches is preselected. With no match, no row is preselected.
-        for (int i = 0; i < memberInfos.size(); i++) {
+        for (int i = 0; memberInfos != null && i < memberInfos.size(); i++) {
             if (memberId == memberInfos.get(i).getMemberID()) {
                 memberSelectAdapter.setSelectedPosition(i);
                 break;

@@ -43,7 +43,7 @@ public class GetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 		byte[] payload = msg.getPayload();
-		String date = new String(payload);
+		String date = payload == null ? "" : new String(payload);
 		// 解析失败时以原始内容作为通知文本
 		String message = date;
 		int typeid = -1;

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.calretor.medical.application.MyApplication;
 import com.calretor.medical.util.UpdateChecker;
 import com.calretor.medical.R;
+import com.hjq.toast.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +70,10 @@ public class VersionService extends Service {
 				}
 				break;
 			case 2:
-				// 下载完毕后变换通知形式
+				// 下载失败：取消通知，关闭进度框并提示
 				notificationManager.cancel(0);
+				progressListener.onProgress("finish");
+				ToastUtils.show(R.string.str_network_error);
 				// 停止服务
 				stopSelf();
 				break;
@@ -96,12 +99,13 @@ public class VersionService extends Service {
 			if (downloadThread == null || !downloadThread.isAlive()) {
 				progress = 0;
 				showNotification();
-				new Thread() {
+				downloadThread = new Thread() {
 					@Override
 					public void run() {
 						prepareDownload();
 					}
-				}.start();
+				};
+				downloadThread.start();
 			}
 		}
 	}
@@ -185,7 +189,7 @@ public class VersionService extends Service {
 		notification.contentView = contentView;
 		Intent intent = new Intent(this, getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pi;
 		notificationManager.notify(0, notification);
 
@@ -270,8 +274,10 @@ public class VersionService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -107,6 +107,9 @@ public class UpdateChecker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (forceUpdate) {
+                        ToastUtils.show(R.string.str_network_error);
+                    }
                 }
 
             }
@@ -131,6 +134,7 @@ public class UpdateChecker {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                context.unbindService(serviceConnection);
                             }
                         }).create();
         dialog.show();
@@ -173,6 +177,8 @@ public class UpdateChecker {
         @Override
         public void onProgress(Object progress) {
             if ("finish".equals(progress)) {
+                if (dialog.isShowing())
+                    context.unbindService(serviceConnection);
                 dialog.dismiss();
                 return;
             }

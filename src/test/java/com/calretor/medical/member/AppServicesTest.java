@@ -1,11 +1,13 @@
 package com.calretor.medical.member;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -74,6 +76,21 @@ public class AppServicesTest extends AppTestCase {
         Intent launcher = shadowOf(shown.get(1).contentIntent).getSavedIntent();
         assertEquals("com.calretor.medical.activity.StartAppActivity", launcher.getComponent().getClassName());
         assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
+        PushManager.getInstance().deliverPayload(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        // a second main window (as a login opens) closed again: the first one, in front, shows the push
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        main.restart().resume();
+        push("回到首页", 2, "");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("回到首页", shadowOf(dialog).getMessage().toString());
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(owner == main.get());
     }
 
     /** The installed app one release behind the stand-in's latest (versionCode 1). */
@@ -131,6 +148,23 @@ public class AppServicesTest extends AppTestCase {
         assertEquals("content://com.calretor.medical.fileprovider/image/medical.apk", install.getDataString());
         assertEquals(40000, new File(app.getExternalFilesDir(null), "Image/medical.apk").length());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialogAndNotificationAndStops() {
+        server.files.remove("medical.apk");
+        olderApp();
+        SettingActivity setting = launch(SettingActivity.class);
+        VersionService service = Robolectric.buildService(VersionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(setting, VersionService.class),
+                new ComponentName(setting, VersionService.class), service.onBind(null));
+        setting.findViewById(R.id.layout_update).performClick();
+        waitUntil(() -> offer() != null);
+        offer().getButton(BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

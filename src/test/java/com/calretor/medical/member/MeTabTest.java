@@ -155,6 +155,7 @@ public class MeTabTest extends AppTestCase {
 
     @Test
     public void selectMemberListsTheCachedMembersMarksTheCurrentAndReturnsAnotherOne() {
+        assertEquals(0, rows(0).getCount());
         app.getSharedPreferences("userinfo", 0).edit()
                 .putString("json_memberinfo", JSON.toJSONString(server.store.user(Store.GUEST).members)).commit();
         ListView rows = rows(12);
