@@ -154,7 +154,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         @SuppressLint("DefaultLocale")
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
-            // The cast requires groups to be an ArrayList at the first filter call; any other List
+            // The cast, here and in setGroups, requires groups to be an ArrayList; any other List
             // type throws ClassCastException.
             if (IndicatorGroupAdapter.this.filteredGroups == null) {
                 synchronized (IndicatorGroupAdapter.this.lock) {
