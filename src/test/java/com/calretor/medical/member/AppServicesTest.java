@@ -123,6 +123,17 @@ public class AppServicesTest extends AppTestCase {
         assertTrue(System.currentTimeMillis() - setting.getLong("shared_key_version_time", 0) < 5000);
     }
 
+    /** Asks for the update from settings, the system binding VersionService, and takes the offer. */
+    private VersionService acceptOffer(SettingActivity setting) {
+        VersionService service = Robolectric.buildService(VersionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(setting, VersionService.class),
+                new ComponentName(setting, VersionService.class), service.onBind(null));
+        setting.findViewById(R.id.layout_update).performClick();
+        waitUntil(() -> offer() != null);
+        offer().getButton(BUTTON_POSITIVE).performClick();
+        return service;
+    }
+
     @Test
     public void forcedCheckFromSettingsSaysLatestOrDownloadsAndInstalls() {
         SettingActivity setting = launch(SettingActivity.class);
@@ -132,12 +143,7 @@ public class AppServicesTest extends AppTestCase {
         // a newer release is offered though "not yet" was just chosen; the system binds VersionService
         olderApp();
         app.getSharedPreferences("shared_key_setting", 0).edit().putLong("shared_key_version_time", System.currentTimeMillis()).commit();
-        VersionService service = Robolectric.buildService(VersionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(setting, VersionService.class),
-                new ComponentName(setting, VersionService.class), service.onBind(null));
-        setting.findViewById(R.id.layout_update).performClick();
-        waitUntil(() -> offer() != null);
-        offer().getButton(BUTTON_POSITIVE).performClick();
+        VersionService service = acceptOffer(setting);
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         // the download dialog, closed when the package is in
         Dialog progress = ShadowAlertDialog.getLatestDialog();
@@ -155,12 +161,7 @@ public class AppServicesTest extends AppTestCase {
         server.files.remove("medical.apk");
         olderApp();
         SettingActivity setting = launch(SettingActivity.class);
-        VersionService service = Robolectric.buildService(VersionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(setting, VersionService.class),
-                new ComponentName(setting, VersionService.class), service.onBind(null));
-        setting.findViewById(R.id.layout_update).performClick();
-        waitUntil(() -> offer() != null);
-        offer().getButton(BUTTON_POSITIVE).performClick();
+        VersionService service = acceptOffer(setting);
         waitUntil(() -> shadowOf(service).isStoppedBySelf());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
