@@ -19,7 +19,7 @@ import com.calretor.medical.util.AppUtils;
 import com.calretor.medical.util.HttpCallback;
 import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class AdviceActivity extends BaseActivity {
         String url = (type == 0 || type == 3) ? "XMAddUserAdvice.ashx" : "XMAddAdvice.ashx";
         HttpClient.requestWithBaseUrl(mContext, url, params, new HttpCallback() {
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 

@@ -20,6 +20,7 @@ import com.calretor.medical.util.HttpCallback;
 import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class HospitalActivity extends BaseActivity{
 
         HttpClient.requestWithBaseUrl(mContext, "XMGetHospitalList.ashx", params, new HttpCallback() {
             @Override
-                public void onStart(b.c.a.k.c.d_2 httpError) {
+                public void onStart(Request httpError) {
                 super.onStart(httpError);
             }
 

@@ -32,7 +32,7 @@ import com.calretor.medical.view.wheel.DatePickerPopup;
 import com.calretor.medical.view.wheel.HospitalPickerPopup;
 import com.hjq.toast.ToastUtils;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -319,7 +319,7 @@ public class IndicatorActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, action, params, new HttpCallback(){
 
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 
@@ -488,7 +488,7 @@ public class IndicatorActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, api, params, new HttpCallback(){
 
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 

@@ -12,6 +12,7 @@ import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.view.dialog.ShareDialog;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class IndicatorExploreActivity extends BaseWebViewActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "AXMGetIndexExplore.ashx", params, new HttpCallback() {
             @Override
-            public void onStart(b.c.a.k.c.d_2 httpError) {
+            public void onStart(Request httpError) {
                 super.onStart(httpError);
             }
 

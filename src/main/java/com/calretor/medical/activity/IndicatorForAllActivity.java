@@ -18,6 +18,7 @@ import com.calretor.medical.util.HttpCallback;
 import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class IndicatorForAllActivity extends BaseActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "XMGetIndex.ashx", params, new HttpCallback() {
             @Override
-            public void onStart(b.c.a.k.c.d_2 httpError) {
+            public void onStart(Request httpError) {
                 super.onStart(httpError);
             }
 

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 检测指标库
@@ -83,7 +83,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		map.put("memberid", memberId + "");
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetIndex.ashx", map, new HttpCallback() {
 			@Override
-			public void onStart(d_2 error) {
+			public void onStart(Request error) {
 				super.onStart(error);
 			}
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 登录
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 		map.put("token", TokenUtil.generateToken(0, timestamp, phone, HashUtil.encrypt(password)));
 		HttpClient.requestWithBaseUrl(mContext, "XMVailUser.ashx", map, new HttpCallback() {
 			@Override
-			public void onStart(d_2 error) {
+			public void onStart(Request error) {
 				super.onStart(error);
 				progressDialog = AppUtils.showProgressDialog(mContext, R.string.string_wait, false);
 			}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import b.b.b.b_2;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -268,7 +268,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
         params.put("headimgurl", avatarUrl);
         HttpClient.requestWithBaseUrl(mContext, "XMRegisterWX.ashx", params, new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 

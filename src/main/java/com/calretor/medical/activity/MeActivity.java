@@ -31,6 +31,7 @@ import com.calretor.medical.view.LinearLayoutForListView;
 import com.calretor.medical.view.dialog.ShareDialog;
 import com.calretor.medical.view.dialog.ToggleSheetDialog;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -330,7 +331,7 @@ public class MeActivity extends BaseActivity {
         map.put("token", TokenUtil.getToken(mUserId, timestamp));
         HttpClient.requestWithBaseUrl(mContext, "XMGetMeCount.ashx", map, new HttpCallback(){
             @Override
-            public void onStart(b.c.a.k.c.d_2 error) {
+            public void onStart(Request error) {
 
                 super.onStart(error);
             }

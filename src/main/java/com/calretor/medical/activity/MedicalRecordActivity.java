@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 public class MedicalRecordActivity extends BaseActivity
 	implements XListViewByAutoLoad.XListViewListener {
@@ -199,7 +199,7 @@ public class MedicalRecordActivity extends BaseActivity
 			map,
 			new HttpCallback() {
 				@Override
-				public void onStart(d_2 error) {
+				public void onStart(Request error) {
 					super.onStart(error);
 				}
 
@@ -379,7 +379,7 @@ public class MedicalRecordActivity extends BaseActivity
 			map,
 			new HttpCallback() {
 				@Override
-				public void onStart(d_2 error) {
+				public void onStart(Request error) {
 					super.onStart(error);
 				}
 

@@ -24,6 +24,7 @@ import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.view.LinearLayoutForListView;
 import com.calretor.medical.view.MyGridView;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		// if the user just goes back.
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicDetail.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(b.c.a.k.c.d_2 error) {
+			public void onStart(Request error) {
 				super.onStart(error);
 			}
 

@@ -23,6 +23,7 @@ import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.view.xlist.XListViewByAutoLoad;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -153,7 +154,7 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicListSearch.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(b.c.a.k.c.d_2 error) {
+			public void onStart(Request error) {
 				super.onStart(error);
 			}
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Message board screen. It loads the list page by page, lets the user post a message, and offers
@@ -134,7 +134,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewByAutoLoa
 
         HttpClient.requestWithBaseUrl(mContext,"XMAddMessage.ashx",params,new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 
@@ -224,7 +224,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewByAutoLoa
 
         HttpClient.requestWithBaseUrl(mContext,"XMGetMessageList.ashx",params,new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -315,7 +315,7 @@ public class RegisterActivity extends BaseActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "XMBindMobile.ashx", mapForJson, new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
                 pDialog = AppUtils.showProgressDialogWithMessage(mContext, mContext.getResources().getString(R.string.progress_message_loading), false);
             }
@@ -383,7 +383,7 @@ public class RegisterActivity extends BaseActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "XMUserPwdGet.ashx", mapForJson, new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
                 pDialog = AppUtils.showProgressDialogWithMessage(mContext, getResources().getString(R.string.progress_message_loading), false);
 
@@ -440,7 +440,7 @@ public class RegisterActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "XMRegister.ashx", mapForJson, new HttpCallback() {
 
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
                 pDialog = AppUtils.showProgressDialogWithMessage(mContext, mContext.getResources().getString(R.string.progress_message_register), false);
             }

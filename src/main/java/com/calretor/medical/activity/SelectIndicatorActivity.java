@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -161,7 +161,7 @@ public class SelectIndicatorActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "XMGetIndexList.ashx", mapForJson, new HttpCallback() {
 
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -73,7 +73,7 @@ public class SelectTagActivity extends BaseActivity{
         stringMap.put("memberid",memberId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetTag.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -147,7 +147,7 @@ public class SelfDiagnosisActivity extends BaseActivity{
         stringMap.put("symptomid",symptomId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSymptomItem.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 

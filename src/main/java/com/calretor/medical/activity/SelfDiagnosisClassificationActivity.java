@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -152,7 +152,7 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
         stringMap.put("token", TokenUtil.getToken(mUserId,timemillis));
         HttpClient.requestWithBaseUrl(mContext, "XMGetMemberListTest.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 
@@ -204,7 +204,7 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
         stringMap.put("memberid",memberId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSymptom.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(d_2 error) {
+            public void onStart(Request error) {
                 super.onStart(error);
             }
 

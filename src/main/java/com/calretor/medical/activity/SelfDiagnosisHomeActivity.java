@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.calretor.medical.R;
 import com.calretor.medical.util.AppUtils;
@@ -46,7 +46,7 @@ public class SelfDiagnosisHomeActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetItem.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(d_2 e) {
+            public void onStart(Request e) {
                 super.onStart(e);
             }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.calretor.medical.R;
@@ -92,7 +92,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSickness.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(d_2 e) {
+            public void onStart(Request e) {
                 super.onStart(e);
             }
 

@@ -11,7 +11,7 @@ import com.calretor.medical.util.HttpClient;
 import com.calretor.medical.util.TokenUtil;
 import com.calretor.medical.view.dialog.ShareDialog;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class SelfDiagnosisSicknessExploreActivity extends BaseWebViewActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSicknessExplore.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(d_2 e) {
+            public void onStart(Request e) {
                 super.onStart(e);
             }
 

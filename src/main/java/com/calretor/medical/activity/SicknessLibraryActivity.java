@@ -31,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import b.c.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 疾病库
@@ -112,7 +112,7 @@ public class SicknessLibraryActivity extends BaseActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSicknessItem.ashx", data, new HttpCallback() {
             @Override
-            public void onStart(d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 

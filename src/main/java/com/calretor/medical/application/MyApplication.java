@@ -8,6 +8,8 @@ import b.b.a.j;
 
 import com.calretor.medical.util.ActivityTracker;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpHeaders;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -58,11 +60,11 @@ public class MyApplication extends Application {
         ToastUtils.init(this);
         UMConfigure.preInit(this, null, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-        b.c.a.j.a_2 headers = new b.c.a.j.a_2();
+        HttpHeaders headers = new HttpHeaders();
         headers.put("User-Agent", "android_cxr");
-        b.c.a.a_2.i()
-                .l(this)
-                .a(headers);
+        OkGo.getInstance()
+                .init(this)
+                .addCommonHeaders(headers);
         ActivityTracker.getInstance().init(this);
     }
 }

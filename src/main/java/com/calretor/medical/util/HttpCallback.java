@@ -1,7 +1,9 @@
 package com.calretor.medical.util;
 
+import com.lzy.okgo.request.base.Request;
+
 public abstract class HttpCallback {
-    public void onStart(b.c.a.k.c.d_2 request) {
+    public void onStart(Request request) {
     }
 
     public abstract void onResult(String result);

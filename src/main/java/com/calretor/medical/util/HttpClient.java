@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.calretor.medical.application.PrefsKeys;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.Map;
 
@@ -21,7 +25,7 @@ public class HttpClient {
     }
 
     private static void sendPost(String url, Map<String, String> param, final HttpCallback callback) {
-        b.c.a.k.c.d_2 request = ((b.c.a.a_2) null).m(url);
+        Request request = OkGo.post(url);
         for (String key : param.keySet()) {
             if (!TextUtils.isEmpty(param.get(key)))
                 request.params(key, param.get(key));
@@ -29,30 +33,30 @@ public class HttpClient {
         Logger.logWithTag("url", url);
         // 只记录参数名，不记录参数值（含token）
         Logger.logWithTag("请求参数", param.keySet().toString());
-        request.execute(new b.c.a.d.c_2() {
+        request.execute(new StringCallback() {
             @Override
-            public void b(b.c.a.j.e<String> response) {
-                super.b(response);
-                Logger.logWithTag("返回码", "error--" + response.b());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.logWithTag("返回码", "error--" + response.code());
                 if (callback != null) {
                     callback.onResult("");
                 }
             }
 
             @Override
-            public void c(b.c.a.j.e<String> response) {
-                Logger.logWithTag("返回码", "" + response.b());
+            public void onSuccess(Response<String> response) {
+                Logger.logWithTag("返回码", "" + response.code());
                 // 返回内容可能包含用户密钥，只记录长度
                 Logger.logWithTag("postRequest_result",
-                        "length " + (response.a() == null ? 0 : response.a().length()));
+                        "length " + (response.body() == null ? 0 : response.body().length()));
                 if (callback != null) {
-                    callback.onResult(response.a());
+                    callback.onResult(response.body());
                 }
             }
 
             @Override
-            public void e(b.c.a.k.c.d_2<String, ? extends b.c.a.k.c.d_2> request) {
-                super.e(request);
+            public void onStart(Request<String, ? extends Request> request) {
+                super.onStart(request);
                 if (callback != null) {
                     callback.onStart(request);
                 }

@@ -23,6 +23,7 @@ import com.calretor.medical.R;
 import com.calretor.medical.bean.VersionInfo;
 import com.calretor.medical.service.VersionService;
 import com.hjq.toast.ToastUtils;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class UpdateChecker {
         param.put("versionnum", currentVersionCode + "");
         HttpClient.requestWithBaseUrl(context, "XMGetVersion.ashx", param, new HttpCallback() {
             @Override
-            public void onStart(b.c.a.k.c.d_2 request) {
+            public void onStart(Request request) {
                 super.onStart(request);
             }
 

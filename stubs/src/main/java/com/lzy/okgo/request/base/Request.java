@@ -1,14 +1,15 @@
-// Stands in for the HTTP client library's request (obfuscated b.c.a.k.c.d): form parameters POSTed as
+// Stands in for OkGo's request (com.lzy.okgo.request.base.Request): form parameters POSTed as
 // application/x-www-form-urlencoded UTF-8 with HttpURLConnection on a background thread, with the client's
 // common headers; the callback hears of it on the main thread.
-package b.c.a.k.c;
+package com.lzy.okgo.request.base;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.c.a.d.c_2;
-import b.c.a.j.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,11 +21,11 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d_2<T, R extends d_2> {
+public class Request<T, R extends Request> {
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    public d_2(String url) {
+    public Request(String url) {
         this.url = url;
     }
 
@@ -35,23 +36,23 @@ public class d_2<T, R extends d_2> {
     }
 
     @SuppressWarnings("unchecked")
-    public void execute(final c_2 callback) {
+    public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        final d_2 request = this;
-        main.post(() -> callback.e(request));
+        final Request request = this;
+        main.post(() -> callback.onStart(request));
         new Thread(() -> {
-            final e<String> response = post();
+            final Response<String> response = post();
             main.post(() -> {
-                if (response.b() >= 200 && response.b() < 300) {
-                    callback.c(response);
+                if (response.code() >= 200 && response.code() < 300) {
+                    callback.onSuccess(response);
                 } else {
-                    callback.b(response);
+                    callback.onError(response);
                 }
             });
         }).start();
     }
 
-    private e<String> post() {
+    private Response<String> post() {
         HttpURLConnection conn = null;
         try {
             StringBuilder form = new StringBuilder();
@@ -67,7 +68,7 @@ public class d_2<T, R extends d_2> {
             conn.setDoOutput(true);
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
-            for (Map.Entry<String, String> h : b.c.a.a_2.i().headers().entrySet()) {
+            for (Map.Entry<String, String> h : OkGo.getInstance().getCommonHeaders().entrySet()) {
                 conn.setRequestProperty(h.getKey(), h.getValue());
             }
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -76,7 +77,7 @@ public class d_2<T, R extends d_2> {
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                return new e<>(code, null);
+                return new Response<>(code, null);
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
@@ -85,10 +86,10 @@ public class d_2<T, R extends d_2> {
                     body.write(buf, 0, n);
                 }
             }
-            return new e<>(code, body.toString("UTF-8"));
+            return new Response<>(code, body.toString("UTF-8"));
         } catch (IOException ex) {
             Log.w("http", url, ex);
-            return new e<>(-1, null);
+            return new Response<>(-1, null);
         } finally {
             if (conn != null) {
                 conn.disconnect();

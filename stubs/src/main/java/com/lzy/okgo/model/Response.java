@@ -1,22 +1,22 @@
-// Stands in for the HTTP client library's response (obfuscated b.c.a.j.e): the HTTP code and the body.
-package b.c.a.j;
+// Stands in for OkGo's response (com.lzy.okgo.model.Response): the HTTP code and the body.
+package com.lzy.okgo.model;
 
-public class e<T> {
+public class Response<T> {
     private final int code;
     private final T body;
 
-    public e(int code, T body) {
+    public Response(int code, T body) {
         this.code = code;
         this.body = body;
     }
 
     /** The body; null when the request failed. */
-    public T a() {
+    public T body() {
         return body;
     }
 
     /** The HTTP code; -1 when no answer came. */
-    public int b() {
+    public int code() {
         return code;
     }
 }
