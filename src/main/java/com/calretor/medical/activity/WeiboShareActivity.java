@@ -11,26 +11,28 @@ import com.calretor.medical.util.ImageCache;
 import com.hjq.toast.ToastUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.a_2;
-import com.sina.weibo.sdk.api.c.d_2;
-import com.sina.weibo.sdk.api.c.e;
-import com.sina.weibo.sdk.api.c.f;
-import com.sina.weibo.sdk.api.c.g;
-import com.sina.weibo.sdk.api.c.h;
-import com.sina.weibo.sdk.api.c.j;
-import com.sina.weibo.sdk.api.c.n;
+import com.sina.weibo.sdk.api.WeiboMessage;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboDownloadListener;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.exception.WeiboShareException;
 
 /**
  * 处理微博分享
  */
-public class WeiboShareActivity extends Activity implements f {
+public class WeiboShareActivity extends Activity implements IWeiboHandler.Response {
     public interface ShareCallback {
-        public void onShareResult(d_2 baseResponse);
+        public void onShareResult(BaseResponse baseResponse);
     }
 
     private static ShareCallback callback;
 
-    private g shareHandler = null;
+    private IWeiboShareAPI shareHandler = null;
     private Bitmap shareBitmap = null;
     private String shareSubject = "";
     private String shareUrl = "";
@@ -40,7 +42,7 @@ public class WeiboShareActivity extends Activity implements f {
         if (shareBitmap == null) {
             shareBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         }
-        imageObject.c(shareBitmap);
+        imageObject.setImageObject(shareBitmap);
         return imageObject;
     }
 
@@ -51,7 +53,7 @@ public class WeiboShareActivity extends Activity implements f {
      */
     private TextObject createTextObject() {
         TextObject textObject = new TextObject();
-        textObject.g = shareSubject + " " + shareUrl;
+        textObject.text = shareSubject + " " + shareUrl;
         return textObject;
     }
 
@@ -60,44 +62,44 @@ public class WeiboShareActivity extends Activity implements f {
     }
 
     private void shareToWeibo() {
-        if (!shareHandler.f()) {
-            shareHandler.c(new e() {
+        if (!shareHandler.isWeiboAppInstalled()) {
+            shareHandler.registerWeiboDownloadListener(new IWeiboDownloadListener() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     ToastUtils.show(R.string.weiboLimit);
                 }
             });
         }
 
         try {
-            if (shareHandler.e(true)) {
-                shareHandler.d();
+            if (shareHandler.checkEnvironment(true)) {
+                shareHandler.registerApp();
 
-                if (shareHandler.a() >= 10351) {
-                    com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();
-                    weiboMessage.a = createTextObject();
-                    weiboMessage.b_4 = createImageObject();
-                    j request = new j();
-                    request.a = String.valueOf(System.currentTimeMillis());
-                    request.b = weiboMessage;
-                    shareHandler.g(request);
+                if (shareHandler.getWeiboAppSupportAPI() >= 10351) {
+                    WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                    weiboMessage.textObject = createTextObject();
+                    weiboMessage.imageObject = createImageObject();
+                    SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+                    request.transaction = String.valueOf(System.currentTimeMillis());
+                    request.multiMessage = weiboMessage;
+                    shareHandler.sendRequest(request);
                 } else {
-                    a_2 weiboMessage = new a_2();
-                    weiboMessage.a = createTextObject();
-                    h request = new h();
-                    request.a = String.valueOf(System.currentTimeMillis());
-                    request.b = weiboMessage;
-                    shareHandler.g(request);
+                    WeiboMessage weiboMessage = new WeiboMessage();
+                    weiboMessage.mediaObject = createTextObject();
+                    SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+                    request.transaction = String.valueOf(System.currentTimeMillis());
+                    request.message = weiboMessage;
+                    shareHandler.sendRequest(request);
                 }
             }
-        } catch (b.d.a.a.a.b_2 ex) {
+        } catch (WeiboShareException ex) {
             ex.printStackTrace();
             finish();
         }
     }
 
     @Override
-    public void a(d_2 response) {
+    public void onResponse(BaseResponse response) {
         if (callback != null) {
             callback.onShareResult(response);
         }
@@ -114,10 +116,10 @@ public class WeiboShareActivity extends Activity implements f {
         shareUrl = getIntent().getStringExtra("ShareUrl");
         shareBitmap = ImageCache.getBitmap();
 
-        shareHandler = n.a(this, "YOUR_WEIBO_APP_KEY");
+        shareHandler = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
         // Recreated (e.g. turned) while the share is out: the share was sent already, only its answer is awaited.
         if (bundle != null) {
-            shareHandler.b(getIntent(), this);
+            shareHandler.handleWeiboResponse(getIntent(), this);
         } else {
             shareToWeibo();
         }
@@ -126,6 +128,6 @@ public class WeiboShareActivity extends Activity implements f {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        shareHandler.b(intent, this);
+        shareHandler.handleWeiboResponse(intent, this);
     }
 }

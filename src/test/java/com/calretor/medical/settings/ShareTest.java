@@ -11,8 +11,8 @@ import com.calretor.medical.activity.MailListActivity;
 import com.calretor.medical.activity.MainActivity;
 import com.calretor.medical.activity.WeiboShareActivity;
 import com.calretor.medical.view.dialog.ShareDialog;
-import com.sina.weibo.sdk.api.c.j;
-import com.sina.weibo.sdk.api.c.n;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,27 +48,27 @@ public class ShareTest extends SettingsTestCase {
     public void weiboTakesTheSubjectTheLinkAndThePictureOnceInstalled() throws Exception {
         Robolectric.buildActivity(WeiboShareActivity.class, tap(shareSheet(null), R.id.share_weibo)).setup();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.weiboLimit)));
-        assertNull(n.lastRequest);
+        assertNull(WeiboShareSDK.lastRequest);
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
         server.files.put("share.png", png.toByteArray());
-        n.setInstalled(true);
+        WeiboShareSDK.setInstalled(true);
         try {
             Intent share = tap(shareSheet(server.baseUrl() + "files/share.png"), R.id.share_weibo);
             ActivityController<WeiboShareActivity> weibo = Robolectric.buildActivity(WeiboShareActivity.class, share).setup();
-            j shared = (j) n.lastRequest;
-            assertEquals(TEXT, shared.b.a.g);
-            assertEquals(3, shared.b.b_4.bitmap.getWidth());
+            SendMultiMessageToWeiboRequest shared = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
+            assertEquals(TEXT, shared.multiMessage.textObject.text);
+            assertEquals(3, shared.multiMessage.imageObject.bitmap.getWidth());
             Intent answer = shadowOf(weibo.get()).getNextStartedActivity();
-            n.lastRequest = null;
+            WeiboShareSDK.lastRequest = null;
             weibo.recreate(); // turned while Weibo has the share: no second share
-            assertNull(n.lastRequest);
+            assertNull(WeiboShareSDK.lastRequest);
             weibo.newIntent(answer);
             assertTrue(weibo.get().isFinishing());
         } finally {
-            n.setInstalled(false);
-            n.lastRequest = null;
+            WeiboShareSDK.setInstalled(false);
+            WeiboShareSDK.lastRequest = null;
         }
     }
 

@@ -1,4 +1,5 @@
-// Stands in for the Weibo SDK's image part of a share (com.sina.weibo.sdk.api.ImageObject).
+// Stands in for the Weibo SDK's image part of a share (com.sina.weibo.sdk.api.ImageObject); it keeps the
+// bitmap as given.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -7,7 +8,7 @@ public class ImageObject {
     public Bitmap bitmap;
 
     /** Sets the image. */
-    public void c(Bitmap image) {
+    public void setImageObject(Bitmap image) {
         bitmap = image;
     }
 }

@@ -1,6 +1,6 @@
-// Stands in for the Weibo SDK's text part of a share (com.sina.weibo.sdk.api.TextObject): g is the text.
+// Stands in for the Weibo SDK's text part of a share (com.sina.weibo.sdk.api.TextObject).
 package com.sina.weibo.sdk.api;
 
 public class TextObject {
-    public String g;
+    public String text;
 }
