@@ -3,18 +3,18 @@ package c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import c.x.d_2;
 import c.x.e;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import kotlin.sequences.Sequence;
 import org.junit.Test;
 
 public class SequencesFacadeTest {
     @Test
     public void generatesDropsMapsAndJoins() {
-        d_2<Integer> halves = e.a(() -> 40, n -> n > 5 ? n / 2 : null);
+        Sequence<Integer> halves = e.a(() -> 40, n -> n > 5 ? n / 2 : null);
         assertEquals(Arrays.asList(40, 20, 10, 5), e.i(halves));
         assertEquals(Collections.emptyList(), e.i(e.a(() -> null, n -> n)));
 

@@ -9,6 +9,7 @@ import c.y.n;
 import java.io.IOException;
 import java.io.PipedWriter;
 import java.util.Arrays;
+import kotlin.jvm.internal.StringCompanionObject;
 import org.junit.Test;
 
 public class TextFacadeTest {
@@ -50,7 +51,7 @@ public class TextFacadeTest {
         assertFalse(n.h("a", null, true));
         assertTrue(n.h("Ab", "aB", true));
         assertFalse(n.h("Ab", "aB", false));
-        assertTrue(n.i(c.u.d.v.INSTANCE).compare("abc", "ABD") < 0);
+        assertTrue(n.i(StringCompanionObject.INSTANCE).compare("abc", "ABD") < 0);
 
         assertEquals("ababab", n.l("ab", 3));
         assertEquals("", n.l("ab", 0));

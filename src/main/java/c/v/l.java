@@ -1,31 +1,35 @@
 package c.v;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
- * Every method here forwards its arguments unchanged to the same-named static method of o and
- * returns that result.
+ * Every method here forwards its arguments unchanged to a static method of kotlin.ranges.RangesKt
+ * and returns that result.
  */
-public final class l extends o {
+public final class l {
     public static int b(int first, int second) {
-        return o.b(first, second);
+        return RangesKt.coerceAtLeast(first, second);
     }
 
     public static int c(int first, int second) {
-        return o.c(first, second);
+        return RangesKt.coerceAtMost(first, second);
     }
 
     public static int d(int first, int second, int third) {
-        return o.d(first, second, third);
+        return RangesKt.coerceIn(first, second, third);
     }
 
-    public static f e(int first, int second) {
-        return o.e(first, second);
+    public static IntProgression e(int first, int second) {
+        return RangesKt.downTo(first, second);
     }
 
-    public static f f(f receiver, int i) {
-        return o.f(receiver, i);
+    public static IntProgression f(IntProgression receiver, int i) {
+        return RangesKt.step(receiver, i);
     }
 
-    public static h g(int first, int second) {
-        return o.g(first, second);
+    public static IntRange g(int first, int second) {
+        return RangesKt.until(first, second);
     }
 }

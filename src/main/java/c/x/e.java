@@ -2,35 +2,40 @@ package c.x;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 /**
  * Each method passes its arguments straight through and returns the result unchanged; nothing is
  * checked or computed here.
  */
 public final class e extends j {
     /**
-     * This one forwards to h rather than to the superclass j; all the others call j.
+     * This one and b, c, g and i forward to kotlin.sequences.SequencesKt; f calls the superclass j.
      */
-    public static <T> d_2<T> a(c.u.c.a_2<? extends T> provider, c.u.c.b_2<? super T, ? extends T> transform) {
-        return h.a(provider, transform);
+    public static <T> Sequence<T> a(Function0<? extends T> provider, Function1<? super T, ? extends T> transform) {
+        return SequencesKt.generateSequence(provider, transform);
     }
 
-    public static <T> Iterable<T> b(d_2<? extends T> source) {
-        return j.b(source);
+    public static <T> Iterable<T> b(Sequence<? extends T> source) {
+        return SequencesKt.asIterable(source);
     }
 
-    public static <T> d_2<T> c(d_2<? extends T> source, int i) {
-        return j.c(source, i);
+    public static <T> Sequence<T> c(Sequence<? extends T> source, int i) {
+        return SequencesKt.drop(source, i);
     }
 
-    public static String f(d_2 source, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, int i, CharSequence charSequence4, c.u.c.b_2 transform, int mask, Object obj) {
+    public static String f(Sequence source, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, int i, CharSequence charSequence4, Function1 transform, int mask, Object obj) {
         return j.f(source, charSequence, charSequence2, charSequence3, i, charSequence4, transform, mask, obj);
     }
 
-    public static <T, R> d_2<R> g(d_2<? extends T> source, c.u.c.b_2<? super T, ? extends R> transform) {
-        return j.g(source, transform);
+    public static <T, R> Sequence<R> g(Sequence<? extends T> source, Function1<? super T, ? extends R> transform) {
+        return SequencesKt.map(source, transform);
     }
 
-    public static <T> List<T> i(d_2<? extends T> source) {
-        return j.i(source);
+    public static <T> List<T> i(Sequence<? extends T> source) {
+        return SequencesKt.toList(source);
     }
 }

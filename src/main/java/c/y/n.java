@@ -4,11 +4,15 @@ import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+
 /**
- * Static entry points that forward unchanged to w, v, s or this package's o; n itself holds no
- * logic and changes no argument.
+ * Static entry points that forward unchanged to kotlin.text.StringsKt, w, v or this package's o;
+ * n itself holds no logic and changes no argument.
  */
-public final class n extends y {
+public final class n {
     /**
      * The trailing mask and obj arguments are passed on as given; the target method decides what
      * they mean.
@@ -26,7 +30,7 @@ public final class n extends y {
     }
 
     public static String V(String receiver, CharSequence charSequence) {
-        return w.V(receiver, charSequence);
+        return StringsKt.removePrefix(receiver, charSequence);
     }
 
     public static List Y(CharSequence receiver, char[] chars, boolean flag, int i, int mask, Object obj) {
@@ -44,9 +48,9 @@ public final class n extends y {
      * Declares IOException so that a failure while appending reaches the caller instead of being
      * handled here.
      */
-    public static <T> void e(Appendable appendable, T t, c.u.c.b_2<? super T, ? extends CharSequence> transform)
+    public static <T> void e(Appendable appendable, T t, Function1<? super T, ? extends CharSequence> transform)
             throws IOException {
-        s.e(appendable, t, transform);
+        StringsKt.appendElement(appendable, t, transform);
     }
 
     public static boolean g(String str, String str2, boolean flag, int i, Object obj) {
@@ -54,22 +58,22 @@ public final class n extends y {
     }
 
     public static CharSequence g0(CharSequence receiver) {
-        return w.g0(receiver);
+        return StringsKt.trim(receiver);
     }
 
     public static boolean h(String receiver, String str, boolean flag) {
-        return v.h(receiver, str, flag);
+        return StringsKt.equals(receiver, str, flag);
     }
 
     /**
-     * Returns whatever comparator v.i builds for the receiver; none is created in this class.
+     * Returns whatever comparator StringsKt hands out for the receiver; none is created in this class.
      */
-    public static Comparator<String> i(c.u.d.v receiver) {
-        return v.i(receiver);
+    public static Comparator<String> i(StringCompanionObject receiver) {
+        return StringsKt.getCASE_INSENSITIVE_ORDER(receiver);
     }
 
     public static String l(CharSequence receiver, int i) {
-        return v.l(receiver, i);
+        return StringsKt.repeat(receiver, i);
     }
 
     public static String o(String str, char ch, char ch2, boolean flag, int i, Object obj) {
@@ -81,11 +85,11 @@ public final class n extends y {
     }
 
     public static boolean q(String receiver, String str, int i, boolean flag) {
-        return v.q(receiver, str, i, flag);
+        return StringsKt.startsWith(receiver, str, i, flag);
     }
 
     public static boolean r(String receiver, String str, boolean flag) {
-        return v.r(receiver, str, flag);
+        return StringsKt.startsWith(receiver, str, flag);
     }
 
     public static boolean s(String str, String str2, int i, boolean flag, int mask, Object obj) {

@@ -1,9 +1,8 @@
-// Stand-in for the shortened runtime library's indent helpers (c.y = its text package); own code,
-// only the member the facade c.y.n calls.
+// Stand-in for the omitted-argument form (trimMargin$default) of the Kotlin standard library's
+// String.trimMargin, here under the short name c.y.o: Java can't call the library's own.
 package c.y;
 
-import java.util.ArrayList;
-import java.util.List;
+import kotlin.text.StringsKt;
 
 public class o {
     /**
@@ -13,22 +12,6 @@ public class o {
      */
     public static String d(String text, String marginPrefix, int mask, Object obj) {
         if ((mask & 1) != 0) marginPrefix = "|";
-        if (w.g0(marginPrefix).length() == 0) {
-            throw new IllegalArgumentException("marginPrefix must be non-blank string.");
-        }
-        String[] lines = text.split("\r\n|\n|\r", -1);
-        List<String> kept = new ArrayList<>();
-        for (int i = 0; i < lines.length; i++) {
-            String line = lines[i];
-            if ((i == 0 || i == lines.length - 1) && w.g0(line).length() == 0) {
-                continue;
-            }
-            int start = 0;
-            while (start < line.length() && w.isWhitespace(line.charAt(start))) {
-                start++;
-            }
-            kept.add(line.startsWith(marginPrefix, start) ? line.substring(start + marginPrefix.length()) : line);
-        }
-        return String.join("\n", kept);
+        return StringsKt.trimMargin(text, marginPrefix);
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the shortened runtime library's CharSequence helpers (c.y = its text package); own
-// code, only the members the facade c.y.n calls (and the whitespace test they share).
+// Stand-in for the omitted-argument forms ($default) of the Kotlin standard library's CharSequence
+// helpers, here under the short name c.y.w: Java can't call the library's own. Each fills in what the
+// mask marks as omitted and calls the kotlin.text.StringsKt member.
 package c.y;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.text.StringsKt;
 
 /**
  * In the methods with a mask, bit k set means the k-th parameter after the receiver was omitted:
@@ -13,38 +15,23 @@ import java.util.List;
 public class w {
     /** indexOf(char): first index at or after start where the char stands, or -1. */
     public static int G(CharSequence text, char ch, int start, boolean ignoreCase, int mask, Object obj) {
-        return H(text, String.valueOf(ch), start, ignoreCase, mask, obj);
+        if ((mask & 2) != 0) start = 0;
+        if ((mask & 4) != 0) ignoreCase = false;
+        return StringsKt.indexOf(text, ch, start, ignoreCase);
     }
 
     /** indexOf(String): first index at or after start where the text stands, or -1. */
     public static int H(CharSequence text, String other, int start, boolean ignoreCase, int mask, Object obj) {
         if ((mask & 2) != 0) start = 0;
         if ((mask & 4) != 0) ignoreCase = false;
-        String str = text.toString();
-        for (int i = Math.max(start, 0); i <= str.length() - other.length(); i++) {
-            if (str.regionMatches(ignoreCase, i, other, 0, other.length())) {
-                return i;
-            }
-        }
-        return -1;
+        return StringsKt.indexOf(text, other, start, ignoreCase);
     }
 
     /** lastIndexOf(char): last index at or before start where the char stands, or -1. */
     public static int L(CharSequence text, char ch, int start, boolean ignoreCase, int mask, Object obj) {
         if ((mask & 2) != 0) start = text.length() - 1;
         if ((mask & 4) != 0) ignoreCase = false;
-        String str = text.toString();
-        for (int i = Math.min(start, str.length() - 1); i >= 0; i--) {
-            if (str.regionMatches(ignoreCase, i, String.valueOf(ch), 0, 1)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** removePrefix: the text without the prefix when it starts with it, else the text. */
-    public static String V(String text, CharSequence prefix) {
-        return text.startsWith(prefix.toString()) ? text.substring(prefix.length()) : text;
+        return StringsKt.lastIndexOf(text, ch, start, ignoreCase);
     }
 
     /**
@@ -54,50 +41,18 @@ public class w {
     public static List Y(CharSequence text, char[] delimiters, boolean ignoreCase, int limit, int mask, Object obj) {
         if ((mask & 2) != 0) ignoreCase = false;
         if ((mask & 4) != 0) limit = 0;
-        if (limit < 0) {
-            throw new IllegalArgumentException("Limit must be non-negative, but was " + limit + ".");
-        }
-        String str = text.toString();
-        List<String> pieces = new ArrayList<>();
-        int from = 0;
-        for (int i = 0; i < str.length() && (limit == 0 || pieces.size() < limit - 1); i++) {
-            for (char d : delimiters) {
-                if (str.regionMatches(ignoreCase, i, String.valueOf(d), 0, 1)) {
-                    pieces.add(str.substring(from, i));
-                    from = i + 1;
-                    break;
-                }
-            }
-        }
-        pieces.add(str.substring(from));
-        return pieces;
-    }
-
-    /** trim: the text without whitespace at either end. */
-    public static CharSequence g0(CharSequence text) {
-        int start = 0;
-        int end = text.length();
-        while (start < end && isWhitespace(text.charAt(start))) {
-            start++;
-        }
-        while (end > start && isWhitespace(text.charAt(end - 1))) {
-            end--;
-        }
-        return text.subSequence(start, end);
+        return StringsKt.split(text, delimiters, ignoreCase, limit);
     }
 
     /** contains(char), ignoreCase false when mask bit 1 is set. */
     public static boolean x(CharSequence text, char ch, boolean ignoreCase, int mask, Object obj) {
-        return G(text, ch, 0, ignoreCase, (mask & 2) << 1, null) >= 0;
+        if ((mask & 2) != 0) ignoreCase = false;
+        return StringsKt.contains(text, ch, ignoreCase);
     }
 
     /** contains(CharSequence), ignoreCase false when mask bit 1 is set. */
     public static boolean y(CharSequence text, CharSequence other, boolean ignoreCase, int mask, Object obj) {
-        return H(text, other.toString(), 0, ignoreCase, (mask & 2) << 1, null) >= 0;
-    }
-
-    /** Whitespace as the text helpers count it: Java's whitespace and space characters (no-break too). */
-    static boolean isWhitespace(char ch) {
-        return Character.isWhitespace(ch) || Character.isSpaceChar(ch);
+        if ((mask & 2) != 0) ignoreCase = false;
+        return StringsKt.contains(text, other, ignoreCase);
     }
 }
