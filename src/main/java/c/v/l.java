@@ -9,27 +9,27 @@ import kotlin.ranges.RangesKt;
  * and returns that result.
  */
 public final class l {
-    public static int b(int first, int second) {
-        return RangesKt.coerceAtLeast(first, second);
+    public static int b(int value, int minimumValue) {
+        return RangesKt.coerceAtLeast(value, minimumValue);
     }
 
-    public static int c(int first, int second) {
-        return RangesKt.coerceAtMost(first, second);
+    public static int c(int value, int maximumValue) {
+        return RangesKt.coerceAtMost(value, maximumValue);
     }
 
-    public static int d(int first, int second, int third) {
-        return RangesKt.coerceIn(first, second, third);
+    public static int d(int value, int minimumValue, int maximumValue) {
+        return RangesKt.coerceIn(value, minimumValue, maximumValue);
     }
 
-    public static IntProgression e(int first, int second) {
-        return RangesKt.downTo(first, second);
+    public static IntProgression e(int from, int to) {
+        return RangesKt.downTo(from, to);
     }
 
-    public static IntProgression f(IntProgression receiver, int i) {
-        return RangesKt.step(receiver, i);
+    public static IntProgression f(IntProgression receiver, int step) {
+        return RangesKt.step(receiver, step);
     }
 
-    public static IntRange g(int first, int second) {
-        return RangesKt.until(first, second);
+    public static IntRange g(int from, int to) {
+        return RangesKt.until(from, to);
     }
 }

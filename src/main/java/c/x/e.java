@@ -23,12 +23,12 @@ public final class e extends j {
         return SequencesKt.asIterable(source);
     }
 
-    public static <T> Sequence<T> c(Sequence<? extends T> source, int i) {
-        return SequencesKt.drop(source, i);
+    public static <T> Sequence<T> c(Sequence<? extends T> source, int n) {
+        return SequencesKt.drop(source, n);
     }
 
-    public static String f(Sequence source, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, int i, CharSequence charSequence4, Function1 transform, int mask, Object obj) {
-        return j.f(source, charSequence, charSequence2, charSequence3, i, charSequence4, transform, mask, obj);
+    public static String f(Sequence source, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object obj) {
+        return j.f(source, separator, prefix, postfix, limit, truncated, transform, mask, obj);
     }
 
     public static <T, R> Sequence<R> g(Sequence<? extends T> source, Function1<? super T, ? extends R> transform) {

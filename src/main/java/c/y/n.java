@@ -17,52 +17,52 @@ public final class n {
      * The trailing mask and obj arguments are passed on as given; the target method decides what
      * they mean.
      */
-    public static int G(CharSequence receiver, char ch, int i, boolean flag, int mask, Object obj) {
-        return w.G(receiver, ch, i, flag, mask, obj);
+    public static int G(CharSequence receiver, char ch, int startIndex, boolean ignoreCase, int mask, Object obj) {
+        return w.G(receiver, ch, startIndex, ignoreCase, mask, obj);
     }
 
-    public static int H(CharSequence receiver, String str, int i, boolean flag, int mask, Object obj) {
-        return w.H(receiver, str, i, flag, mask, obj);
+    public static int H(CharSequence receiver, String string, int startIndex, boolean ignoreCase, int mask, Object obj) {
+        return w.H(receiver, string, startIndex, ignoreCase, mask, obj);
     }
 
-    public static int L(CharSequence receiver, char ch, int i, boolean flag, int mask, Object obj) {
-        return w.L(receiver, ch, i, flag, mask, obj);
+    public static int L(CharSequence receiver, char ch, int startIndex, boolean ignoreCase, int mask, Object obj) {
+        return w.L(receiver, ch, startIndex, ignoreCase, mask, obj);
     }
 
-    public static String V(String receiver, CharSequence charSequence) {
-        return StringsKt.removePrefix(receiver, charSequence);
+    public static String V(String receiver, CharSequence prefix) {
+        return StringsKt.removePrefix(receiver, prefix);
     }
 
-    public static List Y(CharSequence receiver, char[] chars, boolean flag, int i, int mask, Object obj) {
-        return w.Y(receiver, chars, flag, i, mask, obj);
+    public static List Y(CharSequence receiver, char[] delimiters, boolean ignoreCase, int limit, int mask, Object obj) {
+        return w.Y(receiver, delimiters, ignoreCase, limit, mask, obj);
     }
 
     /**
      * d is routed to o, not to v or w like its neighbours.
      */
-    public static String d(String str, String str2, int i, Object obj) {
-        return o.d(str, str2, i, obj);
+    public static String d(String receiver, String marginPrefix, int mask, Object obj) {
+        return o.d(receiver, marginPrefix, mask, obj);
     }
 
     /**
      * Declares IOException so that a failure while appending reaches the caller instead of being
      * handled here.
      */
-    public static <T> void e(Appendable appendable, T t, Function1<? super T, ? extends CharSequence> transform)
+    public static <T> void e(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform)
             throws IOException {
-        StringsKt.appendElement(appendable, t, transform);
+        StringsKt.appendElement(appendable, element, transform);
     }
 
-    public static boolean g(String str, String str2, boolean flag, int i, Object obj) {
-        return v.g(str, str2, flag, i, obj);
+    public static boolean g(String receiver, String suffix, boolean ignoreCase, int mask, Object obj) {
+        return v.g(receiver, suffix, ignoreCase, mask, obj);
     }
 
     public static CharSequence g0(CharSequence receiver) {
         return StringsKt.trim(receiver);
     }
 
-    public static boolean h(String receiver, String str, boolean flag) {
-        return StringsKt.equals(receiver, str, flag);
+    public static boolean h(String receiver, String other, boolean ignoreCase) {
+        return StringsKt.equals(receiver, other, ignoreCase);
     }
 
     /**
@@ -72,39 +72,39 @@ public final class n {
         return StringsKt.getCASE_INSENSITIVE_ORDER(receiver);
     }
 
-    public static String l(CharSequence receiver, int i) {
-        return StringsKt.repeat(receiver, i);
+    public static String l(CharSequence receiver, int n) {
+        return StringsKt.repeat(receiver, n);
     }
 
-    public static String o(String str, char ch, char ch2, boolean flag, int i, Object obj) {
-        return v.o(str, ch, ch2, flag, i, obj);
+    public static String o(String receiver, char oldChar, char newChar, boolean ignoreCase, int mask, Object obj) {
+        return v.o(receiver, oldChar, newChar, ignoreCase, mask, obj);
     }
 
-    public static String p(String str, String str2, String str3, boolean flag, int i, Object obj) {
-        return v.p(str, str2, str3, flag, i, obj);
+    public static String p(String receiver, String oldValue, String newValue, boolean ignoreCase, int mask, Object obj) {
+        return v.p(receiver, oldValue, newValue, ignoreCase, mask, obj);
     }
 
-    public static boolean q(String receiver, String str, int i, boolean flag) {
-        return StringsKt.startsWith(receiver, str, i, flag);
+    public static boolean q(String receiver, String prefix, int startIndex, boolean ignoreCase) {
+        return StringsKt.startsWith(receiver, prefix, startIndex, ignoreCase);
     }
 
-    public static boolean r(String receiver, String str, boolean flag) {
-        return StringsKt.startsWith(receiver, str, flag);
+    public static boolean r(String receiver, String prefix, boolean ignoreCase) {
+        return StringsKt.startsWith(receiver, prefix, ignoreCase);
     }
 
-    public static boolean s(String str, String str2, int i, boolean flag, int mask, Object obj) {
-        return v.s(str, str2, i, flag, mask, obj);
+    public static boolean s(String receiver, String prefix, int startIndex, boolean ignoreCase, int mask, Object obj) {
+        return v.s(receiver, prefix, startIndex, ignoreCase, mask, obj);
     }
 
-    public static boolean t(String str, String str2, boolean flag, int i, Object obj) {
-        return v.t(str, str2, flag, i, obj);
+    public static boolean t(String receiver, String prefix, boolean ignoreCase, int mask, Object obj) {
+        return v.t(receiver, prefix, ignoreCase, mask, obj);
     }
 
-    public static boolean x(CharSequence receiver, char ch, boolean flag, int i, Object obj) {
-        return w.x(receiver, ch, flag, i, obj);
+    public static boolean x(CharSequence receiver, char ch, boolean ignoreCase, int mask, Object obj) {
+        return w.x(receiver, ch, ignoreCase, mask, obj);
     }
 
-    public static boolean y(CharSequence receiver, CharSequence charSequence, boolean flag, int i, Object obj) {
-        return w.y(receiver, charSequence, flag, i, obj);
+    public static boolean y(CharSequence receiver, CharSequence other, boolean ignoreCase, int mask, Object obj) {
+        return w.y(receiver, other, ignoreCase, mask, obj);
     }
 }
