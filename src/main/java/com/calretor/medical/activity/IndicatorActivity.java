@@ -135,7 +135,7 @@ public class IndicatorActivity extends BaseActivity {
         // Other-type users are loaded from onResume through the two flags. Users passing
         // isNotRegistered fetch the member list now, which in turn loads the stats. Everyone else
         // sees no detail section.
-        if(AppUtils.isOtherType(mUserId)){
+        if(AppUtils.isSignedIn(mUserId)){
             memberChanged = true;
             needsReload = true;
         }else if(AppUtils.isNotRegistered(mUserId, mContext)){
@@ -310,7 +310,7 @@ public class IndicatorActivity extends BaseActivity {
         String action = "";
         // The endpoint depends on the user type. User id 1, the default read from preferences
         // after login or logout, uses the test endpoint.
-        if(AppUtils.isOtherType(mUserId)){
+        if(AppUtils.isSignedIn(mUserId)){
             action = "AXMGetIndexStat.ashx";
         }else if(mUserId == 1){
             action = "AXMGetIndexStatTest.ashx";
@@ -542,7 +542,7 @@ public class IndicatorActivity extends BaseActivity {
      */
     private boolean restoreSelectedMember(){
         boolean isExit = false;
-        if (AppUtils.isOtherType(mUserId)){
+        if (AppUtils.isSignedIn(mUserId)){
             memberId = mPreferences_userinfo.getInt("indicator_memberid", 0);
             String membersStr = mPreferences_userinfo.getString("json_memberinfo", "");
             members = JSON.parseArray(membersStr, MemberInfo.class);
@@ -835,7 +835,7 @@ public class IndicatorActivity extends BaseActivity {
                         memberName = data.getStringExtra("Intent_memername");
                         // Only other-type users persist the choice. Both reload with cleared
                         // filters.
-                        if (AppUtils.isOtherType(mUserId)) {
+                        if (AppUtils.isSignedIn(mUserId)) {
                             toolbar_tv_left.setText(memberName);
                             SharedPreferences.Editor editor = mPreferences_userinfo.edit();
                             editor.putInt("indicator_memberid", memberId);

@@ -172,7 +172,7 @@ public class MeActivity extends BaseActivity {
 
         // Uses mUserId as it stands before onResume runs. The receiver repeats this check on login
         // and logout.
-        if(AppUtils.isOtherType(mUserId)){
+        if(AppUtils.isSignedIn(mUserId)){
             loginContainer.setVisibility(View.GONE);
         }else{
             loginContainer.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class MeActivity extends BaseActivity {
 
         memberAdapter.setItemClickListener(R.id.member_add, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view, View parent, Integer position, Object dataBean) {
+            public void onItemClick(View view, View parent, Integer position, Object dataBean) {
                 Intent intent = new Intent(mContext, AddMemberActivity.class);
                 // Intent_type 0 opens the add form. The edit option passes 1 together with the
                 // member.
@@ -250,7 +250,7 @@ public class MeActivity extends BaseActivity {
 
         memberAdapter.setItemClickListener(R.id.ll_member_item, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view,
+            public void onItemClick(View view,
                                 final View parent, Integer position,  Object dataBean) {
                 final MemberInfo member = memberAdapter.getItems().get(position);
                 // Kept for deleteMember, which runs after the confirm dialog and must still find
@@ -362,10 +362,10 @@ public class MeActivity extends BaseActivity {
                         // does nothing.
                         sharePopup = new ShareDialog(MainActivity.getInstance(), myInfo.getShareDes(), myInfo.getShareUrl(), myInfo.getSharePic());
                     }
-                    // Runs only when AppUtils.isOtherType holds for the user. Server members are
+                    // Runs only when AppUtils.isSignedIn holds for the user. Server members are
                     // cached as JSON under "json_memberinfo". When the server gives none or the
                     // load fails, the cached list is used instead.
-                    if(AppUtils.isOtherType(mUserId)){
+                    if(AppUtils.isSignedIn(mUserId)){
                         if(code > 0){
                             members = myInfo.getMembers();
                             String json = JSON.toJSONString(members);
@@ -463,7 +463,7 @@ public class MeActivity extends BaseActivity {
             switch (action){
                 case "com.calretor.medical.login":
                 case "com.calretor.medical.logout":
-                    if(AppUtils.isOtherType(mUserId))
+                    if(AppUtils.isSignedIn(mUserId))
                         loginContainer.setVisibility(View.GONE);
                     else{
                         loginContainer.setVisibility(View.VISIBLE);

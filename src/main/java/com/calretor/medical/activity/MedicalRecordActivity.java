@@ -82,7 +82,7 @@ public class MedicalRecordActivity extends BaseActivity
 		findById();
 		onClickListener();
 
-		if (AppUtils.isOtherType(mUserId)) {
+		if (AppUtils.isSignedIn(mUserId)) {
 			restoreMember();
 			refreshRecords();
 			// restoreMember may set needReload when the saved member is missing. Records were just
@@ -144,7 +144,7 @@ public class MedicalRecordActivity extends BaseActivity
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
-				if (AppUtils.isOtherType(mUserId)) {
+				if (AppUtils.isSignedIn(mUserId)) {
 					intent.setClass(mContext, AddMedicalRecordActivity.class);
 					intent.putExtra("Intent_memerid", memberId);
 					// With no saved member list the add screen opens without a member name.
@@ -244,7 +244,7 @@ public class MedicalRecordActivity extends BaseActivity
 	private boolean restoreMember() {
 		boolean found = false;
 		memberIndex = 0;
-		if (AppUtils.isOtherType(mUserId)) {
+		if (AppUtils.isSignedIn(mUserId)) {
 			memberId = mPreferences_userinfo.getInt("medical_member", 0);
 			members = JSON.parseArray(
 				mPreferences_userinfo.getString("json_memberinfo", ""), MemberInfo.class);
@@ -366,7 +366,7 @@ public class MedicalRecordActivity extends BaseActivity
 		map.put("memberId", memberId + "");
 		map.put("tag", selectedTag);
 		String url = "";
-		if (AppUtils.isOtherType(mUserId)) {
+		if (AppUtils.isSignedIn(mUserId)) {
 			// Only this endpoint is paged. The other request sends no page number.
 			map.put("pagenum", pageNum + "");
 			url = "AXMGetTopicList.ashx";

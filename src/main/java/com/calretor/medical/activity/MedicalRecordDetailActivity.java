@@ -152,8 +152,8 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // Users failing AppUtils.isOtherType only see a dialog, and nothing else happens.
-                if (!AppUtils.isOtherType(mUserId)) {
+                // Users failing AppUtils.isSignedIn only see a dialog, and nothing else happens.
+                if (!AppUtils.isSignedIn(mUserId)) {
                     showNoPermissionDialog();
                     return ;
                 }
@@ -170,7 +170,7 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                if (!AppUtils.isOtherType(mUserId)) {
+                if (!AppUtils.isSignedIn(mUserId)) {
                     showNoPermissionDialog();
                     return ;
                 }

@@ -168,7 +168,7 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
                         members= JSON.parseArray(response.optString("result"),MemberInfo.class);
                         String strMembers= JSON.toJSONString(members);
                         // The member list is cached as JSON. restoreSelectedMember reads it back
-                        // for isOtherType users instead of asking the server. commit writes
+                        // for isSignedIn users instead of asking the server. commit writes
                         // synchronously.
                         mPreferences_userinfo.edit().putString("json_memberinfo",strMembers).commit();
 
@@ -252,12 +252,12 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
     }
 
     /**
-     * For isOtherType users, members come from the cached JSON. The current memberId is kept if it
+     * For isSignedIn users, members come from the cached JSON. The current memberId is kept if it
      * is still in the list, otherwise the first member is used. For example, members [5, 8] with
      * memberId 9 give 5. An empty or null list leaves memberId as it is.
      */
     private void restoreSelectedMember(){
-        if(AppUtils.isOtherType(mUserId)){
+        if(AppUtils.isSignedIn(mUserId)){
             String strMembers=mPreferences_userinfo.getString("json_memberinfo","");
             members=JSON.parseArray(strMembers,MemberInfo.class);
         }
@@ -317,10 +317,10 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
         findById();
         onClickListener();
 
-        // isOtherType users defer both loads to the first onResume, which restores members from
+        // isSignedIn users defer both loads to the first onResume, which restores members from
         // cache. Other users load members from the server now. Their flags stay false so onResume
         // doesn't load twice.
-        if(AppUtils.isOtherType(mUserId)){
+        if(AppUtils.isSignedIn(mUserId)){
             needReloadMembers=true;
             needReloadSymptoms=true;
         }else{

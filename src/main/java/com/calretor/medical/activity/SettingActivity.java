@@ -64,8 +64,8 @@ public class SettingActivity extends BaseActivity {
         // For example, a version name "2.1.0" is shown as "V2.1.0".
         versionText.setText("V" + AppUtils.getVersionName(mContext));
 
-        // The account row is shown only for users that AppUtils.isOtherType accepts.
-        if (AppUtils.isOtherType(mUserId)) {
+        // The account row is shown only for users that AppUtils.isSignedIn accepts.
+        if (AppUtils.isSignedIn(mUserId)) {
             accountLayout.setVisibility(View.VISIBLE);
         } else {
             accountLayout.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class StartAppActivity extends BaseActivity {
             public void run() {
                 Intent intent = new Intent();
                 // mUserId decides between the main screen and the login/register screen.
-                if (AppUtils.isOtherType(mUserId)) {
+                if (AppUtils.isSignedIn(mUserId)) {
                     intent.setClass(mContext, MainActivity.class);
                 } else {
                     intent.setClass(mContext, LoginOrRegisterActivity.class);

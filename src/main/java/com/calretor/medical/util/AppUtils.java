@@ -191,14 +191,14 @@ public final class AppUtils {
         return false;
     }
 
-    public static boolean isRegistered(int usertype, Context ctx) {
+    public static boolean isRegistered(int userId, Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
-        return usertype == 1 && sp.getBoolean("shared_key_hasregister", false);
+        return userId == 1 && sp.getBoolean("shared_key_hasregister", false);
     }
 
-    public static boolean isNotRegistered(int usertype, Context ctx) {
+    public static boolean isNotRegistered(int userId, Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
-        return usertype == 1 && !sp.getBoolean("shared_key_hasregister", false);
+        return userId == 1 && !sp.getBoolean("shared_key_hasregister", false);
     }
 
 
@@ -362,9 +362,9 @@ public final class AppUtils {
     }
 
     /**
-     * 判断用户类型是否为1以外的有效类型
+     * 判断是否已登录：用户id有效且不是1（未登录时的默认id）
      */
-    public static boolean isOtherType(int usertype) {
-        return usertype > 0 && usertype != 1;
+    public static boolean isSignedIn(int userId) {
+        return userId > 0 && userId != 1;
     }
 }

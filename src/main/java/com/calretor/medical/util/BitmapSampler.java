@@ -8,27 +8,27 @@ public class BitmapSampler {
      * 获取导入图片的最小缩放因子
      */
     private static int computeInitialSampleSize(BitmapFactory.Options options,
-                                                int reqWidth, int reqHeight)
+                                                int minSideLength, int maxNumOfPixels)
     {
 
         double w = options.outWidth;
         double h = options.outHeight;
 
-        long lower_bound = reqHeight == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / reqHeight));
+        long lower_bound = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
 
-        long upper_bound = reqWidth == -1 ? 128 : (int) Math.min(Math.floor(w / reqWidth),
-                Math.floor(h / reqWidth));
+        long upper_bound = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(w / minSideLength),
+                Math.floor(h / minSideLength));
 
         if (upper_bound < lower_bound)
         {
             return (int) lower_bound;
         }
 
-        if ((reqHeight == -1) && (reqWidth == -1))
+        if ((maxNumOfPixels == -1) && (minSideLength == -1))
         {
             return 1;
         }
-        else if (reqWidth == -1)
+        else if (minSideLength == -1)
         {
             return (int) lower_bound;
         }
@@ -39,10 +39,10 @@ public class BitmapSampler {
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options,
-                                            int reqWidth, int reqHeight)
+                                            int minSideLength, int maxNumOfPixels)
     {
 
-        int initialSize = computeInitialSampleSize(options, reqWidth, reqHeight);
+        int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
 
         int roundedSize;
         if (initialSize <= 8)
