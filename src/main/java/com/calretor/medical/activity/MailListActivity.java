@@ -1,7 +1,6 @@
 package com.calretor.medical.activity;
 
 import android.Manifest;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,17 +35,16 @@ public class MailListActivity extends BaseActivity {
      * Keeps only contacts whose has_phone_number is "1" and whose display name is not null, sorted
      * by sort_key. The cursor is closed before fillContactPhones runs its own query.
      */
-    public ArrayList<ContactMember> loadContacts(Context paramContext) {
+    public ArrayList<ContactMember> loadContacts(Context context) {
         ArrayList<ContactMember> al = new ArrayList();
-        Cursor cur = paramContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "has_phone_number", "sort_key"}, null, null, "sort_key COLLATE LOCALIZED asc");
+        Cursor cur = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "has_phone_number", "sort_key"}, null, null, "sort_key COLLATE LOCALIZED asc");
         while (cur.moveToNext()) {
-            String str1 = cur.getString(cur.getColumnIndex("has_phone_number"));
-            if (str1.equals("1")) {
+            String hasPhoneNumber = cur.getString(cur.getColumnIndex("has_phone_number"));
+            if (hasPhoneNumber.equals("1")) {
                 String name = cur.getString(cur.getColumnIndex("display_name"));
                 if (name != null) {
                     ContactMember cm = new ContactMember();
                     String contactId = cur.getString(cur.getColumnIndex("_id"));
-                    str1 = cur.getString(cur.getColumnIndex("has_phone_number"));
                     cm.setContactId(contactId);
                     cm.setContactName(name);
                     al.add(cm);
@@ -64,15 +62,12 @@ public class MailListActivity extends BaseActivity {
      * cursor returns last.
      */
     private void fillContactPhones(List<ContactMember> contacts) {
-        ContentResolver localContentResolver = getContentResolver();
-        String[] arrayOfString = {"contact_id", "data1"};
-        Cursor cusro = localContentResolver.query(ContactsContract.Data.CONTENT_URI, arrayOfString, "mimetype='vnd.android.cursor.item/phone_v2'", null, null);
-        while (cusro.moveToNext()) {
-            String contactId = cusro.getString(cusro.getColumnIndex("contact_id"));
-            String phoneNum = cusro.getString(cusro.getColumnIndex("data1"));
+        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"contact_id", "data1"}, "mimetype='vnd.android.cursor.item/phone_v2'", null, null);
+        while (cursor.moveToNext()) {
+            String contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
             for (ContactMember cm : contacts) {
                 if (cm.getContactId().equals(contactId)) {
-                    String phonenumber = cusro.getString(cusro.getColumnIndex("data1"));
+                    String phonenumber = cursor.getString(cursor.getColumnIndex("data1"));
                     if (phonenumber == null)
                         phonenumber = "";
                     cm.setPhoneNum(phonenumber);
@@ -80,7 +75,7 @@ public class MailListActivity extends BaseActivity {
                 }
             }
         }
-        cusro.close();
+        cursor.close();
     }
 
     private void findById() {
@@ -92,8 +87,8 @@ public class MailListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maillist);
         smsBody = getIntent().getStringExtra("Intent_smsbody");
         findById();
@@ -126,9 +121,9 @@ public class MailListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Only the first press closes the screen, not auto-repeats.
+        // Only the first press closes the screen, not auto-repeats.
         // The toolbar back icon also routes through here.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
             return true;
         }
@@ -167,11 +162,11 @@ public class MailListActivity extends BaseActivity {
                         forSend.append(";");
                     }
                 }
-                String temp = forSend.toString();
-                if(temp.trim().equals(""))
+                String recipients = forSend.toString();
+                if(recipients.trim().equals(""))
                     ToastUtils.show(R.string.mailist_warn);
                 else {
-                    Uri smsToUri = Uri.parse("smsto:"+temp);
+                    Uri smsToUri = Uri.parse("smsto:"+recipients);
                     Intent intent = new Intent(Intent.ACTION_SENDTO,smsToUri);
                     intent.putExtra("sms_body",smsBody);
                     mContext.startActivity(intent);

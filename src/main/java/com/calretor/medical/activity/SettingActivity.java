@@ -146,8 +146,8 @@ public class SettingActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDenied(List denied, boolean isAll) {
-                                PermissionHelper.handleDenied(this, denied, isAll);
+                            public void onDenied(List denied, boolean never) {
+                                PermissionHelper.handleDenied(this, denied, never);
                             }
                         });
                     }

@@ -91,10 +91,10 @@ public class WebViewActivity extends BaseActivity {
         top_tv_close = (TextView) findViewById(R.id.top_tv_close);
     }
 
-    private String getWebToken(int i, String... values) {
+    private String getWebToken(int userId, String... values) {
         StringBuffer buffer = new StringBuffer();
-        if (i > 0) {
-            buffer.append(WEB_KEY + i);
+        if (userId > 0) {
+            buffer.append(WEB_KEY + userId);
         } else {
             buffer.append(WEB_KEY);
         }
@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
                     case R.id.item_popupwindows_photo:
                         PermissionUtils.request(WebViewActivity.this, PermissionConstants.storagePermissions, new PermissionUtils.PermissionCallback() {
                             @Override
-                            public void onGranted(List<String> list, boolean usePermissionRequest) {
+                            public void onGranted(List<String> granted, boolean all) {
                                 Intent intent = new Intent(mContext, AlbumImageGridActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("Intent_isSelectPic", true);
@@ -136,8 +136,8 @@ public class WebViewActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDenied(List<String> permissionsDenied, boolean usePermissionRequest) {
-                                PermissionHelper.showDeniedTip(this, permissionsDenied, usePermissionRequest);
+                            public void onDenied(List<String> denied, boolean never) {
+                                PermissionHelper.showDeniedTip(this, denied, never);
                                 answerEmpty();
                             }
                         });
@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity {
                     case R.id.item_popupwindows_camera:
                         PermissionUtils.request(WebViewActivity.this, PermissionConstants.cameraPermissions, new PermissionUtils.PermissionCallback() {
                             @Override
-                            public void onGranted(List<String> list, boolean usePermissionRequest) {
+                            public void onGranted(List<String> granted, boolean all) {
                                 File dir = new File(ImageConfig.imageDir);
                                 if (!dir.exists()) {
                                     dir.mkdirs();
@@ -157,8 +157,8 @@ public class WebViewActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDenied(List<String> permissionsDenied, boolean usePermissionRequest) {
-                                PermissionHelper.showDeniedTip(this, permissionsDenied, usePermissionRequest);
+                            public void onDenied(List<String> denied, boolean never) {
+                                PermissionHelper.showDeniedTip(this, denied, never);
                                 answerEmpty();
                             }
                         });

@@ -21,7 +21,7 @@ class PermissionCallback implements PermissionUtils.PermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> list, boolean flag) {
+    public void onGranted(List<String> granted, boolean all) {
         ProgressDialog dialog = AppUtils.showProgressDialogWithMessage(this.listener.adapter.activity,
                 this.listener.adapter.activity.getResources().getString(R.string.saving), false);
         // Saving renders a bitmap and writes to storage, so it runs on a new thread, and
@@ -30,7 +30,7 @@ class PermissionCallback implements PermissionUtils.PermissionCallback {
     }
 
     @Override
-    public void onDenied(List list, boolean flag) {
-        PermissionHelper.onDenied(this, list, flag);
+    public void onDenied(List denied, boolean never) {
+        PermissionHelper.onDenied(this, denied, never);
     }
 }

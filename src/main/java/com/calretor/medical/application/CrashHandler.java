@@ -145,9 +145,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 上传奔溃日志
      *
-     * @param sb
+     * @param report
      */
-    private void uploadCrashReport(String sb) {
+    private void uploadCrashReport(String report) {
         // The token is derived from the user id and this timestamp. userid is 0 when none is
         // stored.
         Long timestamp = AppUtils.getServerTimeMillis();
@@ -156,7 +156,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         paramMap.put("userid", userId + "");
         paramMap.put("timestamp", timestamp + "");
         paramMap.put("token", TokenUtil.createToken(userId, timestamp));
-        paramMap.put("error", sb);
+        paramMap.put("error", report);
         HttpClient.requestWithBaseUrl(context, "XMELog.ashx", paramMap, new HttpCallback() {
             @Override
             public void onResult(String result) {

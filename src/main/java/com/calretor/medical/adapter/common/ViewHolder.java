@@ -6,18 +6,18 @@ import android.view.View;
 public class ViewHolder {
 	// 将找到的子View缓存在convertView的tag中
 	@SuppressWarnings("unchecked")
-    public static <T extends View> T findViewCached(View converView, int resId) {
+    public static <T extends View> T findViewCached(View convertView, int resId) {
 		// The view's tag must hold only this id-to-child cache, otherwise the cast fails.
-		SparseArray<View> holder = (SparseArray<View>) converView.getTag();
+		SparseArray<View> holder = (SparseArray<View>) convertView.getTag();
 		if (holder == null) {
 			holder = new SparseArray<>();
-			converView.setTag(holder);
+			convertView.setTag(holder);
 		}
 
 		View view = holder.get(resId);
 		// A lookup that returned null is stored as null, so the next call searches again.
 		if (view == null) {
-			view = converView.findViewById(resId);
+			view = convertView.findViewById(resId);
 			holder.put(resId, view);
 		}		
 
