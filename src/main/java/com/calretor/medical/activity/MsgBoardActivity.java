@@ -180,7 +180,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewByAutoLoa
         params.put("token", TokenUtil.getToken(mUserId,timestamp));
 
         // Reads the record id from the item at the stored long-press index.
-        params.put("recid",""+((MsgBoardInfo)(adapter.getItems().get(position))).getRecID());
+        params.put("recid",""+adapter.getItems().get(position).getRecID());
 
         HttpClient.requestWithBaseUrl(mContext,"XMDelMessageAdmin.ashx",params,new HttpCallback() {
 

@@ -203,7 +203,7 @@ public class WebViewActivity extends BaseActivity {
         mUserAgent = webSettings.getUserAgentString();
         setUserAgent(this.mUrl);
         this.mWebView.requestFocus();
-        this.mWebView.setScrollBarStyle(0);
+        this.mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     /**

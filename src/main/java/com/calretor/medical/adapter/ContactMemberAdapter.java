@@ -23,10 +23,10 @@ public class ContactMemberAdapter extends BaseListAdapter<ContactMember> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_select_contact_member, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_select_contact_member, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView checkedImageView = (ImageView) ViewHolder.findViewCached(convertView, R.id.iv_checked);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView checkedImageView = ViewHolder.findViewCached(convertView, R.id.iv_checked);
         ContactMember contactMember = getItems().get(position);
         name.setText(contactMember.getContactName());
         // The check icon comes from each member's own isChecked flag. Both branches set an image

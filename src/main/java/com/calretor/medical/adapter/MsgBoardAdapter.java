@@ -33,7 +33,7 @@ public class MsgBoardAdapter extends BaseListAdapter<MsgBoardInfo> {
 		TextView posttime = ViewHolder.findViewCached(convertView, R.id.posttime_tv);
 		TextView online = ViewHolder.findViewCached(convertView, R.id.online_tv);
 
-		MsgBoardInfo itemdatas = (MsgBoardInfo) getItems().get(position);
+		MsgBoardInfo itemdatas = getItems().get(position);
 		content.setText(itemdatas.getContent());
 		posttime.setText(itemdatas.getPostTime());
 

@@ -34,8 +34,7 @@ public class MyApplication extends Application {
      * Returns 0 when no user id is stored. CrashHandler reads the same "userinfo" file and key.
      */
     public int getUserId() {
-        int userid = getSharedPreferences("userinfo", 0).getInt("userid", 0);
-        return userid;
+        return getSharedPreferences("userinfo", MODE_PRIVATE).getInt("userid", 0);
     }
 
     /**
@@ -43,7 +42,7 @@ public class MyApplication extends Application {
      * prefs.
      */
     public void logout() {
-        getSharedPreferences("userinfo", 0).edit().clear().commit();
+        getSharedPreferences("userinfo", MODE_PRIVATE).edit().clear().commit();
         sendBroadcast(new Intent("com.calretor.medical.logout"));
     }
 

@@ -48,7 +48,6 @@ public final class AppUtils {
         if (file == null || !file.exists()) {
             return;
         }
-        String filepath = file.getAbsolutePath();
         if (file.isFile()) {
             file.delete();
         } else if (file.isDirectory()) {
@@ -71,7 +70,7 @@ public final class AppUtils {
     }
 
     public static int getScreenWidth(Context c) {
-        if (c instanceof Activity && Build.VERSION.SDK_INT >= 17) {//真实屏幕尺寸
+        if (c instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//真实屏幕尺寸
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) c).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             return dm.widthPixels;
@@ -81,7 +80,7 @@ public final class AppUtils {
     }
 
     public static int getScreenHeight(Context c) {
-        if (c instanceof Activity && Build.VERSION.SDK_INT >= 17) {//真实屏幕尺寸
+        if (c instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//真实屏幕尺寸
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) c).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             return dm.heightPixels;
@@ -107,7 +106,7 @@ public final class AppUtils {
     @SuppressLint("UseValueOf")
     public static int parseColor(String colorStr) {
         if (TextUtils.isEmpty(colorStr))
-            return 0xffffffff;
+            return Color.WHITE;
         if (colorStr.charAt(0) == '#') {
             colorStr = colorStr.substring(1);
         }
@@ -117,7 +116,7 @@ public final class AppUtils {
             color = Color.rgb(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt));
         } catch (Exception e) {
             e.printStackTrace();
-            color = 0xffffffff;
+            color = Color.WHITE;
         }
         return color;
     }
@@ -291,7 +290,7 @@ public final class AppUtils {
     public static ProgressDialog showProgressDialog(Context context, int messageid,
                                                     boolean cancelable) {
         ProgressDialog pd = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pd = new ProgressDialog(context,
                     android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
@@ -308,7 +307,7 @@ public final class AppUtils {
     public static ProgressDialog showProgressDialogWithMessage(Context context, String message,
                                                                boolean cancelable) {
         ProgressDialog pd = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pd = new ProgressDialog(context,
                     android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
@@ -332,7 +331,7 @@ public final class AppUtils {
     }
 
     public static AlertDialog.Builder createAlertDialogBuilder(Context context) {
-        return Build.VERSION.SDK_INT >= 21
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
                 : new AlertDialog.Builder(context, ProgressDialog.THEME_HOLO_LIGHT);
     }

@@ -64,7 +64,7 @@ public class FileUtils {
         }
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context.getApplicationContext(),
                     context.getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {

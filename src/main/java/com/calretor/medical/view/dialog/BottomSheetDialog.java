@@ -1,6 +1,7 @@
 package com.calretor.medical.view.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class BottomSheetDialog implements View.OnClickListener, PopupWindow.OnDi
         view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(this);
         cancel = view.findViewById(R.id.item_popupwindows_cancel);
         cancel.setOnClickListener(this);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setOnDismissListener(this);
     }

@@ -3,6 +3,7 @@ package com.calretor.medical.view.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
         this.activity = activity;
         this.shareDes = shareDes;
         this.shareUrl = shareUrl;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         View view = getContentView();
         view.findViewById(R.id.share_weibo).setOnClickListener(this);
