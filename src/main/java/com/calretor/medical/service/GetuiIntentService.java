@@ -66,7 +66,7 @@ public class GetuiIntentService extends GTIntentService {
 				e.printStackTrace();
 			}
 
-			if (ImageConfig.enabled) {
+			if (ImageConfig.mainWindowInFront) {
 				Message handlermsg = Message.obtain();
 				handlermsg.obj = date;
 

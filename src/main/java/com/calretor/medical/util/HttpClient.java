@@ -16,7 +16,7 @@ public class HttpClient {
                                           String url_action, Map<String, String> param, HttpCallback callback) {
         SharedPreferences sp = context.getSharedPreferences("shared_key_setting",
                 Context.MODE_PRIVATE);
-        String baseurl = sp.getString(PrefsKeys.sharedKey, "http://api.example/");
+        String baseurl = sp.getString(PrefsKeys.baseUrlKey, "http://api.example/");
         sendPost(baseurl + url_action, param, callback);
     }
 
