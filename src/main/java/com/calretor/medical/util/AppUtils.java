@@ -48,7 +48,6 @@ public final class AppUtils {
         if (file == null || !file.exists()) {
             return;
         }
-        String filepath = file.getAbsolutePath();
         if (file.isFile()) {
             file.delete();
         } else if (file.isDirectory()) {
@@ -71,7 +70,7 @@ public final class AppUtils {
     }
 
     public static int getScreenWidth(Context c) {
-        if (c instanceof Activity && Build.VERSION.SDK_INT >= 17) {//真实屏幕尺寸
+        if (c instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//真实屏幕尺寸
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) c).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             return dm.widthPixels;
@@ -81,7 +80,7 @@ public final class AppUtils {
     }
 
     public static int getScreenHeight(Context c) {
-        if (c instanceof Activity && Build.VERSION.SDK_INT >= 17) {//真实屏幕尺寸
+        if (c instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//真实屏幕尺寸
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) c).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             return dm.heightPixels;
@@ -107,7 +106,7 @@ public final class AppUtils {
     @SuppressLint("UseValueOf")
     public static int parseColor(String colorStr) {
         if (TextUtils.isEmpty(colorStr))
-            return 0xffffffff;
+            return Color.WHITE;
         if (colorStr.charAt(0) == '#') {
             colorStr = colorStr.substring(1);
         }
@@ -117,7 +116,7 @@ public final class AppUtils {
             color = Color.rgb(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt));
         } catch (Exception e) {
             e.printStackTrace();
-            color = 0xffffffff;
+            color = Color.WHITE;
         }
         return color;
     }
@@ -191,14 +190,14 @@ public final class AppUtils {
         return false;
     }
 
-    public static boolean isRegistered(int usertype, Context ctx) {
+    public static boolean isRegistered(int userId, Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
-        return usertype == 1 && sp.getBoolean("shared_key_hasregister", false);
+        return userId == 1 && sp.getBoolean("shared_key_hasregister", false);
     }
 
-    public static boolean isNotRegistered(int usertype, Context ctx) {
+    public static boolean isNotRegistered(int userId, Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
-        return usertype == 1 && !sp.getBoolean("shared_key_hasregister", false);
+        return userId == 1 && !sp.getBoolean("shared_key_hasregister", false);
     }
 
 
@@ -291,7 +290,7 @@ public final class AppUtils {
     public static ProgressDialog showProgressDialog(Context context, int messageid,
                                                     boolean cancelable) {
         ProgressDialog pd = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pd = new ProgressDialog(context,
                     android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
@@ -308,7 +307,7 @@ public final class AppUtils {
     public static ProgressDialog showProgressDialogWithMessage(Context context, String message,
                                                                boolean cancelable) {
         ProgressDialog pd = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pd = new ProgressDialog(context,
                     android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
@@ -332,7 +331,7 @@ public final class AppUtils {
     }
 
     public static AlertDialog.Builder createAlertDialogBuilder(Context context) {
-        return Build.VERSION.SDK_INT >= 21
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
                 : new AlertDialog.Builder(context, ProgressDialog.THEME_HOLO_LIGHT);
     }
@@ -362,9 +361,9 @@ public final class AppUtils {
     }
 
     /**
-     * 判断用户类型是否为1以外的有效类型
+     * 判断是否已登录：用户id有效且不是1（未登录时的默认id）
      */
-    public static boolean isOtherType(int usertype) {
-        return usertype > 0 && usertype != 1;
+    public static boolean isSignedIn(int userId) {
+        return userId > 0 && userId != 1;
     }
 }
