@@ -234,7 +234,7 @@ public class MedicalRecordActivity extends BaseActivity
 					// -999 survives only when parsing the response throws before a code is read.
 					// optInt falls back to 1 when "code" is absent.
 					if (code == -999) {
-						ToastUtils.show(2131689534);
+						ToastUtils.show(R.string.str_network_error);
 					}
 				}
 			});
@@ -330,12 +330,12 @@ public class MedicalRecordActivity extends BaseActivity
 								@Override
 								public void run() {
 									// 滚动至选中的tab
-									int i = view.getMeasuredWidth();
-									int l = view.getLeft();
+									int tabWidth = view.getMeasuredWidth();
+									int tabLeft = view.getLeft();
 									// Centres the tapped member tab. For example, left 300, width
 									// 180 and scroller width 1080 give 300 + 90 - 540 = -150.
-									int i2 = l + i / 2 - memberScrollView.getMeasuredWidth() / 2;
-									memberScrollView.smoothScrollTo(i2, 0);
+									int scrollX = tabLeft + tabWidth / 2 - memberScrollView.getMeasuredWidth() / 2;
+									memberScrollView.smoothScrollTo(scrollX, 0);
 								}
 							});
 						}
@@ -424,7 +424,7 @@ public class MedicalRecordActivity extends BaseActivity
 							ToastUtils.show(des);
 						}
 						if (code == -999) {
-							ToastUtils.show(2131689534);
+							ToastUtils.show(R.string.str_network_error);
 						}
 						listView.setPullLoadEnable(false);
 						// On failure, a load-more request undoes the pageNum++ from onLoadMore, so
@@ -499,13 +499,13 @@ public class MedicalRecordActivity extends BaseActivity
 								@Override
 								public void run() {
 									// 滚动至选中的tab
-									int i = view.getMeasuredWidth();
-									int l = view.getLeft();
+									int tabWidth = view.getMeasuredWidth();
+									int tabLeft = view.getLeft();
 									// Centres the tapped tag in the scroller. For example, left
 									// 600, width 120 and scroller width 1080 give 600 + 60 - 540 =
 									// 120.
-									int i2 = l + i / 2 - tagScrollView.getMeasuredWidth() / 2;
-									tagScrollView.smoothScrollTo(i2, 0);
+									int scrollX = tabLeft + tabWidth / 2 - tagScrollView.getMeasuredWidth() / 2;
+									tagScrollView.smoothScrollTo(scrollX, 0);
 								}
 							});
 						}
@@ -553,8 +553,7 @@ public class MedicalRecordActivity extends BaseActivity
 	private class ActionReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s=intent.getAction();
-			switch (s){
+			switch (intent.getAction()){
 				case "com.calretor.medical.login":
 					// After login, the member list and records are rebuilt in onResume through the
 					// two flags. The list is emptied here so the previous account's rows are not
