@@ -166,7 +166,7 @@ public class HospitalActivity extends BaseActivity{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                HospitalInfo info = (HospitalInfo) adapter.getItems().get(position);
+                HospitalInfo info = adapter.getItems().get(position);
                 adapter.setSelectedPosition(position);
                 searchEdit.setText(info.getHospital());
                 searchEdit.setSelection(searchEdit.length());

@@ -126,7 +126,7 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 				if(selectedIndex < 0) {
 					return;
 				}
-				MedicalRecordInfo recordInfo = (MedicalRecordInfo) adapter.getItems().get(selectedIndex);
+				MedicalRecordInfo recordInfo = adapter.getItems().get(selectedIndex);
 				Intent intent = new Intent(mContext, MedicalRecordDetailActivity.class);
 				intent.putExtra("Intent_medical_record", recordInfo);
 				intent.putExtra("Intent_memerid" , recordInfo.getMemberID());

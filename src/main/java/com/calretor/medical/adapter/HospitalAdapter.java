@@ -32,27 +32,27 @@ public class HospitalAdapter extends BaseListAdapter<HospitalInfo> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_hospital, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_hospital, null);
         }
-        TextView hospital = (TextView) ViewHolder.findViewCached(convertView, R.id.hospital);
-        ImageView checked = (ImageView) ViewHolder.findViewCached(convertView, R.id.checked);
-        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
-        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        TextView hospital = ViewHolder.findViewCached(convertView, R.id.hospital);
+        ImageView checked = ViewHolder.findViewCached(convertView, R.id.checked);
+        ImageView arrow1 = ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = ViewHolder.findViewCached(convertView, R.id.arrow2);
         hospital.setText(getItems().get(position).getHospital());
-        // 0 is View.VISIBLE and 8 is View.GONE. Both branches are needed because recycled rows
-        // keep the visibility from their previous position.
+        // Both branches are needed because recycled rows keep the visibility from their previous
+        // position.
         if (this.selectedPosition == position) {
-            checked.setVisibility(0);
+            checked.setVisibility(View.VISIBLE);
         } else {
-            checked.setVisibility(8);
+            checked.setVisibility(View.GONE);
         }
         // Only the last row shows arrow1; every other row shows arrow2.
         if (position == getCount() - 1) {
-            arrow1.setVisibility(0);
-            arrow2.setVisibility(8);
+            arrow1.setVisibility(View.VISIBLE);
+            arrow2.setVisibility(View.GONE);
         } else {
-            arrow1.setVisibility(8);
-            arrow2.setVisibility(0);
+            arrow1.setVisibility(View.GONE);
+            arrow2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -22,9 +22,9 @@ public class ImageAdapter extends BaseListAdapter<String> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_grid_image, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_grid_image, null);
         }
-        ImageView imageView = (ImageView) ViewHolder.findViewCached(convertView, R.id.image);
+        ImageView imageView = ViewHolder.findViewCached(convertView, R.id.image);
         // context must be an Activity or this cast throws. No load starts for a finishing
         // activity, which leaves a recycled view's previous image in place.
         if (!((Activity) this.context).isFinishing()) {
