@@ -47,24 +47,22 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         this.inflater = LayoutInflater.from(act);
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override
     public int getCount() {
         // fileList must not be null, since the page count is read straight from its length.
         return this.imageUrls.length;
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public void finishUpdate(View v) {
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public Object instantiateItem(ViewGroup view, final int position) {
         View imageLayout = this.inflater.inflate(R.layout.item_pager_image, view, false);
         final PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.photoView);
@@ -117,29 +115,25 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public Parcelable saveState() {
         // No state is saved, so restoreState has nothing to restore.
         return null;
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public void startUpdate(View view) {
     }
 
     @Override
-    // androidx.viewpager.widget.PagerAdapter
     public boolean isViewFromObject(View view, Object o) {
         return view.equals(o);
     }
 
-    @Override // com.calretor.medical.view.photoview.PhotoViewAttacher.OnSingleTapListener
+    @Override
     public void onSingleTap() {
         // A single tap on any page closes the whole viewer.
         this.activity.finish();
@@ -150,9 +144,8 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
      * runOnUiThread.
      */
     final void saveImage(FrameLayout view, int position) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Any other state skips saving and
-        // shows the storage-card toast.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // Any other state skips saving and shows the storage-card toast.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 ContentResolver contentResolver = this.activity.getApplication().getContentResolver();
                 // Keeps the text after the last '/', e.g. ".../a/b.jpg" becomes "b.jpg", stored as
@@ -165,14 +158,14 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
                 if (result != null && !result.trim().equals("")) {
                     MediaScannerConnection.scanFile(this.activity, new String[]{Environment.getExternalStorageDirectory().getPath()}, null, null);
                     this.activity.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtils.show("已保存到相册!");
                         }
                     });
                 } else {
                     this.activity.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtils.show("保存失败!");
                         }
@@ -181,7 +174,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             } catch (Exception e) {
                 e.printStackTrace();
                 this.activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         ToastUtils.show("保存失败!");
                     }
@@ -189,7 +182,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             }
         } else {
             this.activity.runOnUiThread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     ToastUtils.show("保存失败!请插入存储卡");
                 }

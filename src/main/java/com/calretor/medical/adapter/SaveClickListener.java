@@ -15,10 +15,10 @@ class SaveClickListener implements View.OnClickListener {
     final FrameLayout pageContainer;
     final int position;
 
-    SaveClickListener(ImagePagerAdapter imagePagerAdapter, FrameLayout frameLayout, int i) {
+    SaveClickListener(ImagePagerAdapter imagePagerAdapter, FrameLayout frameLayout, int position) {
         this.adapter = imagePagerAdapter;
         this.pageContainer = frameLayout;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
