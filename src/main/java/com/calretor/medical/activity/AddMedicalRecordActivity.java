@@ -789,7 +789,7 @@ public class AddMedicalRecordActivity extends BaseActivity {
 				for (int x = 0; x < picsArray.length; x++) {
 					// 0 marks a server picture, so uploadNextPic reuses its path instead of
 					// uploading it.
-					pics.add(new PicInfo(picsArray[x], 0));//0表明是服务器的图片，而非本地图片
+					pics.add(new PicInfo(picsArray[x], PicInfo.PIC_URL));//0表明是服务器的图片，而非本地图片
 				}
 				picAdapter.setItems(pics);
 			}
@@ -1007,7 +1007,7 @@ public class AddMedicalRecordActivity extends BaseActivity {
 			case 102:
 				// Relies on cameraPicPath set just before the camera was started. Flag 1 marks a
 				// local file that must be uploaded when saving.
-				pics.add(new PicInfo(cameraPicPath, 1));//1本地图片
+				pics.add(new PicInfo(cameraPicPath, PicInfo.PIC_SDFILE));//1本地图片
 				picAdapter.setItems(pics);
 				updateSaveState();
 				break;
@@ -1162,7 +1162,7 @@ public class AddMedicalRecordActivity extends BaseActivity {
 		// Flag 0 marks a picture already on the server (see initData), so it is not uploaded
 		// again. Its path is reused as the key with every "_320" removed, so "a_320.jpg" becomes
 		// "a.jpg".
-		if (picInfo.getUrlOrFile() == 0) {//0服务器图片，无需上传，直接使用原路径
+		if (picInfo.getUrlOrFile() == PicInfo.PIC_URL) {//0服务器图片，无需上传，直接使用原路径
 			if (pendingPics.size() > 0) {
 				picKeys.append(picInfo.getPath().replace("_320", "")).append(
 						",");
@@ -1193,11 +1193,11 @@ public class AddMedicalRecordActivity extends BaseActivity {
 				TokenUtil.getUploadToken(mContext), new UpCompletionHandler() {
 
 					@Override
-					public void complete(String arg0, ResponseInfo arg1,
+					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
-						if (arg1.isOK()) {
+						if (info.isOK()) {
 							if (pendingPics.size() > 0) {
-								picKeys.append(arg0).append(",");
+								picKeys.append(key).append(",");
 								// Widths and heights are added only for uploaded local pictures.
 								// Server pictures add nothing here, so these buffers can hold
 								// fewer entries than picKeys.
@@ -1205,13 +1205,13 @@ public class AddMedicalRecordActivity extends BaseActivity {
 								heightsBuf.append(bitmap.getHeight()).append(",");
 								uploadNextPic();
 							} else {
-								picKeys.append(arg0);
+								picKeys.append(key);
 								widthsBuf.append(bitmap.getWidth());
 								heightsBuf.append(bitmap.getHeight());
 								saveRecord();
 							}
 						} else {
-							ToastUtils.show(arg1.error);
+							ToastUtils.show(info.error);
 							
 							try {
 								AppUtils.dismissDialogIfAlive(AddMedicalRecordActivity.this.progressDialog, AddMedicalRecordActivity.this);

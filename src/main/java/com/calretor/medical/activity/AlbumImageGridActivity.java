@@ -206,7 +206,7 @@ public class AlbumImageGridActivity extends BaseActivity {
                                 }
                             }, 100);
                             selectedViews.put(path, iv);
-                            selectedPics.add(new PicInfo(path, 1));
+                            selectedPics.add(new PicInfo(path, PicInfo.PIC_SDFILE));
                             if (!isFinishing()) {
                                 com.bumptech.glide.Glide.with(mContext).
                                         load(path).
@@ -253,14 +253,14 @@ public class AlbumImageGridActivity extends BaseActivity {
         if (selectedPics == null) {
             return;
         }
-        for (final PicInfo path : selectedPics) {
+        for (final PicInfo pic : selectedPics) {
             final ImageView iv = (ImageView) LayoutInflater.from(mContext)
                     .inflate(R.layout.album_selected_item, selectedContainer, false);
             selectedContainer.addView(iv);
-            selectedViews.put(path.getPath(), iv);
+            selectedViews.put(pic.getPath(), iv);
             if (!isFinishing()) {
                 com.bumptech.glide.Glide.with(mContext)
-                        .load(path.getPath())
+                        .load(pic.getPath())
                         .centerCrop()
                         .placeholder(R.mipmap.icon_ctencentxm_default)
                         .into(iv);
@@ -268,9 +268,9 @@ public class AlbumImageGridActivity extends BaseActivity {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deselectPath(path.getPath());
+                    deselectPath(pic.getPath());
                     for (int j = 0; j < imagePaths.size(); j++) {
-                        if (imagePaths.get(j).equals(path.getPath())) {
+                        if (imagePaths.get(j).equals(pic.getPath())) {
                             // For an off-screen row this is a detached view, so unchecking it has
                             // no visible effect. The row re-reads its state from selectedPics when
                             // it is bound.
@@ -487,10 +487,9 @@ public class AlbumImageGridActivity extends BaseActivity {
                 ToggleButton checkBox = (ToggleButton) v;
                 int pos = (int) checkBox.getTag();
                 int count = paths.size();
-                ArrayList<String> list = paths;
                 // pos is checked against the current size because the list is rebuilt on media
                 // changes.
-                if (list != null && listener != null && pos < count) {
+                if (paths != null && listener != null && pos < count) {
                     listener.onItemCheck(checkBox, pos, paths.get(pos), checkBox.isChecked());
                 }
             }

@@ -206,7 +206,7 @@ public class PreviewImagePagerActivity extends BaseActivity {
 			// Skips loading once the activity is finishing. Every "_320" in the path is removed
 			// before loading.
 			if(!isFinishing())
-			com.bumptech.glide.Glide.with(mContext).load(pics.get(position).getPath().replace("_"+320, "")).asBitmap().override(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).centerCrop().dontAnimate().into(new SimpleTarget<Bitmap>() {
+			com.bumptech.glide.Glide.with(mContext).load(pics.get(position).getPath().replace("_320", "")).asBitmap().override(AppUtils.getScreenWidth(mContext), AppUtils.getScreenHeight(mContext)).centerCrop().dontAnimate().into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 					// Detects an image that, scaled to screen width, is taller than the screen.
