@@ -1,6 +1,7 @@
 package com.calretor.medical.view.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class PhotoPickerPopup extends PopupWindow {
         getContentView().findViewById(R.id.cameraButton).setOnClickListener(listener);
         getContentView().findViewById(R.id.albumButton).setOnClickListener(listener);
         // a background lets a touch outside or the back key close the popup
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }

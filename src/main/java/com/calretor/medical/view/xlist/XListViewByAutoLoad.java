@@ -1,6 +1,7 @@
 package com.calretor.medical.view.xlist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -59,7 +60,7 @@ public class XListViewByAutoLoad extends ListView implements AbsListView.OnScrol
         LinearLayout row = new LinearLayout(getContext());
         TextView text = new TextView(getContext());
         text.setGravity(Gravity.CENTER);
-        text.setTextColor(0xff888888);
+        text.setTextColor(Color.GRAY);
         text.setMinHeight(refreshHeight * 3 / 4);
         row.addView(text, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (header) {
