@@ -118,7 +118,7 @@ public class IndicatorForAllActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                IndicatorInfo info = (IndicatorInfo) adapter.getItems().get(position);
+                IndicatorInfo info = adapter.getItems().get(position);
                 Intent intent = new Intent();
                 // Returns the indicator's name, not its id, under "Intent_indicator_key".
                 intent.putExtra("Intent_indicator_key", info.getName());

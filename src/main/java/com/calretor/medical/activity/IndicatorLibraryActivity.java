@@ -431,7 +431,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// Assumes the grid shows historyIndicators in the same order, so the grid position
 				// is also the list index.
-				selectedIndicator = (IndicatorInfo) historyIndicators.get(position);
+				selectedIndicator = historyIndicators.get(position);
 				if (type == 1) {
 					Intent intent = new Intent(mContext, IndicatorExploreActivity.class);
 					intent.putExtra("Intent_indicator_name", selectedIndicator.getName());

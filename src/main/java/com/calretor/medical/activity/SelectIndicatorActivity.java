@@ -128,7 +128,7 @@ public class SelectIndicatorActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a grid item fills the key field with that indicator's name and puts the
                 // cursor at the end. The name field is left as it is.
-                IndicatorInfo indicatorInfo = (IndicatorInfo) indicatorAdapter.getItems().get(position);
+                IndicatorInfo indicatorInfo = indicatorAdapter.getItems().get(position);
                 edtIndicatorKey.setText(indicatorInfo.getName());
                 edtIndicatorKey.setSelection(edtIndicatorKey.length());
             }

@@ -24,20 +24,20 @@ public class IndicatorAdapter extends BaseListAdapter<IndicatorInfo> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_select_indicator, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_select_indicator, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
-        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView arrow1 = ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = ViewHolder.findViewCached(convertView, R.id.arrow2);
         name.setText(getItems().get(position).getName());
         // Visibility is set in both branches because convertView may be a recycled row from
         // another position.
         if (position == getCount() - 1) {
-            arrow1.setVisibility(0);
-            arrow2.setVisibility(8);
+            arrow1.setVisibility(View.VISIBLE);
+            arrow2.setVisibility(View.GONE);
         } else {
-            arrow1.setVisibility(8);
-            arrow2.setVisibility(0);
+            arrow1.setVisibility(View.GONE);
+            arrow2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

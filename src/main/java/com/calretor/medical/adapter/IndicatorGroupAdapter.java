@@ -71,22 +71,22 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup arg4) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_indicator, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_indicator, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
-        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView arrow1 = ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = ViewHolder.findViewCached(convertView, R.id.arrow2);
         IndicatorInfo child = (IndicatorInfo) getChild(groupPosition, childPosition);
         // getName and getEName are joined with no separator.
         name.setText(child.getName() + child.getEName());
         // The last child of each group shows arrow1 and the others show arrow2, set in both
         // branches for recycled rows.
         if (childPosition == getChildrenCount(groupPosition) - 1) {
-            arrow1.setVisibility(0);
-            arrow2.setVisibility(8);
+            arrow1.setVisibility(View.VISIBLE);
+            arrow2.setVisibility(View.GONE);
         } else {
-            arrow1.setVisibility(8);
-            arrow2.setVisibility(0);
+            arrow1.setVisibility(View.GONE);
+            arrow2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
@@ -122,10 +122,10 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
     @Override
     public View getGroupView(int groupPosition, boolean isExpand, View convertView, ViewGroup parentView) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_group_indicator, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_group_indicator, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView groupIndicator = (ImageView) ViewHolder.findViewCached(convertView, R.id.group_indicator);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView groupIndicator = ViewHolder.findViewCached(convertView, R.id.group_indicator);
         onGroupExpanded(groupPosition);
         if (isExpand) {
             groupIndicator.setImageResource(R.drawable.ic_expanded);
@@ -161,7 +161,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
                     IndicatorGroupAdapter.this.filteredGroups = (ArrayList) IndicatorGroupAdapter.this.groups;
                 }
             }
-            Logger.logInfo("prefix==" + ((Object) prefix));
+            Logger.logInfo("prefix==" + prefix);
             // A null or empty prefix returns the whole snapshot, restoring the unfiltered list.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<IndicatorInfo> items = null;
@@ -190,7 +190,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
                     ArrayList<IndicatorInfo> childNewItems = new ArrayList<>();
                     while (j < childCount) {
                         IndicatorInfo child = childs.get(j);
-                        String valueText = (child.getName().toLowerCase() + child.getSpy().toLowerCase()).toString();
+                        String valueText = child.getName().toLowerCase() + child.getSpy().toLowerCase();
                         if (valueText.contains(prefixString)) {
                             childNewItems.add(child);
                         }

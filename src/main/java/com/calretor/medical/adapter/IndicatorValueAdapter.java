@@ -28,21 +28,21 @@ public class IndicatorValueAdapter extends BaseListAdapter<IndicatorInfo> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_indicator_value, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_indicator_value, null);
         }
-        TextView date = (TextView) ViewHolder.findViewCached(convertView, R.id.date);
-        TextView value = (TextView) ViewHolder.findViewCached(convertView, R.id.value);
-        TextView valueTip = (TextView) ViewHolder.findViewCached(convertView, R.id.value_tip);
-        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
-        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        TextView date = ViewHolder.findViewCached(convertView, R.id.date);
+        TextView value = ViewHolder.findViewCached(convertView, R.id.value);
+        TextView valueTip = ViewHolder.findViewCached(convertView, R.id.value_tip);
+        ImageView arrow1 = ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = ViewHolder.findViewCached(convertView, R.id.arrow2);
         IndicatorInfo info = getItems().get(position);
         date.setText(info.getDate());
         // The tip is hidden when null or empty, so a recycled row never keeps an earlier tip.
         if (!TextUtils.isEmpty(info.getValueTip())) {
             valueTip.setText(info.getValueTip());
-            valueTip.setVisibility(0);
+            valueTip.setVisibility(View.VISIBLE);
         } else {
-            valueTip.setVisibility(8);
+            valueTip.setVisibility(View.GONE);
         }
         // A non-empty value name is shown instead of the raw value; otherwise getValue is
         // displayed.
@@ -53,11 +53,11 @@ public class IndicatorValueAdapter extends BaseListAdapter<IndicatorInfo> {
         }
         // Only the last row shows arrow1; all others show arrow2.
         if (position == getCount() - 1) {
-            arrow1.setVisibility(0);
-            arrow2.setVisibility(8);
+            arrow1.setVisibility(View.VISIBLE);
+            arrow2.setVisibility(View.GONE);
         } else {
-            arrow1.setVisibility(8);
-            arrow2.setVisibility(0);
+            arrow1.setVisibility(View.GONE);
+            arrow2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -33,7 +33,7 @@ public class SelfDiagnosisContentAdapter extends BaseListAdapter<SelfDiagnosisCo
 		TextView diagnosisquestion = ViewHolder.findViewCached(convertView, R.id.diagnosisquestion_tv);
 		LinearLayout diagnosisanswerslayout = ViewHolder.findViewCached(convertView, R.id.diagnosisanswerslayout);
 
-		SelfDiagnosisContentInfo diagnosisQuestionInfo = (SelfDiagnosisContentInfo) getItems().get(position);
+		SelfDiagnosisContentInfo diagnosisQuestionInfo = getItems().get(position);
 		diagnosisquestion.setText(diagnosisQuestionInfo.getQuestion());
 
 		// Rounds size/2 up: 5 answers give (5-1)/2+1 = 3 rows and 2 give 1. An empty list still

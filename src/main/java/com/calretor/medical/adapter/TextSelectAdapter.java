@@ -29,9 +29,9 @@ public class TextSelectAdapter extends BaseListAdapter<String> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_text_select, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_text_select, null);
         }
-        TextView textView = (TextView) ViewHolder.findViewCached(convertView, R.id.tv_indicator);
+        TextView textView = ViewHolder.findViewCached(convertView, R.id.tv_indicator);
         textView.setText(getItems().get(position));
         // The selected state is set on every bind so recycled rows drop the highlight from their
         // old position.
