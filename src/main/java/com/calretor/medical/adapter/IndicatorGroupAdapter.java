@@ -29,7 +29,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
      * The snapshot every filter pass searches. It is taken from groups on the first filter call,
      * or given by setGroups; filter results, which also pass through setGroups, keep it.
      */
-    private ArrayList<IndicatorInfo> filteredGroups;
+    private ArrayList<IndicatorInfo> originalGroups;
     private List<IndicatorInfo> groups;
     private final Object lock = new Object();
     public LayoutInflater inflater = null;
@@ -52,7 +52,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         } else {
             this.groups = list;
         }
-        filteredGroups = (ArrayList) this.groups;
+        originalGroups = (ArrayList) this.groups;
         notifyDataSetChanged();
     }
 
@@ -156,9 +156,9 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
             FilterResults results = new FilterResults();
             // The cast, here and in setGroups, requires groups to be an ArrayList; any other List
             // type throws ClassCastException.
-            if (IndicatorGroupAdapter.this.filteredGroups == null) {
+            if (IndicatorGroupAdapter.this.originalGroups == null) {
                 synchronized (IndicatorGroupAdapter.this.lock) {
-                    IndicatorGroupAdapter.this.filteredGroups = (ArrayList) IndicatorGroupAdapter.this.groups;
+                    IndicatorGroupAdapter.this.originalGroups = (ArrayList) IndicatorGroupAdapter.this.groups;
                 }
             }
             Logger.logInfo("prefix==" + prefix);
@@ -166,7 +166,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<IndicatorInfo> items = null;
                 synchronized (IndicatorGroupAdapter.this.lock) {
-                    items = IndicatorGroupAdapter.this.filteredGroups;
+                    items = IndicatorGroupAdapter.this.originalGroups;
                 }
                 results.values = items;
                 results.count = items.size();
@@ -175,16 +175,16 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
                 // getSpy. Because the two are joined, prefix "ab" matches name "xa" with spy "bc"
                 // ("xabc").
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList items2 = IndicatorGroupAdapter.this.filteredGroups;
-                int count = items2.size();
+                ArrayList<IndicatorInfo> originals = IndicatorGroupAdapter.this.originalGroups;
+                int count = originals.size();
                 ArrayList<IndicatorInfo> newItems = new ArrayList<>(count);
                 int i = 0;
                 while (i < count) {
                     // Matches go into a new group that copies only the type name, so the
                     // snapshot's child lists are never modified.
                     IndicatorInfo group = new IndicatorInfo();
-                    group.setTypeName(((IndicatorInfo) items2.get(i)).getTypeName());
-                    List<IndicatorInfo> childs = ((IndicatorInfo) items2.get(i)).getChildList();
+                    group.setTypeName(originals.get(i).getTypeName());
+                    List<IndicatorInfo> childs = originals.get(i).getChildList();
                     int j = 0;
                     int childCount = childs.size();
                     ArrayList<IndicatorInfo> childNewItems = new ArrayList<>();
@@ -213,9 +213,9 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // setGroups already calls notifyDataSetChanged; the count check additionally
             // invalidates the list when nothing matched.
-            ArrayList<IndicatorInfo> snapshot = IndicatorGroupAdapter.this.filteredGroups;
+            ArrayList<IndicatorInfo> snapshot = IndicatorGroupAdapter.this.originalGroups;
             IndicatorGroupAdapter.this.setGroups((List) results.values);
-            IndicatorGroupAdapter.this.filteredGroups = snapshot;
+            IndicatorGroupAdapter.this.originalGroups = snapshot;
             if (results.count > 0) {
                 IndicatorGroupAdapter.this.notifyDataSetChanged();
             } else {

@@ -36,7 +36,7 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
      * publishResults later swaps groups for filtered results but leaves this list alone, so every
      * search starts from the full data.
      */
-    private ArrayList<SicknessInfo> filteredList;
+    private ArrayList<SicknessInfo> originalList;
     private final Object filterLock = new Object();
 
     public SicknessAdapter(Context context , List<SicknessInfo> groups){
@@ -54,7 +54,7 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
         } else {
             this.groups = groups;
         }
-        filteredList = (ArrayList<SicknessInfo>) this.groups;
+        originalList = (ArrayList<SicknessInfo>) this.groups;
         notifyDataSetChanged();
     }
 
@@ -167,11 +167,11 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
             FilterResults results = new FilterResults();
 
             // 第一次搜索时，保存原始数据（不能丢）
-            if (filteredList == null) {
+            if (originalList == null) {
                 //  如果你想要支持从多个同时运行的线程进行过滤，则您应该同步对此锁定的任何修改。
                 synchronized (filterLock) {
                     // Taken only once, while groups still holds the unfiltered data.
-                    filteredList = (ArrayList<SicknessInfo>) groups;
+                    originalList = (ArrayList<SicknessInfo>) groups;
                 }
             }
 
@@ -180,7 +180,7 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
             if (constraint == null || constraint.length() == 0) {
                 //当给定的key无效时，返回原始数据
                 synchronized (filterLock) {
-                    ArrayList<SicknessInfo> list = filteredList;
+                    ArrayList<SicknessInfo> list = originalList;
                     results.values = list;
                     results.count = list.size();
                 }
@@ -189,14 +189,14 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
                 // spy. The test can also match across the join: with name "ab" and spy "cd", the
                 // query "bc" matches.
                 String filterString = constraint.toString().toLowerCase();
-                int size = filteredList.size();
+                int size = originalList.size();
                 ArrayList<SicknessInfo> filteredParent = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
                     // Each kept group is a new object carrying only the class name and the
                     // matching children, so the saved groups' child lists are never changed.
                     SicknessInfo fil = new SicknessInfo();
-                    fil.setClassName(filteredList.get(i).getClassName());
-                    List<SicknessInfo> infos = filteredList.get(i).getChildList();
+                    fil.setClassName(originalList.get(i).getClassName());
+                    List<SicknessInfo> infos = originalList.get(i).getChildList();
                     int l = infos.size();//得到该组子项的个数
                     ArrayList<SicknessInfo> childInfos = new ArrayList<>();
                     for (int k = 0; k < l; k++) {//子里面的循环
@@ -231,9 +231,9 @@ public class SicknessAdapter extends BaseExpandableListAdapter implements Filter
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // With zero matching groups the adapter is invalidated rather than just refreshed.
             // setGroups takes a caller's new data as the full groups; filter results keep them.
-            ArrayList<SicknessInfo> saved = filteredList;
+            ArrayList<SicknessInfo> saved = originalList;
             setGroups((List<SicknessInfo>) results.values);
-            filteredList = saved;
+            originalList = saved;
             //刷新
             if (results.count > 0) {
                 notifyDataSetChanged();
