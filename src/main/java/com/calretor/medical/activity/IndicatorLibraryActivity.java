@@ -216,7 +216,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			selectTextView.setText(R.string.string_indicatorselect9);
 		}
 		closeImageView.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				inputDialog.dismiss();
 				expandableListView.requestFocus();
 				AppUtils.hideKeyboard(mContext);
@@ -227,7 +227,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		selectionState = 0;
 		selectedPosition = 0;
 		processToggleButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (selectionState > 0) {
 					selectionState = 0;
 				} else {
@@ -356,21 +356,21 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			}
 		});
 		searchEditText.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filter exceptions are swallowed so typing never ends the screen.
 				try {
-					indicatorAdapter.getFilter().filter(paramCharSequence.toString());
-				} catch (Exception localException) {
+					indicatorAdapter.getFilter().filter(s.toString());
+				} catch (Exception e) {
 				}
 				// The history grid is hidden while a query is present, leaving only filtered
 				// groups visible, and comes back only when it has entries.
-				if (paramCharSequence.length() > 0) {
+				if (s.length() > 0) {
 					clearButton.setVisibility(View.VISIBLE);
 					indicatorGridView.setVisibility(View.GONE);
 				} else {

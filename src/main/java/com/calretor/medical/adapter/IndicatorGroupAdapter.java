@@ -69,7 +69,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup arg4) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_indicator, null);
         }
@@ -114,7 +114,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         return this.groups.size();
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }
@@ -136,7 +136,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         return convertView;
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public boolean hasStableIds() {
         return false;
     }
@@ -150,7 +150,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         private IndicatorFilter() {
         }
 
-        @Override // android.widget.Filter
+        @Override
         @SuppressLint("DefaultLocale")
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
@@ -209,7 +209,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
             return results;
         }
 
-        @Override // android.widget.Filter
+        @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // setGroups already calls notifyDataSetChanged; the count check additionally
             // invalidates the list when nothing matched.
