@@ -335,7 +335,7 @@ public class IndicatorActivity extends BaseActivity {
                     if(code > 0){
                         String data = json.optString("result");
                         // This replaces the stat object. The adapter and the click handlers read
-                        // the new lists only because setItems at 352 and the later statInfo
+                        // the new lists only because setItems below and the later statInfo
                         // lookups go through this field.
                         statInfo = JSON.parseObject(data, IndicatorStatInfo.class);
 
@@ -408,8 +408,7 @@ public class IndicatorActivity extends BaseActivity {
                             point.setLabel(indicatorInfo.getValue());
                         }
                         mainPoints.add(point);
-                        AxisValue pointValue = new AxisValue(i).setLabel(indicatorInfo.getDate());
-                        valuePoints.add(pointValue);
+                        valuePoints.add(new AxisValue(i).setLabel(indicatorInfo.getDate()));
                     }
                     // A limit that is present but unparsable stays 0. Its line is still drawn, at
                     // 0, and it still widens the range toward 0.
@@ -433,7 +432,7 @@ public class IndicatorActivity extends BaseActivity {
                     }
                     // At least 10 x positions are always laid out. With 3 values, each limit line
                     // gets 10 points and valuePoints gets 7 empty labels at indices 3 to 9. The
-                    // range set at 429 still uses the count of real values.
+                    // range set below still uses the count of real values.
                     int max = Math.max(valuePoints.size(), 10);
                     for(int i=0; i<max; i++){
                         if(!TextUtils.isEmpty(statInfo.getValueUp())){
@@ -460,11 +459,9 @@ public class IndicatorActivity extends BaseActivity {
                     // The top edge sits 1 above the highest value or limit. Worked example: values
                     // 3 to 8 with no limits give top 9, bottom 0; values -2 to 5 give bottom -12
                     // and top 6.
-                    float height = top + 1;
-
                     Viewport defaultViewPort = new Viewport(chartView.getMaximumViewport());
                     defaultViewPort.bottom = bottom;
-                    defaultViewPort.top = height;
+                    defaultViewPort.top = top + 1;
                     defaultViewPort.left = 0;
                     defaultViewPort.right = statInfo.getValues().size();
 
@@ -541,7 +538,7 @@ public class IndicatorActivity extends BaseActivity {
      * nothing changes and it returns false.
      */
     private boolean restoreSelectedMember(){
-        boolean isExit = false;
+        boolean found = false;
         if (AppUtils.isOtherType(mUserId)){
             memberId = mPreferences_userinfo.getInt("indicator_memberid", 0);
             String membersStr = mPreferences_userinfo.getString("json_memberinfo", "");
@@ -551,12 +548,12 @@ public class IndicatorActivity extends BaseActivity {
         if(members != null && members.size() > 0) {
             for (; i < members.size(); i++) {
                 if (memberId == members.get(i).getMemberID()) {
-                    isExit = true;
+                    found = true;
                     break;
                 }
             }
             // fall back to the first member when the stored one no longer exists
-            if(!isExit){
+            if(!found){
                 i = 0;
             }
             memberId = members.get(i).getMemberID();
@@ -566,11 +563,11 @@ public class IndicatorActivity extends BaseActivity {
 
             // The resolved id is written back even when unchanged, so the next restore finds it.
             mPreferences_userinfo.edit().putInt("indicator_memberid", memberId).commit();
-            if(!isExit){
+            if(!found){
                 needsReload = true;
             }
         }
-        return isExit;
+        return found;
     }
 
     private void initDatePickers(){

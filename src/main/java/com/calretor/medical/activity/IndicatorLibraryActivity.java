@@ -196,7 +196,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		final TextView unitTextView = alertDialogView.findViewById(R.id.tv_unit);
 		final TextView selectTextView = alertDialogView.findViewById(R.id.tv_select);
 		final ImageView processToggleButton = alertDialogView.findViewById(R.id.iv_process);
-		ImageView cancelImageView = alertDialogView.findViewById(R.id.cancelbutton);
+		ImageView confirmImageView = alertDialogView.findViewById(R.id.cancelbutton);
 		indicatorName.setText(selectedIndicator.getName() + selectedIndicator.getEName());
 		if (selectedIndicator.getType() == 1) {
 			inputLayout.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		});
 		// This button confirms the entry. An empty input returns without dismissing, so the dialog
 		// stays open.
-		cancelImageView.setOnClickListener(new OnClickListener() {
+		confirmImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();

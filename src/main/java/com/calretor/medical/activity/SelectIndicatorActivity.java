@@ -48,7 +48,7 @@ public class SelectIndicatorActivity extends BaseActivity {
     private IndicatorAdapter2 indicatorAdapter;
 
 
-    private LinearLayout linearLayout;
+    private LinearLayout indicatorsLayout;
 
 
     @Override
@@ -79,7 +79,7 @@ public class SelectIndicatorActivity extends BaseActivity {
         edtIndicatorName = (EditText) findViewById(R.id.edtIndicatorName);
         tvAllIndicator = (TextView) findViewById(R.id.tvAllIndicator);
 
-        linearLayout = (LinearLayout) findViewById(R.id.ll_indicators);
+        indicatorsLayout = (LinearLayout) findViewById(R.id.ll_indicators);
 
 
     }
@@ -178,11 +178,11 @@ public class SelectIndicatorActivity extends BaseActivity {
                         // The adapter is created only for a non-empty list, and the container is
                         // hidden otherwise, so grid clicks only happen when the adapter exists.
                         if(indicators.size()>0){
-                            linearLayout.setVisibility(View.VISIBLE);
+                            indicatorsLayout.setVisibility(View.VISIBLE);
                             indicatorAdapter = new IndicatorAdapter2(mContext, indicators);
                             gvIndicator.setAdapter(indicatorAdapter);
                         }else {
-                            linearLayout.setVisibility(View.GONE);
+                            indicatorsLayout.setVisibility(View.GONE);
                         }
 
                     }
@@ -211,8 +211,7 @@ public class SelectIndicatorActivity extends BaseActivity {
         if(resultCode == RESULT_OK){
             if(requestCode==104){
                 if(data!=null){
-                    String indictatorKeyTemp = data.getStringExtra("Intent_indicator_key");
-                    edtIndicatorKey.setText(indictatorKeyTemp);
+                    edtIndicatorKey.setText(data.getStringExtra("Intent_indicator_key"));
                     edtIndicatorKey.setSelection(edtIndicatorKey.length());
                     edtIndicatorName.requestFocus();
                     edtIndicatorName.setSelection(edtIndicatorName.length());

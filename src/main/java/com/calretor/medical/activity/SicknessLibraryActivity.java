@@ -76,8 +76,8 @@ public class SicknessLibraryActivity extends BaseActivity {
 
         if (sicknessList.size() > 0) {
             String lastClassName = sicknessList.get(0).getClassName();
-            SicknessInfo firstItem = new SicknessInfo();
-            firstItem.setClassName(lastClassName);
+            SicknessInfo group = new SicknessInfo();
+            group.setClassName(lastClassName);
 
             List<SicknessInfo> childItemList = new ArrayList<>();
             childItemList.add(sicknessList.get(0));
@@ -87,18 +87,18 @@ public class SicknessLibraryActivity extends BaseActivity {
                 if (lastClassName.equals(currentItem.getClassName())) {
                     childItemList.add(currentItem);
                 } else {
-                    firstItem.setChildList(childItemList);
-                    groupedList.add(firstItem);
+                    group.setChildList(childItemList);
+                    groupedList.add(group);
 
-                    firstItem = new SicknessInfo();
+                    group = new SicknessInfo();
                     childItemList = new ArrayList<>();
                     lastClassName = currentItem.getClassName();
                     childItemList.add(currentItem);
-                    firstItem.setClassName(lastClassName);
+                    group.setClassName(lastClassName);
                 }
             }
-            firstItem.setChildList(childItemList);
-            groupedList.add(firstItem);
+            group.setChildList(childItemList);
+            groupedList.add(group);
         }
     }
 

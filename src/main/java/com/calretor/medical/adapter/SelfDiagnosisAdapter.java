@@ -68,8 +68,8 @@ public class SelfDiagnosisAdapter extends BaseExpandableListAdapter {
 		}
 
 		TextView qaresult = ViewHolder.findViewCached(convertView, R.id.membername_tv);
-		ImageView customer_iv = ViewHolder.findViewCached(convertView, R.id.bottomimg_iv);
-		ImageView doctor_iv = ViewHolder.findViewCached(convertView, R.id.topimg_iv);
+		ImageView bottomLine = ViewHolder.findViewCached(convertView, R.id.bottomimg_iv);
+		ImageView topLine = ViewHolder.findViewCached(convertView, R.id.topimg_iv);
 
 		final SelfDiagnosisResultContentInfo diagnosisResultInfo = sicknesses.get(groupPosition).getContents().get(childPosition);
 
@@ -84,11 +84,11 @@ public class SelfDiagnosisAdapter extends BaseExpandableListAdapter {
 		// The last child of a group shows the bottom image and all others the top one, so a
 		// one-child group shows only the bottom image.
 		if (childPosition == getChildrenCount(groupPosition) - 1) {
-			customer_iv.setVisibility(View.VISIBLE);
-			doctor_iv.setVisibility(View.GONE);
+			bottomLine.setVisibility(View.VISIBLE);
+			topLine.setVisibility(View.GONE);
 		} else {
-			customer_iv.setVisibility(View.GONE);
-			doctor_iv.setVisibility(View.VISIBLE);
+			bottomLine.setVisibility(View.GONE);
+			topLine.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
