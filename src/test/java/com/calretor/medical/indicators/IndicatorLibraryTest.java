@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 and J39: the indicator library, browsing and searching, and recording values for a record. */
+/** The indicator library, browsing and searching, and recording values for a record. */
 public class IndicatorLibraryTest extends AppTestCase {
 
     private ExpandableListView groups(Activity library) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 the explore page, J40 entering an indicator key and name with the full list. */
+/** The explore page; entering an indicator key and name with the full list. */
 public class IndicatorPickerTest extends AppTestCase {
 
     private Intent explore(String name, int id, int member) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the indicator tab, its chart and list, the filters, the member, the record and explore links. */
+/** The indicator tab, its chart and list, the filters, the member, the record and explore links. */
 public class IndicatorTabTest extends AppTestCase {
 
     /** A record as the records' actions keep it (server-side data). */
