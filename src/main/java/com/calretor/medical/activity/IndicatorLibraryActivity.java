@@ -196,7 +196,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		final TextView unitTextView = alertDialogView.findViewById(R.id.tv_unit);
 		final TextView selectTextView = alertDialogView.findViewById(R.id.tv_select);
 		final ImageView processToggleButton = alertDialogView.findViewById(R.id.iv_process);
-		ImageView cancelImageView = alertDialogView.findViewById(R.id.cancelbutton);
+		ImageView confirmImageView = alertDialogView.findViewById(R.id.cancelbutton);
 		indicatorName.setText(selectedIndicator.getName() + selectedIndicator.getEName());
 		if (selectedIndicator.getType() == 1) {
 			inputLayout.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			selectTextView.setText(R.string.string_indicatorselect9);
 		}
 		closeImageView.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				inputDialog.dismiss();
 				expandableListView.requestFocus();
 				AppUtils.hideKeyboard(mContext);
@@ -227,7 +227,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		selectionState = 0;
 		selectedPosition = 0;
 		processToggleButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (selectionState > 0) {
 					selectionState = 0;
 				} else {
@@ -267,7 +267,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		});
 		// This button confirms the entry. An empty input returns without dismissing, so the dialog
 		// stays open.
-		cancelImageView.setOnClickListener(new OnClickListener() {
+		confirmImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -356,21 +356,21 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			}
 		});
 		searchEditText.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filter exceptions are swallowed so typing never ends the screen.
 				try {
-					indicatorAdapter.getFilter().filter(paramCharSequence.toString());
-				} catch (Exception localException) {
+					indicatorAdapter.getFilter().filter(s.toString());
+				} catch (Exception e) {
 				}
 				// The history grid is hidden while a query is present, leaving only filtered
 				// groups visible, and comes back only when it has entries.
-				if (paramCharSequence.length() > 0) {
+				if (s.length() > 0) {
 					clearButton.setVisibility(View.VISIBLE);
 					indicatorGridView.setVisibility(View.GONE);
 				} else {
@@ -431,7 +431,7 @@ public class IndicatorLibraryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// Assumes the grid shows historyIndicators in the same order, so the grid position
 				// is also the list index.
-				selectedIndicator = (IndicatorInfo) historyIndicators.get(position);
+				selectedIndicator = historyIndicators.get(position);
 				if (type == 1) {
 					Intent intent = new Intent(mContext, IndicatorExploreActivity.class);
 					intent.putExtra("Intent_indicator_name", selectedIndicator.getName());

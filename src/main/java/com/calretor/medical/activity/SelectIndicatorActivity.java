@@ -48,7 +48,7 @@ public class SelectIndicatorActivity extends BaseActivity {
     private IndicatorAdapter2 indicatorAdapter;
 
 
-    private LinearLayout linearLayout;
+    private LinearLayout indicatorsLayout;
 
 
     @Override
@@ -79,7 +79,7 @@ public class SelectIndicatorActivity extends BaseActivity {
         edtIndicatorName = (EditText) findViewById(R.id.edtIndicatorName);
         tvAllIndicator = (TextView) findViewById(R.id.tvAllIndicator);
 
-        linearLayout = (LinearLayout) findViewById(R.id.ll_indicators);
+        indicatorsLayout = (LinearLayout) findViewById(R.id.ll_indicators);
 
 
     }
@@ -128,7 +128,7 @@ public class SelectIndicatorActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a grid item fills the key field with that indicator's name and puts the
                 // cursor at the end. The name field is left as it is.
-                IndicatorInfo indicatorInfo = (IndicatorInfo) indicatorAdapter.getItems().get(position);
+                IndicatorInfo indicatorInfo = indicatorAdapter.getItems().get(position);
                 edtIndicatorKey.setText(indicatorInfo.getName());
                 edtIndicatorKey.setSelection(edtIndicatorKey.length());
             }
@@ -178,11 +178,11 @@ public class SelectIndicatorActivity extends BaseActivity {
                         // The adapter is created only for a non-empty list, and the container is
                         // hidden otherwise, so grid clicks only happen when the adapter exists.
                         if(indicators.size()>0){
-                            linearLayout.setVisibility(View.VISIBLE);
+                            indicatorsLayout.setVisibility(View.VISIBLE);
                             indicatorAdapter = new IndicatorAdapter2(mContext, indicators);
                             gvIndicator.setAdapter(indicatorAdapter);
                         }else {
-                            linearLayout.setVisibility(View.GONE);
+                            indicatorsLayout.setVisibility(View.GONE);
                         }
 
                     }
@@ -211,8 +211,7 @@ public class SelectIndicatorActivity extends BaseActivity {
         if(resultCode == RESULT_OK){
             if(requestCode==104){
                 if(data!=null){
-                    String indictatorKeyTemp = data.getStringExtra("Intent_indicator_key");
-                    edtIndicatorKey.setText(indictatorKeyTemp);
+                    edtIndicatorKey.setText(data.getStringExtra("Intent_indicator_key"));
                     edtIndicatorKey.setSelection(edtIndicatorKey.length());
                     edtIndicatorName.requestFocus();
                     edtIndicatorName.setSelection(edtIndicatorName.length());

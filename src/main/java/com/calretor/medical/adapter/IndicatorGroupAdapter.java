@@ -29,7 +29,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
      * The snapshot every filter pass searches. It is taken from groups on the first filter call,
      * or given by setGroups; filter results, which also pass through setGroups, keep it.
      */
-    private ArrayList<IndicatorInfo> filteredGroups;
+    private ArrayList<IndicatorInfo> originalGroups;
     private List<IndicatorInfo> groups;
     private final Object lock = new Object();
     public LayoutInflater inflater = null;
@@ -52,7 +52,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         } else {
             this.groups = list;
         }
-        filteredGroups = (ArrayList) this.groups;
+        originalGroups = (ArrayList) this.groups;
         notifyDataSetChanged();
     }
 
@@ -69,24 +69,24 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup arg4) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_indicator, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_indicator, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView arrow1 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow1);
-        ImageView arrow2 = (ImageView) ViewHolder.findViewCached(convertView, R.id.arrow2);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView arrow1 = ViewHolder.findViewCached(convertView, R.id.arrow1);
+        ImageView arrow2 = ViewHolder.findViewCached(convertView, R.id.arrow2);
         IndicatorInfo child = (IndicatorInfo) getChild(groupPosition, childPosition);
         // getName and getEName are joined with no separator.
         name.setText(child.getName() + child.getEName());
         // The last child of each group shows arrow1 and the others show arrow2, set in both
         // branches for recycled rows.
         if (childPosition == getChildrenCount(groupPosition) - 1) {
-            arrow1.setVisibility(0);
-            arrow2.setVisibility(8);
+            arrow1.setVisibility(View.VISIBLE);
+            arrow2.setVisibility(View.GONE);
         } else {
-            arrow1.setVisibility(8);
-            arrow2.setVisibility(0);
+            arrow1.setVisibility(View.GONE);
+            arrow2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
@@ -114,7 +114,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         return this.groups.size();
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }
@@ -122,10 +122,10 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
     @Override
     public View getGroupView(int groupPosition, boolean isExpand, View convertView, ViewGroup parentView) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_group_indicator, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_group_indicator, null);
         }
-        TextView name = (TextView) ViewHolder.findViewCached(convertView, R.id.name);
-        ImageView groupIndicator = (ImageView) ViewHolder.findViewCached(convertView, R.id.group_indicator);
+        TextView name = ViewHolder.findViewCached(convertView, R.id.name);
+        ImageView groupIndicator = ViewHolder.findViewCached(convertView, R.id.group_indicator);
         onGroupExpanded(groupPosition);
         if (isExpand) {
             groupIndicator.setImageResource(R.drawable.ic_expanded);
@@ -136,7 +136,7 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         return convertView;
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public boolean hasStableIds() {
         return false;
     }
@@ -150,23 +150,23 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
         private IndicatorFilter() {
         }
 
-        @Override // android.widget.Filter
+        @Override
         @SuppressLint("DefaultLocale")
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             // The cast, here and in setGroups, requires groups to be an ArrayList; any other List
             // type throws ClassCastException.
-            if (IndicatorGroupAdapter.this.filteredGroups == null) {
+            if (IndicatorGroupAdapter.this.originalGroups == null) {
                 synchronized (IndicatorGroupAdapter.this.lock) {
-                    IndicatorGroupAdapter.this.filteredGroups = (ArrayList) IndicatorGroupAdapter.this.groups;
+                    IndicatorGroupAdapter.this.originalGroups = (ArrayList) IndicatorGroupAdapter.this.groups;
                 }
             }
-            Logger.logInfo("prefix==" + ((Object) prefix));
+            Logger.logInfo("prefix==" + prefix);
             // A null or empty prefix returns the whole snapshot, restoring the unfiltered list.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<IndicatorInfo> items = null;
                 synchronized (IndicatorGroupAdapter.this.lock) {
-                    items = IndicatorGroupAdapter.this.filteredGroups;
+                    items = IndicatorGroupAdapter.this.originalGroups;
                 }
                 results.values = items;
                 results.count = items.size();
@@ -175,22 +175,22 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
                 // getSpy. Because the two are joined, prefix "ab" matches name "xa" with spy "bc"
                 // ("xabc").
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList items2 = IndicatorGroupAdapter.this.filteredGroups;
-                int count = items2.size();
+                ArrayList<IndicatorInfo> originals = IndicatorGroupAdapter.this.originalGroups;
+                int count = originals.size();
                 ArrayList<IndicatorInfo> newItems = new ArrayList<>(count);
                 int i = 0;
                 while (i < count) {
                     // Matches go into a new group that copies only the type name, so the
                     // snapshot's child lists are never modified.
                     IndicatorInfo group = new IndicatorInfo();
-                    group.setTypeName(((IndicatorInfo) items2.get(i)).getTypeName());
-                    List<IndicatorInfo> childs = ((IndicatorInfo) items2.get(i)).getChildList();
+                    group.setTypeName(originals.get(i).getTypeName());
+                    List<IndicatorInfo> childs = originals.get(i).getChildList();
                     int j = 0;
                     int childCount = childs.size();
                     ArrayList<IndicatorInfo> childNewItems = new ArrayList<>();
                     while (j < childCount) {
                         IndicatorInfo child = childs.get(j);
-                        String valueText = (child.getName().toLowerCase() + child.getSpy().toLowerCase()).toString();
+                        String valueText = child.getName().toLowerCase() + child.getSpy().toLowerCase();
                         if (valueText.contains(prefixString)) {
                             childNewItems.add(child);
                         }
@@ -209,13 +209,13 @@ public class IndicatorGroupAdapter extends BaseExpandableListAdapter implements 
             return results;
         }
 
-        @Override // android.widget.Filter
+        @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // setGroups already calls notifyDataSetChanged; the count check additionally
             // invalidates the list when nothing matched.
-            ArrayList<IndicatorInfo> snapshot = IndicatorGroupAdapter.this.filteredGroups;
+            ArrayList<IndicatorInfo> snapshot = IndicatorGroupAdapter.this.originalGroups;
             IndicatorGroupAdapter.this.setGroups((List) results.values);
-            IndicatorGroupAdapter.this.filteredGroups = snapshot;
+            IndicatorGroupAdapter.this.originalGroups = snapshot;
             if (results.count > 0) {
                 IndicatorGroupAdapter.this.notifyDataSetChanged();
             } else {
