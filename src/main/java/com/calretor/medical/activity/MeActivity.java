@@ -148,7 +148,7 @@ public class MeActivity extends BaseActivity {
     }
 
     private void findById() {
-        toolbar_title.setText(2131689617);
+        toolbar_title.setText(R.string.tab_property);
         loginContainer = (LinearLayout) findViewById(R.id.container_login);
         memberContainer = (LinearLayout) findViewById(R.id.container_memberinfo);
 
@@ -442,7 +442,7 @@ public class MeActivity extends BaseActivity {
                         deleteMember();
                     }
                 })
-                .setNegativeButton(2131689526, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }

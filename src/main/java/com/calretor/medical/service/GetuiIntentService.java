@@ -31,7 +31,7 @@ public class GetuiIntentService extends GTIntentService {
 	 * */
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
-		SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("gtclientid", clientid);
 		editor.commit();
@@ -78,7 +78,7 @@ public class GetuiIntentService extends GTIntentService {
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager nm = (NotificationManager) context.getSystemService(ns);
 			String appName = context.getResources().getString(R.string.app_name);
-			int icon = 2131558400;
+			int icon = R.mipmap.ic_launcher;
 			// 设置通知
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setSmallIcon(icon)

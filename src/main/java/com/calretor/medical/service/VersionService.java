@@ -63,8 +63,8 @@ public class VersionService extends Service {
 				int rate = msg.arg1;
 				if (rate < 100) {
 					// 更新进度条
-					notification.contentView.setTextViewText(R.id.name, getResources().getString(2131689713));
-					notification.contentView.setTextViewText(R.id.rate, getResources().getString(2131689536) + rate + "% ");
+					notification.contentView.setTextViewText(R.id.name, getResources().getString(R.string.updating));
+					notification.contentView.setTextViewText(R.id.rate, getResources().getString(R.string.downloadversion) + rate + "% ");
 					notification.contentView.setProgressBar(R.id.progress, 100, rate, false);
 					notificationManager.notify(0, notification);
 				}
@@ -139,7 +139,7 @@ public class VersionService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = null;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
@@ -172,9 +172,9 @@ public class VersionService extends Service {
 	 */
 	private void showNotification() {
 
-		String appName = getResources().getString(2131689711);
+		String appName = getResources().getString(R.string.app_name);
 		// 图标
-		int icon = 2131558400;
+		int icon = R.mipmap.ic_launcher;
 		long when = System.currentTimeMillis();
 		notification = new Notification(icon, appName, when);
 		// 通知常驻
@@ -184,7 +184,7 @@ public class VersionService extends Service {
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		// 下载进度布局
 
-		RemoteViews contentView = new RemoteViews(getPackageName(), 2131492996);
+		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.layout_download_notification);
 
 		notification.contentView = contentView;
 		Intent intent = new Intent(this, getClass());
