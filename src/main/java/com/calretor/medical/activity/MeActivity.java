@@ -239,7 +239,7 @@ public class MeActivity extends BaseActivity {
 
         memberAdapter.setItemClickListener(R.id.member_add, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view, View parent, Integer position, Object dataBean) {
+            public void onItemClick(View view, View parent, Integer position, Object dataBean) {
                 Intent intent = new Intent(mContext, AddMemberActivity.class);
                 // Intent_type 0 opens the add form. The edit option passes 1 together with the
                 // member.
@@ -250,7 +250,7 @@ public class MeActivity extends BaseActivity {
 
         memberAdapter.setItemClickListener(R.id.ll_member_item, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view,
+            public void onItemClick(View view,
                                 final View parent, Integer position,  Object dataBean) {
                 final MemberInfo member = memberAdapter.getItems().get(position);
                 // Kept for deleteMember, which runs after the confirm dialog and must still find
@@ -274,24 +274,23 @@ public class MeActivity extends BaseActivity {
                             memberOptionsDialog.dismiss();
 
                         }
-                        Intent intent = new Intent();
                         switch (v.getId()) {
                             case R.id.tv_del:
                                 showDeleteConfirm();
                                 break;
                             case R.id.tv_edit:
-                                Intent intent1 = new Intent(mContext, AddMemberActivity.class);
-                                intent1.putExtra("Intent_type", 1);
-                                intent1.putExtra("Intent_memerinfo", member);
-                                mContext.startActivity(intent1);
+                                Intent editIntent = new Intent(mContext, AddMemberActivity.class);
+                                editIntent.putExtra("Intent_type", 1);
+                                editIntent.putExtra("Intent_memerinfo", member);
+                                mContext.startActivity(editIntent);
                                 break;
                             case R.id.tv_preview_img:
                                 // Removes every "_120" from the face URL. For example,
                                 // ".../a_120.jpg" becomes ".../a.jpg".
                                 String img = member.getFace().replace("_120", "");
-                                Intent intent2 = new Intent(mContext, GestureImagePicActivity.class);
-                                intent2.putExtra("Intent_imageurl", img);
-                                startActivity(intent2);
+                                Intent previewIntent = new Intent(mContext, GestureImagePicActivity.class);
+                                previewIntent.putExtra("Intent_imageurl", img);
+                                startActivity(previewIntent);
                                 break;
                             default:
                                 break;

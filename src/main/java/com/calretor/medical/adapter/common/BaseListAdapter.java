@@ -70,7 +70,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClick2(itemView, v, position, item);
+                            listener.onItemClick(itemView, v, position, item);
                         }
                     });
                 }
@@ -88,7 +88,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
                     view.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            listener.onLongClick2(itemView, v, position, item);
+                            listener.onItemLongClick(itemView, v, position, item);
                             // The long press is reported as not consumed.
                             return false;
                         }
@@ -165,11 +165,11 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
 
 
     public interface OnItemClickListener {
-        void onClick2(View itemView, View clickView, Integer position, Object item);
+        void onItemClick(View itemView, View clickView, Integer position, Object item);
     }
 
     public interface OnItemLongClickListener {
-        void onLongClick2(View itemView, View clickView, Integer position, Object item);
+        void onItemLongClick(View itemView, View clickView, Integer position, Object item);
 
     }
 }
