@@ -488,12 +488,12 @@ public class AddMemberActivity extends BaseActivity {
     private void initPickers() {
         // The height wheel holds 201 entries, "30" to "230". Index i shows i + 30, so index 105 is
         // 135.
-        String[] selectedArray = new String[201];
+        String[] heightValues = new String[201];
         for (int i = 0; i <= 200; i++) {
-            selectedArray[i] = "" + (i + 30);
+            heightValues[i] = "" + (i + 30);
         }
         heightPicker = new HospitalPickerPopup(AddMemberActivity.this,
-                selectedArray, "", new HospitalPickerPopup.HospitalPickListener() {
+                heightValues, "", new HospitalPickerPopup.HospitalPickListener() {
             @Override
             public void onPicked(String value) {
                 height = value;
@@ -502,12 +502,12 @@ public class AddMemberActivity extends BaseActivity {
         });
 
         // The weight wheel holds 150 entries, "1" to "150". Index i shows i + 1.
-        String[] selectedArray2 = new String[150];
+        String[] weightValues = new String[150];
         for (int i = 0; i <= 149; i++) {
-            selectedArray2[i] = "" + (i + 1);
+            weightValues[i] = "" + (i + 1);
         }
         weightPicker = new HospitalPickerPopup(AddMemberActivity.this,
-                selectedArray2, "", new HospitalPickerPopup.HospitalPickListener() {
+                weightValues, "", new HospitalPickerPopup.HospitalPickListener() {
             @Override
             public void onPicked(String value) {
                 weight = value;
@@ -543,10 +543,9 @@ public class AddMemberActivity extends BaseActivity {
             }
         });
 
-        int currentYear2 = Calendar.getInstance().get(Calendar.YEAR);
         // The due-date pick is limited to last year and this year. With the 280-day offset, the
         // result lands in this year or the next.
-        dueDatePicker = new WheelDatePicker(AddMemberActivity.this, currentYear2 - 1, currentYear2, getResources().getString(R.string.birthday), new WheelDatePicker.OnDateSelectedListener() {
+        dueDatePicker = new WheelDatePicker(AddMemberActivity.this, currentYear - 1, currentYear, getResources().getString(R.string.birthday), new WheelDatePicker.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int m, int d) {
                 // the expected birth date is 280 days after the picked date

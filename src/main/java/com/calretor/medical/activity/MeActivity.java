@@ -256,17 +256,17 @@ public class MeActivity extends BaseActivity {
                 // Kept for deleteMember, which runs after the confirm dialog and must still find
                 // the same member at this index.
                 selectedMemberIndex  =position;
-                boolean otherIsMe = false;
+                boolean notSelf = false;
                 boolean hasFace = false;
-                // otherIsMe is true when isAdmin is anything but 1. hasFace is true when face is
+                // notSelf is true when isAdmin is anything but 1. hasFace is true when face is
                 // non-empty.
                 if(member.getIsAdmin() != 1)
-                    otherIsMe = true;
+                    notSelf = true;
                 if(!TextUtils.isEmpty(member.getFace()))
                     hasFace = true;
                 // Built on MainActivity, which hosts this screen as a tab content (see
                 // MainActivity.initTabs), rather than on this activity.
-                memberOptionsDialog = new ToggleSheetDialog(MainActivity.getInstance(), otherIsMe, hasFace, new View.OnClickListener() {
+                memberOptionsDialog = new ToggleSheetDialog(MainActivity.getInstance(), notSelf, hasFace, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -84,7 +84,7 @@ public class SelectMemberActivity extends BaseActivity {
         lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MemberInfo memberInfo = (MemberInfo) memberSelectAdapter.getItems().get(position);
+                MemberInfo memberInfo = memberSelectAdapter.getItems().get(position);
                 memberSelectAdapter.setSelectedPosition(position);
                 // A result is set only when a different member is chosen. Choosing the current
                 // member just closes the screen, and the caller receives the default canceled

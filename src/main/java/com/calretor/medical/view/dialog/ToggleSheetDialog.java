@@ -15,9 +15,9 @@ import com.calretor.medical.R;
  */
 public class ToggleSheetDialog extends PopupWindow {
 
-    public ToggleSheetDialog(Activity activity, boolean otherIsMe, boolean hasFace, View.OnClickListener listener) {
+    public ToggleSheetDialog(Activity activity, boolean notSelf, boolean hasFace, View.OnClickListener listener) {
         this(activity, R.layout.dialog_toggle_sheet, listener);
-        showItem(R.id.tv_del, otherIsMe);
+        showItem(R.id.tv_del, notSelf);
         showItem(R.id.tv_preview_img, hasFace);
     }
 
