@@ -70,13 +70,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         instance = this;
-        ImageConfig.enabled = true;
+        ImageConfig.mainWindowInFront = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ImageConfig.enabled = false;
+        ImageConfig.mainWindowInFront = false;
     }
 
     @Override

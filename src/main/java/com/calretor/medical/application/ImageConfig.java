@@ -5,5 +5,5 @@ package com.calretor.medical.application;
  */
 public class ImageConfig {
     public static final String imageDir = MyApplication.getInstance().getExternalFilesDir(null) + "/Image/";
-    public static  boolean enabled = false;
+    public static  boolean mainWindowInFront = false;
 }

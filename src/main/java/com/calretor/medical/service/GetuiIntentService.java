@@ -43,9 +43,9 @@ public class GetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 		byte[] payload = msg.getPayload();
-		String date = payload == null ? "" : new String(payload);
+		String payloadText = payload == null ? "" : new String(payload);
 		// 解析失败时以原始内容作为通知文本
-		String message = date;
+		String message = payloadText;
 		int typeid = -1;
 		String itemid = "";
 		String title = "";
@@ -66,9 +66,9 @@ public class GetuiIntentService extends GTIntentService {
 				e.printStackTrace();
 			}
 
-			if (ImageConfig.enabled) {
+			if (ImageConfig.mainWindowInFront) {
 				Message handlermsg = Message.obtain();
-				handlermsg.obj = date;
+				handlermsg.obj = payloadText;
 
 				MainActivity.messageHandler.sendMessage(handlermsg);// 发送消息，交给handler处理
 
@@ -89,8 +89,7 @@ public class GetuiIntentService extends GTIntentService {
 
 			if (typeid == 1) {
 				intent.setClass(context, WebViewActivity.class);
-				String id = itemid + "&" + MyApplication.getInstance().getUserId();
-				intent.putExtra("Intent_url", id);
+				intent.putExtra("Intent_url", itemid + "&" + MyApplication.getInstance().getUserId());
 			} else {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
