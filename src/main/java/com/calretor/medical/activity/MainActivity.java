@@ -106,10 +106,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      * the TabHost. currentTab is still 0 when this runs.
      */
     private void initTabButtons() {
-        recordTab = (View)findViewById(R.id.tab_record);
-        indicatorTab = (View)findViewById(R.id.tab_indicator);
-        selfDiagnosisTab = (View)findViewById(R.id.tab_self_diagnosis);
-        memberTab = (View)findViewById(R.id.tab_member);
+        recordTab = findViewById(R.id.tab_record);
+        indicatorTab = findViewById(R.id.tab_indicator);
+        selfDiagnosisTab = findViewById(R.id.tab_self_diagnosis);
+        memberTab = findViewById(R.id.tab_member);
 
         ImageView img_record = (ImageView) recordTab.findViewById(R.id.img_tab);
         img_record.setImageResource(R.drawable.zl_bg);
@@ -187,17 +187,17 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         }
     }
 
-    private void addTab(String labelId, int tagResourse, Intent intent, int iconId) {
-        addTabWithView(labelId, getResources().getString(tagResourse), intent, iconId);
+    private void addTab(String tag, int labelRes, Intent intent, int iconId) {
+        addTabWithView(tag, getResources().getString(labelRes), intent, iconId);
     }
 
-    private void addTabWithView(String labelId, String tagResourse, Intent intent, int iconId) {
-        View indicator = (View) LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
+    private void addTabWithView(String tag, String label, Intent intent, int iconId) {
+        View indicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         ImageView img = (ImageView) indicator.findViewById(R.id.img_tab);
         img.setImageResource(iconId);
         TextView textView = (TextView) indicator.findViewById(R.id.tv_tab_title);
-        textView.setText(tagResourse);
-        TabHost.TabSpec spec = tabHost.newTabSpec(labelId).setIndicator(indicator).setContent(intent);
+        textView.setText(label);
+        TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(indicator).setContent(intent);
         tabHost.addTab(spec);
     }
 
