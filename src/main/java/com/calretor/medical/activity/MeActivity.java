@@ -149,7 +149,7 @@ public class MeActivity extends BaseActivity {
     }
 
     private void findById() {
-        toolbar_title.setText(2131689617);
+        toolbar_title.setText(R.string.tab_property);
         loginContainer = (LinearLayout) findViewById(R.id.container_login);
         memberContainer = (LinearLayout) findViewById(R.id.container_memberinfo);
 
@@ -257,17 +257,17 @@ public class MeActivity extends BaseActivity {
                 // Kept for deleteMember, which runs after the confirm dialog and must still find
                 // the same member at this index.
                 selectedMemberIndex  =position;
-                boolean otherIsMe = false;
+                boolean notSelf = false;
                 boolean hasFace = false;
-                // otherIsMe is true when isAdmin is anything but 1. hasFace is true when face is
+                // notSelf is true when isAdmin is anything but 1. hasFace is true when face is
                 // non-empty.
                 if(member.getIsAdmin() != 1)
-                    otherIsMe = true;
+                    notSelf = true;
                 if(!TextUtils.isEmpty(member.getFace()))
                     hasFace = true;
                 // Built on MainActivity, which hosts this screen as a tab content (see
                 // MainActivity.initTabs), rather than on this activity.
-                memberOptionsDialog = new ToggleSheetDialog(MainActivity.getInstance(), otherIsMe, hasFace, new View.OnClickListener() {
+                memberOptionsDialog = new ToggleSheetDialog(MainActivity.getInstance(), notSelf, hasFace, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -275,24 +275,23 @@ public class MeActivity extends BaseActivity {
                             memberOptionsDialog.dismiss();
 
                         }
-                        Intent intent = new Intent();
                         switch (v.getId()) {
                             case R.id.tv_del:
                                 showDeleteConfirm();
                                 break;
                             case R.id.tv_edit:
-                                Intent intent1 = new Intent(mContext, AddMemberActivity.class);
-                                intent1.putExtra("Intent_type", 1);
-                                intent1.putExtra("Intent_memerinfo", member);
-                                mContext.startActivity(intent1);
+                                Intent editIntent = new Intent(mContext, AddMemberActivity.class);
+                                editIntent.putExtra("Intent_type", 1);
+                                editIntent.putExtra("Intent_memerinfo", member);
+                                mContext.startActivity(editIntent);
                                 break;
                             case R.id.tv_preview_img:
                                 // Removes every "_120" from the face URL. For example,
                                 // ".../a_120.jpg" becomes ".../a.jpg".
                                 String img = member.getFace().replace("_120", "");
-                                Intent intent2 = new Intent(mContext, GestureImagePicActivity.class);
-                                intent2.putExtra("Intent_imageurl", img);
-                                startActivity(intent2);
+                                Intent previewIntent = new Intent(mContext, GestureImagePicActivity.class);
+                                previewIntent.putExtra("Intent_imageurl", img);
+                                startActivity(previewIntent);
                                 break;
                             default:
                                 break;
@@ -443,7 +442,7 @@ public class MeActivity extends BaseActivity {
                         deleteMember();
                     }
                 })
-                .setNegativeButton(2131689526, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }

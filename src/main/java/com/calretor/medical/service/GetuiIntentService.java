@@ -31,7 +31,7 @@ public class GetuiIntentService extends GTIntentService {
 	 * */
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
-		SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("gtclientid", clientid);
 		editor.commit();
@@ -43,9 +43,9 @@ public class GetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 		byte[] payload = msg.getPayload();
-		String date = payload == null ? "" : new String(payload);
+		String payloadText = payload == null ? "" : new String(payload);
 		// 解析失败时以原始内容作为通知文本
-		String message = date;
+		String message = payloadText;
 		int typeid = -1;
 		String itemid = "";
 		String title = "";
@@ -68,7 +68,7 @@ public class GetuiIntentService extends GTIntentService {
 
 			if (ImageConfig.mainWindowInFront) {
 				Message handlermsg = Message.obtain();
-				handlermsg.obj = date;
+				handlermsg.obj = payloadText;
 
 				MainActivity.messageHandler.sendMessage(handlermsg);// 发送消息，交给handler处理
 
@@ -78,7 +78,7 @@ public class GetuiIntentService extends GTIntentService {
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager nm = (NotificationManager) context.getSystemService(ns);
 			String appName = context.getResources().getString(R.string.app_name);
-			int icon = 2131558400;
+			int icon = R.mipmap.ic_launcher;
 			// 设置通知
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setSmallIcon(icon)
@@ -89,8 +89,7 @@ public class GetuiIntentService extends GTIntentService {
 
 			if (typeid == 1) {
 				intent.setClass(context, WebViewActivity.class);
-				String id = itemid + "&" + MyApplication.getInstance().getUserId();
-				intent.putExtra("Intent_url", id);
+				intent.putExtra("Intent_url", itemid + "&" + MyApplication.getInstance().getUserId());
 			} else {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
