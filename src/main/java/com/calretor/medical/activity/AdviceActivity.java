@@ -155,8 +155,8 @@ public class AdviceActivity extends BaseActivity {
         String url = (type == 0 || type == 3) ? "XMAddUserAdvice.ashx" : "XMAddAdvice.ashx";
         HttpClient.requestWithBaseUrl(mContext, url, params, new HttpCallback() {
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

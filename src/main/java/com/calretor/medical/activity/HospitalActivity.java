@@ -95,8 +95,8 @@ public class HospitalActivity extends BaseActivity{
 
         HttpClient.requestWithBaseUrl(mContext, "XMGetHospitalList.ashx", params, new HttpCallback() {
             @Override
-                public void onStart(Request httpError) {
-                super.onStart(httpError);
+                public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

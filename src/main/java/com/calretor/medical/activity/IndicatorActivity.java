@@ -319,8 +319,8 @@ public class IndicatorActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, action, params, new HttpCallback(){
 
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
@@ -485,8 +485,8 @@ public class IndicatorActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, api, params, new HttpCallback(){
 
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

@@ -57,8 +57,8 @@ public class IndicatorExploreActivity extends BaseWebViewActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "AXMGetIndexExplore.ashx", params, new HttpCallback() {
             @Override
-            public void onStart(Request httpError) {
-                super.onStart(httpError);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

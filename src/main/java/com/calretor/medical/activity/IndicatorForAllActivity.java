@@ -69,8 +69,8 @@ public class IndicatorForAllActivity extends BaseActivity {
 
         HttpClient.requestWithBaseUrl(mContext, "XMGetIndex.ashx", params, new HttpCallback() {
             @Override
-            public void onStart(Request httpError) {
-                super.onStart(httpError);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

@@ -83,8 +83,8 @@ public class IndicatorLibraryActivity extends BaseActivity {
 		map.put("memberid", memberId + "");
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetIndex.ashx", map, new HttpCallback() {
 			@Override
-			public void onStart(Request error) {
-				super.onStart(error);
+			public void onStart(Request request) {
+				super.onStart(request);
 			}
 
 			@Override

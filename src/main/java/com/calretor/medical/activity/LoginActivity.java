@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
 		map.put("token", TokenUtil.generateToken(0, timestamp, phone, HashUtil.encrypt(password)));
 		HttpClient.requestWithBaseUrl(mContext, "XMVailUser.ashx", map, new HttpCallback() {
 			@Override
-			public void onStart(Request error) {
-				super.onStart(error);
+			public void onStart(Request request) {
+				super.onStart(request);
 				progressDialog = AppUtils.showProgressDialog(mContext, R.string.string_wait, false);
 			}
 

@@ -330,9 +330,9 @@ public class MeActivity extends BaseActivity {
         map.put("token", TokenUtil.getToken(mUserId, timestamp));
         HttpClient.requestWithBaseUrl(mContext, "XMGetMeCount.ashx", map, new HttpCallback(){
             @Override
-            public void onStart(Request error) {
+            public void onStart(Request request) {
 
-                super.onStart(error);
+                super.onStart(request);
             }
 
             @Override

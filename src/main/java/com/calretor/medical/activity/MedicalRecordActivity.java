@@ -199,8 +199,8 @@ public class MedicalRecordActivity extends BaseActivity
 			map,
 			new HttpCallback() {
 				@Override
-				public void onStart(Request error) {
-					super.onStart(error);
+				public void onStart(Request request) {
+					super.onStart(request);
 				}
 
 				@Override
@@ -379,8 +379,8 @@ public class MedicalRecordActivity extends BaseActivity
 			map,
 			new HttpCallback() {
 				@Override
-				public void onStart(Request error) {
-					super.onStart(error);
+				public void onStart(Request request) {
+					super.onStart(request);
 				}
 
 				@Override

@@ -210,8 +210,8 @@ public class MedicalRecordDetailActivity extends BaseActivity {
 		// if the user just goes back.
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicDetail.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(Request error) {
-				super.onStart(error);
+			public void onStart(Request request) {
+				super.onStart(request);
 			}
 
 			@Override

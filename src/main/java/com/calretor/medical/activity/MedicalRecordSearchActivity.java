@@ -154,8 +154,8 @@ public class MedicalRecordSearchActivity extends BaseActivity implements XListVi
 
 		HttpClient.requestWithBaseUrl(mContext, "AXMGetTopicListSearch.ashx", params, new HttpCallback() {
 			@Override
-			public void onStart(Request error) {
-				super.onStart(error);
+			public void onStart(Request request) {
+				super.onStart(request);
 			}
 
 			@Override

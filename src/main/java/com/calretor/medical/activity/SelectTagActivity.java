@@ -73,8 +73,8 @@ public class SelectTagActivity extends BaseActivity{
         stringMap.put("memberid",memberId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetTag.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

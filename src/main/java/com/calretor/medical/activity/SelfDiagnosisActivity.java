@@ -147,8 +147,8 @@ public class SelfDiagnosisActivity extends BaseActivity{
         stringMap.put("symptomid",symptomId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSymptomItem.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

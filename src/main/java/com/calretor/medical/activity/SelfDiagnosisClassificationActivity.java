@@ -152,8 +152,8 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
         stringMap.put("token", TokenUtil.getToken(mUserId,timemillis));
         HttpClient.requestWithBaseUrl(mContext, "XMGetMemberListTest.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
@@ -204,8 +204,8 @@ public class SelfDiagnosisClassificationActivity extends BaseActivity {
         stringMap.put("memberid",memberId+"");
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSymptom.ashx", stringMap, new HttpCallback() {
             @Override
-            public void onStart(Request error) {
-                super.onStart(error);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

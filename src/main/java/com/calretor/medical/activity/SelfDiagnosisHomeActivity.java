@@ -46,8 +46,8 @@ public class SelfDiagnosisHomeActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetItem.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(Request e) {
-                super.onStart(e);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

@@ -92,8 +92,8 @@ public class SelfDiagnosisResultActivity extends BaseActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSickness.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(Request e) {
-                super.onStart(e);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override

@@ -40,8 +40,8 @@ public class SelfDiagnosisSicknessExploreActivity extends BaseWebViewActivity {
         HttpClient.requestWithBaseUrl(mContext, "AXMGetSicknessExplore.ashx", param, new HttpCallback() {
 
             @Override
-            public void onStart(Request e) {
-                super.onStart(e);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
